@@ -1,0 +1,10 @@
+package com.garbelix.operations.utils
+
+import com.garbelix.operations.migrate.utils.modules.matcher.service.IURLService
+
+/**
+ * Service name for goto URLs; returned by GotoURLMatcher.service().
+ */
+object GotoServiceName : IURLService {
+    override fun service(): String = "goto"
+}

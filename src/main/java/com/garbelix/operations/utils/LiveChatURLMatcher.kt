@@ -1,0 +1,20 @@
+package com.garbelix.operations.utils
+
+import com.garbelix.operations.migrate.utils.modules.matcher.URLMatcherProvider
+import com.garbelix.operations.migrate.utils.modules.matcher.UniversalFamilyURLMatcher
+import com.garbelix.operations.migrate.utils.modules.matcher.scheme.HTTPSScheme
+import com.garbelix.operations.migrate.utils.modules.matcher.scheme.IURLScheme
+import com.garbelix.operations.migrate.utils.modules.matcher.service.IURLService
+
+/**
+ * Matches livechat URLs over HTTPS; the family is taken from the provider given at construction.
+ */
+class LiveChatURLMatcher(provider: URLMatcherProvider) : UniversalFamilyURLMatcher(provider) {
+
+    override fun scheme(): IURLScheme = HTTPSScheme()
+
+    /**
+     * Returns a shared singleton, so all instances report the same service name.
+     */
+    override fun service(): IURLService = LiveChatServiceName
+}

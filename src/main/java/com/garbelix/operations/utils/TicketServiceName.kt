@@ -1,0 +1,11 @@
+package com.garbelix.operations.utils
+
+import com.garbelix.operations.migrate.utils.modules.matcher.service.IURLService
+
+/**
+ * Service name for ticket URLs, hyphenated unlike the other names; returned by
+ * TSHURLMatcher.service().
+ */
+object TicketServiceName : IURLService {
+    override fun service(): String = "cs-ticket"
+}

@@ -1,0 +1,5 @@
+package com.garbelix.sdk.module.webview;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.paymentmixture.action;
+
+/**
+ * Class with no members.
+ */
+public final class ActionsManager$$ExternalSyntheticBackport1 {
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.paymentmixture.core.bridge;
+
+public interface GPCJavaScriptUIBehaviour {
+
+    void closeView();
+
+}

@@ -1,0 +1,6 @@
+package com.garbelix.sdk.service.request.prefixe;
+
+public class ServiceCallResponse {
+    public String data;
+    public ServiceCallError error;
+}

@@ -1,0 +1,63 @@
+package com.garbelix.wrapper.sdk.bridge;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class GPCBridgeNotificationManager {
+    private static final String TAG = "GPCBridgeNotificationManager";
+    private static GPCBridgeNotificationManager instance;
+
+    /**
+     * Plain list without synchronization; adding or removing during postNotification throws
+     * ConcurrentModificationException.
+     */
+    private ArrayList<IGPCBridgeNotificationObserver> observerList = new ArrayList();
+
+    public static synchronized GPCBridgeNotificationManager sharedInstance() {
+        if (instance == null) {
+            instance = new GPCBridgeNotificationManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Duplicates are skipped, so each observer receives a notification once.
+     */
+    public void addObserver(IGPCBridgeNotificationObserver observer) {
+        if (!observerList.contains(observer)) {
+            observerList.add(observer);
+        }
+    }
+
+    public void removeObserver(IGPCBridgeNotificationObserver observer) {
+        if (observerList.contains(observer)) {
+            observerList.remove(observer);
+        }
+    }
+
+    public void postNotification(String name, Map param, Map extend) {
+        GPCBridgeNotification bridgeNotification = new GPCBridgeNotification();
+        bridgeNotification.name = name;
+        bridgeNotification.param = param;
+        bridgeNotification.extend = extend;
+        postNotification(bridgeNotification);
+    }
+
+
+    /**
+     * An exception from one observer is logged and the loop continues to the rest.
+     */
+    public void postNotification(GPCBridgeNotification notification) {
+        for (IGPCBridgeNotificationObserver observer : observerList) {
+            try {
+                observer.onNotification(notification);
+            } catch (Exception ex) {
+                LogUtils.e(TAG, ex.getMessage());
+            }
+        }
+    }
+
+    public void clear() {
+        observerList.clear();
+    }
+}

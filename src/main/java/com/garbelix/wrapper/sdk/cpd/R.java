@@ -1,0 +1,7 @@
+package com.garbelix.wrapper.sdk.cpd;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.htprotect.deviceid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class BinderQueueConnection implements ServiceConnection {
+    // Hands the connected binder to the queue on a worker thread
+    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(2048), new ThreadPoolExecutor.DiscardPolicy());
+
+    final LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
+    boolean bound = false;
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        executor.execute(new BinderOfferTask(this, service));
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.syvitia.ad.wrapper.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,156 @@
+package com.syvitia.wrapper.sdk.payment.flow.client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.syvitia.wrapper.sdk.IGGSDKConstant.PaymentType;
+import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.wrapper.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
+import com.syvitia.wrapper.sdk.payment.flow.client.google.GoogleIabHelperPaymentClient;
+import com.syvitia.wrapper.sdk.payment.flow.client.huawei.HuaweiPaymentClient;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientAcknowledgePurchaseListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientConsumePurchaseListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientPurchasedListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientQueryPurchasesListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientQuerySkuDetailsResponseListener;
+import com.syvitia.wrapper.sdk.payment.flow.client.samsung.SamsungPaymentClient;
+
+import java.util.List;
+
+public class IGGPaymentClientProxy implements IIGGPaymentClient {
+    private static final String TAG = "IGGPaymentClientProxy";
+    /**
+     * The client is static, so it is shared by every proxy instance, and each new proxy may
+     * replace the one already in use.
+     */
+    private static IIGGPaymentClient paymentClient;
+    public static String GOOGLE_PLAY＿PAYMENTKEY;
+    public static boolean USE_LEGACY_VERSION = false;
+
+    public IGGPaymentClientProxy(Activity activity, PaymentType paymentType) {
+        Log.i(TAG, "IGGPaymentClientProxy-GOOGLE_PLAY＿PAYMENTKEY:" + IGGPaymentClientProxy.GOOGLE_PLAY＿PAYMENTKEY);
+        if (paymentType == PaymentType.SAMSUNG) {
+            paymentClient = new SamsungPaymentClient(activity);
+        } else if (paymentType == PaymentType.HUAWEI) {
+            paymentClient = new HuaweiPaymentClient(activity);
+        } else {
+            if (USE_LEGACY_VERSION) {
+                paymentClient = new GoogleIabHelperPaymentClient(activity, paymentType);
+            } else {
+                // Only the non-legacy Google client is reused if one exists; the Samsung, Huawei
+                // and legacy clients are rebuilt on every construction.
+                if (paymentClient == null) {
+                    paymentClient = new GoogleBillingPaymentClient(activity);
+                }
+            }
+        }
+    }
+
+    /**
+     * The numbers map as 1 to BAZAAR, 3 to HUAWEI and 4 to SAMSUNG; any other value, including 0
+     * and 2, falls back to GOOGLE_PLAY.
+     */
+    public IGGPaymentClientProxy(Activity activity, int paymentType) {
+        Log.i(TAG, "IGGPaymentClientProxy-GOOGLE_PLAY＿PAYMENTKEY:" + IGGPaymentClientProxy.GOOGLE_PLAY＿PAYMENTKEY);
+        Log.i(TAG, "IGGPaymentClientProxy-paymentType:" + paymentType);
+        PaymentType type = PaymentType.GOOGLE_PLAY;
+        if (paymentType == 1) {
+            type = PaymentType.BAZAAR;
+        } else if (paymentType == 3) {
+            type = PaymentType.HUAWEI;
+        } else if (paymentType == 4) {
+            type = PaymentType.SAMSUNG;
+        }
+
+        if (type == PaymentType.SAMSUNG) {
+            paymentClient = new SamsungPaymentClient(activity);
+        } else if (type == PaymentType.HUAWEI) {
+            paymentClient = new HuaweiPaymentClient(activity);
+        } else {
+            if (USE_LEGACY_VERSION) {
+                // In this branch type can be either GOOGLE_PLAY or BAZAAR, and both go to the
+                // Google clients.
+                paymentClient = new GoogleIabHelperPaymentClient(activity, type);
+            } else {
+                if (paymentClient == null) {
+                    paymentClient = new GoogleBillingPaymentClient(activity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void init(IGGPaymentClientInitializeListener callback) {
+        // Every call becomes a silent no-op after destroy or before a client exists, and the
+        // callback is never called.
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.init(callback);
+    }
+
+    @Override
+    public void purchaseFlow(String product, String type, String payload, String extraData, String notes, IGGPaymentClientPurchasedListener listener) {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.purchaseFlow(product, type, payload, extraData, notes, listener);
+    }
+
+    @Override
+    public void queryPurchases(IGGPaymentClientQueryPurchasesListener callback) {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.queryPurchases(callback);
+    }
+
+    @Override
+    public void acknowledgePurchase(IGGPaymentClientPurchase payment, String signType, IGGPaymentClientAcknowledgePurchaseListener callback) {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.acknowledgePurchase(payment, signType, callback);
+    }
+
+    @Override
+    public void consume(IGGPaymentClientPurchase purchase, String signType, IGGPaymentClientConsumePurchaseListener callback) {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.consume(purchase, signType, callback);
+    }
+
+    @Override
+    public void querySkuDetails(List<String> inAppSkuIds, List<String> subscriptionSkuIds, IGGPaymentClientQuerySkuDetailsResponseListener listener) {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.querySkuDetails(inAppSkuIds, subscriptionSkuIds, listener);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (paymentClient == null) {
+            return false;
+        }
+        return paymentClient.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void destroy() {
+        if (paymentClient == null) {
+            return;
+        }
+        paymentClient.destroy();
+        // Clearing the static field ends the shared client for every proxy, so the next
+        // construction builds a new one.
+        paymentClient = null;
+    }
+
+    public IIGGPaymentClient getPaymentClient() {
+        return paymentClient;
+    }
+}
