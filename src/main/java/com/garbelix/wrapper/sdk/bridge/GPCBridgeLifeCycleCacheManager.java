@@ -1,5 +1,7 @@
 package com.garbelix.wrapper.sdk.bridge;
 
+import com.garbelix.wrapper.util.LogUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

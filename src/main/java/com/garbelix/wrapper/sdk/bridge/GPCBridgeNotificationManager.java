@@ -1,5 +1,7 @@
 package com.garbelix.wrapper.sdk.bridge;
 
+import com.garbelix.wrapper.util.LogUtils;
+
 import java.util.ArrayList;
 import java.util.Map;
 

@@ -1,5 +1,7 @@
 package com.garbelix.wrapper.sdk.bridge;
 
+import com.garbelix.wrapper.util.LogUtils;
+
 public class GPCBridgeWrapperManager {
 
   private static String TAG = "GPCBridgeWrapperManager";

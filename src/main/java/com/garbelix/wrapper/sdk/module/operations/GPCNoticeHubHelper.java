@@ -10,7 +10,7 @@ import com.garbelix.operations.helper.ServerMessagePayload;
 import com.garbelix.wrapper.sdk.bridge.GPCBridgeNotification;
 import com.garbelix.wrapper.sdk.bridge.GPCBridgeNotificationManager;
 import com.garbelix.wrapper.sdk.bridge.IGPCBridgeNotificationObserver;
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.garbelix.wrapper.sdk.module.operations;
 import android.app.Application;
 
 import com.garbelix.operations.OperationsSDKApplication;
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 public class GPCUOperationsSDKWrapper {
 

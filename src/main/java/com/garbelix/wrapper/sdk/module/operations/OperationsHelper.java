@@ -5,7 +5,7 @@ import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.listener.ContactCustomerServiceListener;
 import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
 import com.unity3d.player.UnityPlayer;
 

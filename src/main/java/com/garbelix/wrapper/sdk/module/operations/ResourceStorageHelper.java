@@ -2,7 +2,7 @@ package com.garbelix.wrapper.sdk.module.operations;
 
 import com.garbelix.resourcestorage.OPSImageSizeType;
 import com.garbelix.resourcestorage.OPSResourceTask;
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.ArrayList;
 

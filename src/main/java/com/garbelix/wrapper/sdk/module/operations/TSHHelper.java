@@ -6,7 +6,7 @@ import com.garbelix.operations.OperationsSDK;
 import com.garbelix.tsh.TSHybrid;
 import com.garbelix.tsh.bean.TSHybridAppearance;
 import com.garbelix.tsh.pay.Repayment;
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.garbelix.wrapper.sdk.module.operations;
 
-import com.garbelix.wrapper.sdk.bridge.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.wrapper.sdk.module.operations.internal.Base64;
 import com.garbelix.wrapper.sdk.module.operations.internal.Base64DecoderException;
 

@@ -1,4 +1,4 @@
-package com.garbelix.wrapper.sdk.bridge;
+package com.garbelix.wrapper.util;
 
 import android.content.Context;
 import android.util.Log;

@@ -12,7 +12,7 @@ import com.garbelix.wrapper.util.LogUtils;
 /**
  * Counts started-but-not-stopped activities so the app can tell whether it is in the foreground.
  */
-public class GPCBaseApplication extends MultiDexApplication {
+public class SDKMultiDexApplication extends MultiDexApplication {
     private static final String TAG = "GPCBaseApplication";
     private int mAppCount;
 

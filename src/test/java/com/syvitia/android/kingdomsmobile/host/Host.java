@@ -1,0 +1,527 @@
+package com.syvitia.android.kingdomsmobile.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The program's host: Robolectric creates the manifest's Application and launcher activity, then
+ * each line of standard input plays a part of the program's surroundings (see the README). Not a
+ * test: it asserts nothing, and surefire does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("robolectric.logging", "stdout");
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<Object> values = new ArrayList<>();
+    private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, Activity> resultTargets = new HashMap<>();
+    private final Map<Activity, Intent> resultRequests = new HashMap<>();
+    private Activity resultActivity;
+    private Intent resultRequest;
+    private ShadowActivity.PermissionsRequest answeredPermission;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application " + app.getClass().getName() + " created");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        startActivity(launch, null);
+        idle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(tokens(line));
+            } catch (Throwable t) {
+                Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                System.out.println("error: " + Log.getStackTraceString(cause));
+            }
+            idle();
+        }
+    }
+
+    private void command(List<String> t) throws Exception {
+        String verb = t.get(0);
+        List<String> args = t.subList(Math.min(t.size(), verb.equals("call") ? 3 : 2), t.size());
+        switch (verb) {
+            case "call": {
+                Object target = t.get(1).startsWith("$") ? value(t.get(1)) : null;
+                Class<?> cls = target != null ? target.getClass() : Class.forName(t.get(1));
+                Object r = invoke(cls, target, t.get(2), args);
+                System.out.println("= " + show(r));
+                break;
+            }
+            case "new": {
+                Class<?> cls = Class.forName(t.get(1));
+                for (Constructor<?> c : cls.getConstructors()) {
+                    Object[] a = convert(c, args);
+                    if (a != null) {
+                        values.add(c.newInstance(a));
+                        System.out.println("$" + values.size() + " = " + values.get(values.size() - 1));
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no constructor of " + cls.getName() + " takes " + args);
+            }
+            case "screen":
+                print(topView(), "");
+                break;
+            case "click": {
+                View v = find(topView(), t.get(1));
+                if (v == null) {
+                    throw new IllegalArgumentException("no view " + t.get(1));
+                }
+                v.performClick();
+                break;
+            }
+            case "notification": {
+                NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> all = shadowOf(nm).getAllNotifications();
+                Notification n = all.get(Integer.parseInt(t.get(1)));
+                n.contentIntent.send();
+                break;
+            }
+            case "js": {
+                WebView web = findWebView(topView());
+                Object bridge = shadowOf(web).getJavascriptInterface(t.get(1));
+                Object r = invoke(bridge.getClass(), bridge, t.get(2), t.subList(3, t.size()));
+                System.out.println("= " + show(r));
+                break;
+            }
+            case "result":
+                result(Integer.parseInt(t.get(1)), t.size() > 2 ? t.get(2) : null);
+                break;
+            case "start": {
+                Intent intent = new Intent().setComponent(new ComponentName(app(), t.get(1)));
+                putExtras(intent, args);
+                Class<?> cls = Class.forName(t.get(1));
+                if (Service.class.isAssignableFrom(cls)) {
+                    Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                } else {
+                    startActivity(intent, null);
+                }
+                break;
+            }
+            case "push": {
+                List<ResolveInfo> services = app().getPackageManager().queryIntentServices(
+                        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName()), 0);
+                Class<?> cls = Class.forName(services.get(0).serviceInfo.name);
+                Service service = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+                Bundle data = new Bundle();
+                for (String kv : args) {
+                    data.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                }
+                Class<?> message = Class.forName("com.google.firebase.messaging.RemoteMessage");
+                cls.getMethod("onMessageReceived", message).invoke(service, message.getConstructor(Bundle.class).newInstance(data));
+                break;
+            }
+            default:
+                System.out.println("unknown command " + verb);
+        }
+    }
+
+    /** Splits on spaces; JSON ({...} or [...]) and "quoted text" stay one token. */
+    static List<String> tokens(String line) {
+        List<String> out = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (c == ' ') {
+                i++;
+                continue;
+            }
+            int end = i;
+            if (c == '{' || c == '[') {
+                int depth = 0;
+                boolean quoted = false;
+                for (; end < line.length(); end++) {
+                    char d = line.charAt(end);
+                    if (d == '"' && line.charAt(end - 1) != '\\') {
+                        quoted = !quoted;
+                    } else if (!quoted && (d == '{' || d == '[')) {
+                        depth++;
+                    } else if (!quoted && (d == '}' || d == ']') && --depth == 0) {
+                        break;
+                    }
+                }
+                out.add(line.substring(i, Math.min(end + 1, line.length())));
+                i = end + 1;
+            } else if (c == '"') {
+                end = line.indexOf('"', i + 1);
+                end = end < 0 ? line.length() : end;
+                out.add(line.substring(i + 1, end));
+                i = end + 1;
+            } else {
+                end = line.indexOf(' ', i);
+                end = end < 0 ? line.length() : end;
+                out.add(line.substring(i, end));
+                i = end;
+            }
+        }
+        return out;
+    }
+
+    // ---- the engine's scripts: static and instance calls with converted arguments
+
+    private Object invoke(Class<?> cls, Object target, String name, List<String> args) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || (target == null && !Modifier.isStatic(m.getModifiers()))) {
+                continue;
+            }
+            Object[] a = convert(m, args);
+            if (a != null) {
+                m.setAccessible(true);
+                return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, a);
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " of " + cls.getName() + " takes " + args);
+    }
+
+    /** The arguments for this method or constructor, or null when the tokens don't fit it. */
+    private Object[] convert(Executable e, List<String> args) {
+        Class<?>[] types = e.getParameterTypes();
+        Object[] out = new Object[types.length];
+        int next = 0;
+        try {
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Activity.class || types[i] == Context.class) {
+                    out[i] = UnityPlayer.currentActivity;
+                } else if (types[i] == Application.class) {
+                    out[i] = app();
+                } else if (next < args.size()) {
+                    out[i] = convert(types[i], args.get(next++));
+                } else {
+                    return null;
+                }
+            }
+        } catch (RuntimeException ex) {
+            return null;
+        }
+        return next == args.size() ? out : null;
+    }
+
+    private Object convert(Class<?> type, String s) {
+        if (s.startsWith("$") && s.length() > 1 && Character.isDigit(s.charAt(1))) {
+            Object v = value(s);
+            if (type.isPrimitive() || type.isInstance(v)) {
+                return v;
+            }
+            throw new IllegalArgumentException();
+        }
+        if (s.equals("null") && !type.isPrimitive()) {
+            return null;
+        }
+        if (type == String.class || type == Object.class || type == CharSequence.class) {
+            return s;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(s);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.parseLong(s);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.parseFloat(s);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.parseDouble(s);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            if (!s.equals("true") && !s.equals("false")) {
+                throw new IllegalArgumentException();
+            }
+            return Boolean.parseBoolean(s);
+        }
+        if (type == JSONObject.class) {
+            try {
+                return new JSONObject(s);
+            } catch (Exception ex) {
+                throw new IllegalArgumentException(ex);
+            }
+        }
+        if (type == Map.class || type == HashMap.class) {
+            try {
+                JSONObject json = new JSONObject(s);
+                Map<String, String> map = new HashMap<>();
+                for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    map.put(k, json.getString(k));
+                }
+                return map;
+            } catch (Exception ex) {
+                throw new IllegalArgumentException(ex);
+            }
+        }
+        if (type.isInterface()) {
+            return listener(type, s);
+        }
+        throw new IllegalArgumentException();
+    }
+
+    /** An AndroidJavaProxy: prints each call, and answers the methods named in the spec. */
+    private Object listener(Class<?> type, String spec) {
+        Map<String, String> answers = new HashMap<>();
+        for (String kv : spec.split(",")) {
+            if (kv.contains("=")) {
+                answers.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+        }
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == a[0]
+                        : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName() + " proxy";
+            }
+            System.out.println("callback " + type.getSimpleName() + "." + m.getName() + show(a == null ? new Object[0] : a));
+            Class<?> r = m.getReturnType();
+            if (answers.containsKey(m.getName())) {
+                return convert(r, answers.get(m.getName()));
+            }
+            return r == boolean.class ? false : r == void.class || !r.isPrimitive() ? null : convert(r, "0");
+        });
+    }
+
+    private Object value(String ref) {
+        return values.get(Integer.parseInt(ref.substring(1)) - 1);
+    }
+
+    private static String show(Object v) {
+        if (v instanceof Object[]) {
+            return Arrays.deepToString((Object[]) v);
+        }
+        if (v instanceof int[]) {
+            return Arrays.toString((int[]) v);
+        }
+        return String.valueOf(v);
+    }
+
+    // ---- the user: the top window's views
+
+    private View topView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+                return activities.get(i);
+            }
+        }
+        return UnityPlayer.currentActivity;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (id != null) {
+            s.append(" #").append(id);
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            s.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof WebView) {
+            s.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
+        }
+        if (id != null || v instanceof TextView || v instanceof WebView || indent.isEmpty()) {
+            System.out.println(s);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static View find(View v, String id) {
+        if (id.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- other apps: activities, results and permissions
+
+    private Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Activity startActivity(Intent intent, Activity resultTarget) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        activities.add(a);
+        if (resultTarget != null) {
+            resultTargets.put(a, resultTarget);
+        }
+        return a;
+    }
+
+    /** Runs what the app started: its own activities open, others wait for `result`. */
+    private void launchStarted() throws Exception {
+        for (Activity from : new ArrayList<>(activities)) {
+            ShadowActivity shadow = shadowOf(from);
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                Intent intent = started.intent;
+                List<ResolveInfo> own = app().getPackageManager().queryIntentActivities(intent, 0);
+                boolean inApp = intent.getComponent() != null
+                        ? intent.getComponent().getPackageName().equals(app().getPackageName())
+                        : !own.isEmpty() && own.get(0).activityInfo.packageName.equals(app().getPackageName());
+                if (inApp) {
+                    Intent request = new Intent(intent);
+                    if (intent.getComponent() == null) {
+                        intent.setClassName(app(), own.get(0).activityInfo.name);
+                    }
+                    System.out.println("started " + intent.getComponent().getClassName());
+                    Activity child = startActivity(intent, started.requestCode >= 0 ? from : null);
+                    resultRequests.put(child, request);
+                } else {
+                    System.out.println("started outside the app: " + intent);
+                    if (started.requestCode >= 0) {
+                        resultActivity = from;
+                        resultRequest = intent;
+                    }
+                }
+            }
+        }
+        for (Activity a : new ArrayList<>(activities)) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                Activity target = resultTargets.remove(a);
+                if (target != null) {
+                    ShadowActivity s = shadowOf(a);
+                    shadowOf(target).receiveResult(resultRequests.get(a), s.getResultCode(), s.getResultIntent());
+                }
+                resultRequests.remove(a);
+                activities.remove(a);
+            }
+        }
+    }
+
+    private void result(int code, String uri) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (resultActivity == null && request != null && request != answeredPermission) {
+            answeredPermission = request;
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, code == Activity.RESULT_OK ? 0 : -1);
+            if (code == Activity.RESULT_OK) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        Intent data = uri == null ? null : new Intent().setData(Uri.parse(uri));
+        shadowOf(resultActivity).receiveResult(resultRequest, code, data);
+        resultActivity = null;
+    }
+
+    private static void putExtras(Intent intent, List<String> args) {
+        for (String kv : args) {
+            intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+    }
+
+    private void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            launchStarted();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
