@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.garbelix.livechat.bean.LiveChatAppearance;
 import com.garbelix.operations.notification.BaseNotificationFactory;
 import com.garbelix.operations.notification.NotificationConfig;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 public class LiveChatNotificationFactory extends BaseNotificationFactory implements NotificationDisplayer {
     public static final String TAG = "LiveChatActivityNotification";

@@ -2,7 +2,7 @@ package com.garbelix.sdk;
 
 import android.text.TextUtils;
 
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.Locale;
 

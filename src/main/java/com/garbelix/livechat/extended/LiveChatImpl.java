@@ -11,7 +11,7 @@ import com.garbelix.operations.base.OperationsSDKBaseModule;
 import com.garbelix.operations.notification.DefaultActivityNotificationImpl;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.utils.EventHub;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.ops.h;
 import com.garbelix.ops.j;
 

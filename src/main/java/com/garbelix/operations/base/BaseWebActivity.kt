@@ -41,7 +41,7 @@ import com.garbelix.operations.utils.JsonUtils
 import com.garbelix.operations.utils.KeyboardStatusDetector
 import com.garbelix.operations.utils.KeyboardUtils
 import com.garbelix.operations.utils.KeyboardVisibilityListener
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import com.garbelix.operations.utils.generateByWebUA
 import com.garbelix.operations.utils.saveCookie
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour

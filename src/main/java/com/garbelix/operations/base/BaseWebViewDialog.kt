@@ -40,7 +40,7 @@ import com.garbelix.operations.service.upload.UploadFileManager
 import com.garbelix.operations.utils.AndroidBug5497Workaround
 import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.KeyboardUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import com.garbelix.operations.utils.NotchScreenUtils
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.generateByWebUA

@@ -3,7 +3,7 @@ package com.garbelix.operations.base;
 import com.garbelix.i18n.I18NHelper;
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.compact.OperationsCompatProxy;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 /**
  * Hands out a fixed wrapper proxy and forwards each call to whatever proxy was last set, so

@@ -8,13 +8,13 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 import com.garbelix.operations.base.picker.PickerManager
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.wrapper.sdk.error.GPCException
 import com.garbelix.operations.service.upload.UploadFileManager
 import com.garbelix.operations.service.upload.UploadStateTaskListener
 import com.garbelix.operations.service.upload.UploadTask
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
 import com.garbelix.operations.utils.Constant
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import com.garbelix.operations.web.bridge.GPCJavaScriptCommonBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptOperationBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour

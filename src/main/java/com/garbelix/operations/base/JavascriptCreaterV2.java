@@ -1,6 +1,6 @@
 package com.garbelix.operations.base;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.web.bridge.GPCJavaScriptCommonBridge;
 import com.garbelix.operations.web.bridge.GPCJavaScriptOperationBridge;
 

@@ -8,8 +8,8 @@ import com.garbelix.operations.OperationsSDKModule;
 import com.garbelix.operations.OperationsSDKNotificationConfig;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.utils.EventHub;
-import com.garbelix.operations.utils.LogUtils;
-import com.garbelix.operations.utils.SDKBackgroundUtil;
+import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.util.backgroundcheck.SDKBackgroundUtil;
 
 import java.util.Map;
 
@@ -99,7 +99,7 @@ public abstract class OperationsSDKBaseModule implements OperationsSDKModule {
 
     public boolean isAppInForeground(Context context) {
         try {
-            return SDKBackgroundUtil.isAppInForeground(context);
+            return SDKBackgroundUtil.isGPCSDKAppInForeground(context);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }

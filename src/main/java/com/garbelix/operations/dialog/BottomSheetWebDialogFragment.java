@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.garbelix.i18n.I18NHelper;
 import com.garbelix.i18n.I18NItem;
 import com.garbelix.operations.sdk.R;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
 import com.garbelix.operations.web.WebState;
 

@@ -1,10 +1,10 @@
 package com.garbelix.operations.service
 
 import android.content.Context
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.wrapper.sdk.error.GPCException
 import com.garbelix.operations.service.UploadResourceService.OnUploadResourceListener
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import java.util.HashMap
 
 /**

@@ -1,6 +1,6 @@
 package com.garbelix.resourcestorage.configuration;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.garbelix.operations.permision.GPCMediaPermissionType;
 import com.garbelix.operations.permision.listener.OnRequestPermissionResultHandleListener;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.ExcutorUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.ops.ListUtils;
 import com.garbelix.ops.ResourceUploader;
 import com.garbelix.photoselector.model.PhotoModel;

@@ -12,7 +12,7 @@ import com.garbelix.operations.base.picker.PickerManager;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.ExcutorUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.ops.ListUtils;
 import com.garbelix.ops.ResourceUploader;
 import com.garbelix.photoselector.model.PhotoModel;

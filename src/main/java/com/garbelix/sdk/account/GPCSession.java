@@ -7,9 +7,9 @@ import com.garbelix.sdk.account.service.GPCSessionServiceAGImpl;
 import com.garbelix.sdk.account.service.RequestSSOTokenListener;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 import com.garbelix.sdk.error.GPCErrorCodeMaps;
-import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

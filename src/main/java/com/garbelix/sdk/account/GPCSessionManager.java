@@ -11,8 +11,8 @@ import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.utils.modules.Module;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.DeviceUtil;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.DeviceUtil;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.garbelix.sdk.bean
 
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 import java.io.Serializable
 import java.text.ParseException

@@ -1,7 +1,7 @@
 package com.garbelix.sdk.eventcollection
 
 import com.garbelix.sdk.utils.modules.ModulesManager
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 class GPCEventCollection {
     companion object {

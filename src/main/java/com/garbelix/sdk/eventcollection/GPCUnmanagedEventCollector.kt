@@ -6,7 +6,7 @@ import com.garbelix.sdk.eventcollection.bean.GPCEventImportance
 import com.garbelix.sdk.eventcollection.bean.GPCEventValue
 import com.garbelix.sdk.eventcollection.internal.bean.EventPackage
 import com.garbelix.sdk.eventcollection.internal.client.EventHubClient
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package com.garbelix.sdk.eventcollection
 
 import com.garbelix.sdk.eventcollection.internal.bean.EventPackage
 import com.garbelix.sdk.eventcollection.internal.client.EventHubClient
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 /**
  * Runs one send on the executor thread. A null client drops the event with a warning.

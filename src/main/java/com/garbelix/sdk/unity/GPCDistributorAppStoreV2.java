@@ -17,7 +17,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.garbelix.wrapper.sdk.apprating.DistributorAppStore;
 import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
 import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.garbelix.operations.base.CompatProxyManager;
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.migrate.error.utils.ExceptionUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.error.utils.GPCExceptionUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.ops.PurchaseClient;
 import com.garbelix.ops.PurchaseProcessor;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
@@ -133,18 +133,18 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
         // Gateway failures map to 220204, user cancellation to 220203, any other failure to
         // 220202.
         if (failureType == GPCPurchaseFailureType.GPC_GATEWAY){
-            listener.onGatewayFailed(ExceptionUtils.instantiatedException("220204", "10"), repaymentItem);
+            listener.onGatewayFailed(GPCExceptionUtils.instantiatedGPCException("220204", "10"), repaymentItem);
         }else if (failureType == GPCPurchaseFailureType.IAB_CANCELED){
-            listener.onTransactionPurchaseFailed(ExceptionUtils.instantiatedException("220203", "10"), repaymentItem);
+            listener.onTransactionPurchaseFailed(GPCExceptionUtils.instantiatedGPCException("220203", "10"), repaymentItem);
         }else {
-            listener.onTransactionPurchaseFailed(ExceptionUtils.instantiatedException("220202", "10"), repaymentItem);
+            listener.onTransactionPurchaseFailed(GPCExceptionUtils.instantiatedGPCException("220202", "10"), repaymentItem);
         }
     }
 
     @Override
     public void OnGPCPurchaseFailedDueToThePendingPurchaseOfTheSameItem(GPCException e, String s) {
         LogUtils.i(TAG, "PurchaseFailedDueToThePendingPurchaseOfTheSameItem");
-        listener.onTransactionPurchaseFailed(ExceptionUtils.instantiatedException("220205", "10"), repaymentItem);
+        listener.onTransactionPurchaseFailed(GPCExceptionUtils.instantiatedGPCException("220205", "10"), repaymentItem);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
     public void onGPCPurchaseStartingFinished(GPCException e) {
         LogUtils.i(TAG, "onGPCPurchaseStartingFinished");
         // This callback only ever reports repayment failure with 220201.
-        listener.onRepaymentFailed(ExceptionUtils.instantiatedException("220201", "10"), repaymentItem);
+        listener.onRepaymentFailed(GPCExceptionUtils.instantiatedGPCException("220201", "10"), repaymentItem);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
         // Unprepared or failed preparation reports 220201 and starts no purchase.
         if (!isAvailable()){
             LogUtils.i(TAG, "isAvailable false");
-            listener.onRepaymentFailed(ExceptionUtils.instantiatedException("220201", "10"), repaymentItem);
+            listener.onRepaymentFailed(GPCExceptionUtils.instantiatedGPCException("220201", "10"), repaymentItem);
             return;
         }
 

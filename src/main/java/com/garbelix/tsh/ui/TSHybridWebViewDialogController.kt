@@ -10,7 +10,7 @@ import com.garbelix.operations.base.BaseWebViewDialog
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.JsonUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import com.garbelix.operations.utils.tshWebTicket
 import com.garbelix.operations.utils.tsxhWebList
 import com.garbelix.operations.utils.tsxhTicketDetail

@@ -6,8 +6,20 @@ import android.util.Log;
 public class LogUtils {
     protected static boolean sEnable = true;
     protected static boolean sIsLoadDefaultLogAdapters = true;
+    protected static boolean sDebugModel = true;
 
     private static Context context;
+
+    public static void setEnabel(boolean enable) {
+        sEnable = enable;
+    }
+
+    /**
+     * Debug output goes through d(); with debug model off, d() logs nothing.
+     */
+    public static void setDebugModel(boolean debugModel) {
+        sDebugModel = debugModel;
+    }
 
     public static void d(String msg) {
         if (!sEnable) return;
@@ -16,7 +28,7 @@ public class LogUtils {
 
 
     public static void d(String tag, String msg) {
-        if(!sEnable) return;
+        if(!sEnable || !sDebugModel) return;
         Log.d(tag, msg);
     }
 

@@ -1,6 +1,7 @@
 package com.syvitia.sdk.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleManage
 import com.garbelix.wrapper.sdk.bridge.GPCSDKBridgeWrapper;
 import com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle;
 import com.garbelix.wrapper.util.backgroundcheck.SDKActivityStatistics;
+import com.garbelix.wrapper.util.backgroundcheck.SDKBackgroundUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -29,7 +31,7 @@ import java.util.List;
 public class StartTest {
 
     @Test
-    public void startCountsTheForegroundAndReplaysTheCachedLifecycleOnce() {
+    public void startTracksTheForegroundAndReplaysTheCachedLifecycleOnce() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
         List<String> calls = new ArrayList<>();
         GPCBridgeUnityMainActivityLifeCycleManager.sharedInstance().addLifeCycle(new Recorder(calls));
@@ -38,6 +40,7 @@ public class StartTest {
                 Robolectric.buildActivity(USDKDemoCustomMainActivity.class).setup();
         assertSame(controller.get(), UnityPlayer.currentActivity);
         assertEquals(1, SDKActivityStatistics.sharedInstance().getCount());
+        assertTrue(SDKBackgroundUtil.isGPCSDKAppInForeground(controller.get()));
         assertTrue(calls.isEmpty());
 
         GPCSDKBridgeWrapper.postLifeCycleCacheEvent();
@@ -46,6 +49,7 @@ public class StartTest {
 
         controller.pause().stop();
         assertEquals(0, SDKActivityStatistics.sharedInstance().getCount());
+        assertFalse(SDKBackgroundUtil.isGPCSDKAppInForeground(controller.get()));
         assertEquals(List.of("onCreate", "onStart", "onResume", "onPause", "onStop"), calls);
     }
 

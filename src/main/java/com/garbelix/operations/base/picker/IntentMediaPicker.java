@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.garbelix.i18n.I18NHelper;
 import com.garbelix.operations.utils.Constant;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.OPSToastUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.service.UploadFileService
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import java.util.HashMap
 import org.json.JSONObject
 

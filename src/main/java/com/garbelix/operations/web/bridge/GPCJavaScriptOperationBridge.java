@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.service.upload.UploadFileManager;
 import com.garbelix.operations.utils.KeyboardUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;

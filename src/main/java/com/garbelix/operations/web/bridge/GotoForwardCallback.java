@@ -1,9 +1,9 @@
 package com.garbelix.operations.web.bridge;
 
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.operations.service.OnGotoForwardResultCallback;
 import com.garbelix.operations.service.bean.GotoForwardResult;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 /**
  * Last step of TurnCustomService. The page always gets a success reply, so an error shows up only

@@ -1,7 +1,7 @@
 package com.garbelix.operations.web.bridge;
 
 import com.garbelix.operations.base.CompatProxyManager;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.service.CSServiceImpl;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
 

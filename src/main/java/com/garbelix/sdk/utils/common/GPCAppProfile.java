@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.LocalStorage;
-import com.garbelix.util.LogUtils;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

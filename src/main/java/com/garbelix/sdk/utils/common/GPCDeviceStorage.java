@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.garbelix.util.DeviceUtil;
+import com.garbelix.wrapper.util.DeviceUtil;
 import com.garbelix.util.IOUtils;
-import com.garbelix.util.LocalStorage;
-import com.garbelix.util.LogUtils;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.util.PermissionsChecker;
 
 import java.io.File;

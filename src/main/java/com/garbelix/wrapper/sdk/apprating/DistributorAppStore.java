@@ -17,7 +17,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
 import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 

@@ -9,7 +9,7 @@ import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleManage
 import com.garbelix.wrapper.sdk.push.strategy.GPCSwitcherOfDeviceRegister;
 import com.garbelix.wrapper.sdk.task.GPCTaskManager;
 import com.garbelix.wrapper.util.DeviceUtil;
-import com.garbelix.wrapper.util.LocalStorage;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
 import com.garbelix.wrapper.util.LogUtils;
 import com.unity3d.player.UnityPlayer;
 

@@ -9,7 +9,7 @@ import com.garbelix.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
 import com.garbelix.sdk.service.request.general.GPCDefaultRequestHeaders;
 import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 import com.garbelix.sdk.utils.factory.Factory;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.wrapper.sdk.error.utils.GPCExceptionUtils;

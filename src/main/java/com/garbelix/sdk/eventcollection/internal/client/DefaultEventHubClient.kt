@@ -20,7 +20,7 @@ import com.garbelix.sdk.eventcollection.internal.device.SDKDeviveEvent
 import com.garbelix.sdk.eventcollection.internal.filter.EventFilter
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 /**
  * Event hub for SDK-internal events: names get the "sdk." prefix, packets carry composite values,

@@ -16,7 +16,7 @@ import com.garbelix.sdk.eventcollection.internal.bean.RawEvent
 import com.garbelix.sdk.eventcollection.internal.filter.EventFilter
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 /**
  * Base event hub: checks events, turns them into packets, prefixes their names, writes them to the

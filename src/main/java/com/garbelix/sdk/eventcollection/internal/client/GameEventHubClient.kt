@@ -13,7 +13,7 @@ import com.garbelix.sdk.eventcollection.internal.bean.SingleEventPacket
 import com.garbelix.sdk.eventcollection.internal.filter.EventFilter
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 
 /**
  * Event hub for game events: names get the "game." prefix, and each event becomes a single-event

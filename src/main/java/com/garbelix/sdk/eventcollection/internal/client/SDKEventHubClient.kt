@@ -20,7 +20,7 @@ import com.garbelix.sdk.eventcollection.internal.device.SDKDeviveEvent
 import com.garbelix.sdk.eventcollection.internal.filter.EventFilter
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import org.json.JSONObject
 
 class SDKEventHubClient(activity: Activity?, context: Context, mode: EventCollectionConfig.Mode = EventCollectionConfig.Mode.Normal, stream: IStreamService? = null, triggerManager: UploadingTrigger, filters: ArrayList<EventFilter>? = null, provider: EventPacketContextProvider, ip: String?, gameVersionName: String?, eventLimitConfig: EventLimitConfig?, vipsEventLimitConfig: EventLimitWithIGXIDConfig?, proxy: GPCEventCollectionCompatProxy) : EventHubClient(context, mode, stream, triggerManager, filters, provider, ip, gameVersionName, eventLimitConfig, vipsEventLimitConfig, proxy) {

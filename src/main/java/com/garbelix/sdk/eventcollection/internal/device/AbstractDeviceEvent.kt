@@ -8,7 +8,7 @@ import com.garbelix.sdk.eventcollection.internal.bean.GPCInternalEvent
 import com.garbelix.sdk.eventcollection.internal.bean.RawEvent
 import com.garbelix.sdk.utils.common.SDKMetaUtil
 import com.garbelix.sdk.utils.modules.ModulesManager
-import com.garbelix.util.LogUtils
+import com.garbelix.wrapper.util.LogUtils
 import org.json.JSONException
 import org.json.JSONObject
 

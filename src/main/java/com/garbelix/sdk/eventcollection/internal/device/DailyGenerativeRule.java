@@ -2,8 +2,8 @@ package com.garbelix.sdk.eventcollection.internal.device;
 
 import android.content.Context;
 
-import com.garbelix.util.LocalStorage;
-import com.garbelix.util.LogUtils;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
+import com.garbelix.wrapper.util.LogUtils;
 
 import org.json.JSONObject;
 

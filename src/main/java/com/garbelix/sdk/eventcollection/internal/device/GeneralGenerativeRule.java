@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider;
-import com.garbelix.util.LocalStorage;
-import com.garbelix.util.LogUtils;
-import com.garbelix.util.MD5;
+import com.garbelix.sdk.paymentmixture.utils.LocalStorage;
+import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.util.MD5;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.garbelix.sdk.jarvis.helper.JECHelper;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.garbelix.util.DeviceUtil;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.DeviceUtil;
+import com.garbelix.wrapper.util.LogUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,7 +1,7 @@
 package com.garbelix.sdk.eventcollection.internal.filter;
 
 import com.garbelix.sdk.eventcollection.internal.bean.EventPacket;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -17,7 +17,7 @@ import com.garbelix.sdk.service.helper.prefixengine.payment.PaymentServiceURLBui
 import com.garbelix.sdk.utils.common.GPCServiceURLBuilder;
 import com.garbelix.sdk.utils.modules.Module;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.garbelix.sdk.service.request.prefixe;
 
-import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.sdk.service.network.http.HTTPException;
 import com.garbelix.sdk.service.network.http.request.HTTPRequest;
 import com.garbelix.sdk.service.network.http.request.HTTPRequestStringBody;

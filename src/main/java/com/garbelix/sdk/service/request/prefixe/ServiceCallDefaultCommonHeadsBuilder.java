@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCIdsManager;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.LogUtils;
-import com.garbelix.util.MD5;
+import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.util.MD5;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,9 +4,9 @@ import com.garbelix.operations.OPSOnPreparedListener;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.listener.ContactCustomerServiceListener;
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.wrapper.sdk.module.operations.internal.GPCLocalizationHelper;
+import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
 import com.unity3d.player.UnityPlayer;
 
 public class OperationsHelper {
@@ -18,8 +18,8 @@ public class OperationsHelper {
     public static void initWithConfig(String meteConfig, final GPCOperationsPreparedListener listener) {
         LogUtils.d(TAG, "initWithConfig");
 
-        com.garbelix.operations.utils.LogUtils.setDebugModel(true);
-        com.garbelix.operations.utils.LogUtils.setEnabel(true);
+        com.garbelix.wrapper.util.LogUtils.setDebugModel(true);
+        com.garbelix.wrapper.util.LogUtils.setEnabel(true);
 
         OperationsSDK.sharedInstance().initWithConfig(meteConfig, new OPSOnPreparedListener() {
             @Override

@@ -8,7 +8,7 @@ import com.garbelix.sdk.service.helper.prefixengine.RuleParse;
 import com.garbelix.sdk.service.helper.prefixengine.SALRuleMode;
 import com.garbelix.sdk.service.helper.prefixengine.ServerListModel;
 import com.garbelix.sdk.service.helper.prefixengine.ServerListModelLinkImpl;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

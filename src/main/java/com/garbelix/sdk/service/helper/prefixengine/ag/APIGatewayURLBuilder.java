@@ -8,7 +8,7 @@ import com.garbelix.sdk.utils.common.GPCServiceURLBuilder;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.matcher.IURLsMatcher;
 import com.garbelix.util.BusinessFlowLogger;
-import com.garbelix.util.LogUtils;
+import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.garbelix.payment.wrapper.sdk.error.GPCWrapperException;
+import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPayResult;
 import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPayResultListener;
 import com.garbelix.wrapper.util.LogUtils;

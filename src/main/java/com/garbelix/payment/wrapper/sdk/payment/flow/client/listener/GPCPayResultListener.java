@@ -1,6 +1,6 @@
 package com.garbelix.payment.wrapper.sdk.payment.flow.client.listener;
 
-import com.garbelix.payment.wrapper.sdk.error.GPCWrapperException;
+import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPayResult;
 
 public interface GPCPayResultListener {

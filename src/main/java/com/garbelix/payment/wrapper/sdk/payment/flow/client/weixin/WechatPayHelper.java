@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.garbelix.payment.wrapper.sdk.error.GPCWrapperException;
+import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPayResult;
 import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPayResultListener;
 import com.garbelix.wrapper.util.LogUtils;

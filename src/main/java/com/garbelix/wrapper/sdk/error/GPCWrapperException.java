@@ -1,4 +1,4 @@
-package com.garbelix.payment.wrapper.sdk.error;
+package com.garbelix.wrapper.sdk.error;
 
 /**
  * Wrapper-layer twin of GPCException; here suggestion starts as "" instead of null.

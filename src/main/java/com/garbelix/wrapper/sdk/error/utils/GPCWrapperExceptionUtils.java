@@ -1,4 +1,4 @@
-package com.garbelix.payment.wrapper.sdk.error.utils;
+package com.garbelix.wrapper.sdk.error.utils;
 
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 

@@ -1,4 +1,4 @@
-package com.garbelix.payment.wrapper.sdk.error;
+package com.garbelix.wrapper.sdk.error;
 
 /**
  * Situation categories stored on an exception; values are strings so they can be compared with

@@ -1,6 +1,6 @@
-package com.garbelix.payment.wrapper.sdk.error.utils;
+package com.garbelix.wrapper.sdk.error.utils;
 
-import com.garbelix.sdk.error.GPCException;
+import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 
 /**

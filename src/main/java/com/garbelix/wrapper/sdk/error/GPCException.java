@@ -1,4 +1,4 @@
-package com.garbelix.payment.wrapper.sdk.error;
+package com.garbelix.wrapper.sdk.error;
 
 import java.util.Map;
 
@@ -73,6 +73,14 @@ public class GPCException extends Exception {
 
     public String getReadableUniqueCode() {
         return code;
+    }
+
+    public int getCodeInteger() {
+        return Integer.parseInt(code);
+    }
+
+    public String printReadableUniqueCode() {
+        return getReadableUniqueCode();
     }
     /**
      * Chains suggestion and underlying exception onto the new instance; either may be null.

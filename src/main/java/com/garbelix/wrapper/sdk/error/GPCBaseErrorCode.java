@@ -1,4 +1,4 @@
-package com.garbelix.payment.wrapper.sdk.error;
+package com.garbelix.wrapper.sdk.error;
 
 /**
  * Integer codes for failures in the base payment layer; they are ints, while GPCException carries
