@@ -2,6 +2,8 @@ package com.garbelix.operations;
 
 import android.app.Application;
 
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NGameLocales;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
 import com.garbelix.wrapper.util.LogUtils;
 
 import java.util.ArrayList;
@@ -23,6 +25,13 @@ public class OperationsSDK {
             instance = new OperationsSDK();
         }
         return instance;
+    }
+
+    /**
+     * The locales of the game ids, which the SDK's texts follow.
+     */
+    public I18NGameLocales getI18N() {
+        return I18NHelper.getGameLocales();
     }
 
     /**

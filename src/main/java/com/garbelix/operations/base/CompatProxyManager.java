@@ -1,6 +1,6 @@
 package com.garbelix.operations.base;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.wrapper.util.LogUtils;

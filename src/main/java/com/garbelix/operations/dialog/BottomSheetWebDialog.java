@@ -29,8 +29,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.garbelix.i18n.I18NHelper;
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NItem;
 import com.garbelix.operations.sdk.R;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
 import com.garbelix.operations.base.picker.PickResult;
 import com.garbelix.operations.base.picker.PickerManager;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;

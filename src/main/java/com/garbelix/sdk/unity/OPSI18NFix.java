@@ -2,7 +2,7 @@ package com.garbelix.sdk.unity;
 
 import android.text.TextUtils;
 
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NItem;
 import com.garbelix.operations.OperationsSDK;
 
 public class OPSI18NFix {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.OPSToastUtils;

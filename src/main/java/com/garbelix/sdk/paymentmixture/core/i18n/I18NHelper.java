@@ -25,6 +25,16 @@ public class I18NHelper {
     //i18n json
     private static JSONObject sForceJson;
 
+    private static final I18NGameLocales sGameLocales = new I18NGameLocales();
+
+    public static I18NGameLocales getGameLocales() {
+        return sGameLocales;
+    }
+
+    public static String getLocaleByCurrentI18NItem() {
+        return getCurrentI18NItem().getLocale();
+    }
+
 
     public static void destroy() {
         sForceJson = null;
@@ -73,7 +83,7 @@ public class I18NHelper {
     public static void init(Context context, String languageCode) {
         // The code is stored before loading, so it changes even when check returns early or the
         // load fails.
-        sForceLanguageCode = languageCode;
+        sForceLanguageCode = sGameLocales.localeOf(languageCode);
         check(context);
     }
 
