@@ -12,7 +12,7 @@ public final class BinderQueueConnection implements ServiceConnection {
     // Hands the connected binder to the queue on a worker thread
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(2048), new ThreadPoolExecutor.DiscardPolicy());
 
-    final LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
+    final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
     boolean bound = false;
 
     @Override

@@ -21,7 +21,7 @@ final class ContextRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            OaidProvider.fetchOaid(context);
+            OaidProvider.readFromSource(context);
         } catch (Exception ignored) {
         }
     }

@@ -101,13 +101,19 @@ public final class OaidProvider {
                 String idLimit = Settings.Global.getString(context.getContentResolver(), settingsLimitKey);
 
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(idLimit)) {
-                    executor.execute(new FixedContextRunnable(context));
+                    executor.execute(new ContextRunnable(context));
                     return new IdResult(id, Boolean.parseBoolean(idLimit));
                 }
             } catch (Throwable ignored) {
             }
         }
+        return readFromSource(context);
+    }
 
+    /**
+     * Reads the id from the content provider or, where that is not usable, from the service.
+     */
+    static IdResult readFromSource(Context context) {
         // The content provider is only used from this metadata version on and when it is trusted.
         boolean useProvider = context != null &&
                 OaidProvider.providerUri != null &&

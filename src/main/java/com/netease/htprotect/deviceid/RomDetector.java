@@ -38,7 +38,7 @@ public final class RomDetector {
                     result = PropertyIdReader.readPropertyId(context);
                 }
             } else if (!TextUtils.isEmpty(PackageUtils.callStaticString(decryptString(new char[]{}, ""), ""))) {
-                result = PackageUtils.callStaticString(ObfuscatedStrings.decode(new char[]{}, ""), "");
+                result = PackageUtils.callStaticString(decryptString(new char[]{}, ""), "");
             } else if (matchesBuildBrand(decryptString(new char[]{}, "")) && isApi29) {
                 result = OaidConnector.fetchOaid(context);
             } else if ((matchesBuildBrand(decryptString(new char[]{}, ""))
@@ -108,7 +108,7 @@ public final class RomDetector {
                     }
                 }
             } else {
-                result = DefaultIdReader.readDefaultId(context);
+                result = ServiceIdLookup.getId(context);
             }
 
             if (TextUtils.isEmpty(result)) {

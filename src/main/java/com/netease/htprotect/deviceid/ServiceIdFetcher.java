@@ -29,7 +29,7 @@ public final class ServiceIdFetcher {
                         throw new IllegalStateException();
                     }
                     conn.bound = true;
-                    final OpenIdInterface mIService = OpenIdInterface.Stub.asInterface(conn.binderQueue.take());
+                    final OpenIdInterface mIService = OpenIdInterface.OpenIdInterfaceStub.asInterface(conn.binderQueue.take());
                     id = fetchId(mIService, c);
                 } catch (Exception e) {
                 } finally {

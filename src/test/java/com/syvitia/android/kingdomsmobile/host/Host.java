@@ -101,6 +101,22 @@ public class Host {
         String verb = t.get(0);
         List<String> args = t.subList(Math.min(t.size(), verb.equals("call") ? 3 : 2), t.size());
         switch (verb) {
+            case "thread": {
+                Throwable[] failure = new Throwable[1];
+                Thread thread = new Thread(() -> {
+                    try {
+                        command(t.subList(1, t.size()));
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                });
+                thread.start();
+                thread.join();
+                if (failure[0] != null) {
+                    throw new java.lang.reflect.InvocationTargetException(failure[0]);
+                }
+                break;
+            }
             case "call": {
                 Object target = t.get(1).startsWith("$") ? value(t.get(1)) : null;
                 Class<?> cls = target != null ? target.getClass() : Class.forName(t.get(1));

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-public final class ServiceIdLookup {
+public final class DeviceIdProvider {
     private static String decodeChars(char[] chars, String key) {
         char[] encodedChars=chars;
         int keyLength = key.length();
@@ -25,7 +25,7 @@ public final class ServiceIdLookup {
         return new String(encodedChars);
     }
 
-    public static String getId(Context c) {
+    public static String getDeviceId(Context c) {
         // from global prop
         ContentResolver cr = c.getContentResolver();
         String id = Settings.Global.getString(cr, decodeChars(new char[]{}, ""));
@@ -48,7 +48,7 @@ public final class ServiceIdLookup {
 
                     conn.bound = true;
 
-                    IDeviceIdManager manager = IDeviceIdManager.Stub.asInterface(conn.binderQueue.take());
+                    DeviceIdManager manager = DeviceIdManager.DeviceIdManagerStub.asInterface(conn.binderQueue.take());
                     id = manager.getOaid(c.getPackageName());
                 } catch (Exception e) {
                 } finally {
