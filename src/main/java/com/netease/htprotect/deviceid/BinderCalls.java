@@ -12,29 +12,35 @@ final class BinderCalls {
     }
 
     static String callString(IBinder binder, String descriptor, int code) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
+        Parcel reply = call(binder, descriptor, code);
         try {
-            data.writeInterfaceToken(descriptor);
-            binder.transact(code, data, reply, 0);
-            reply.readException();
             return reply.readString();
         } finally {
             reply.recycle();
-            data.recycle();
         }
     }
 
     static boolean callBoolean(IBinder binder, String descriptor, int code) throws RemoteException {
+        Parcel reply = call(binder, descriptor, code);
+        try {
+            return reply.readInt() != 0;
+        } finally {
+            reply.recycle();
+        }
+    }
+
+    private static Parcel call(IBinder binder, String descriptor, int code) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(descriptor);
             binder.transact(code, data, reply, 0);
             reply.readException();
-            return reply.readInt() != 0;
-        } finally {
+            return reply;
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
+            throw e;
+        } finally {
             data.recycle();
         }
     }

@@ -20,7 +20,7 @@ public final class ServiceIdReader {
                         throw new IllegalStateException();
                     }
                     connection.bound = true;
-                    IDeviceidInterface stub = IDeviceidInterface.Stub.asInterface((IBinder) connection.binderQueue.take());
+                    DeviceIdService stub = DeviceIdService.Stub.asInterface((IBinder) connection.binderQueue.take());
                     result = stub.getDeviceId();
                 } catch (Exception e) {
                 } finally {
