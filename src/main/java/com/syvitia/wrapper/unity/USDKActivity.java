@@ -74,6 +74,7 @@ public class USDKActivity extends UnityPlayerActivity implements IUSDKActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         lifeCycleManager().onNewIntent(this, intent);
     }
 

@@ -100,6 +100,9 @@ public class GPCLinkHelper {
      */
     public static void clean() {
         LogUtils.d(TAG, "clean");
+        if (UnityPlayer.currentActivity == null) {
+            return;
+        }
         SharedPreferences sharedPreferences = UnityPlayer.currentActivity.getSharedPreferences(LINK_INFO_CACHE_FILE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(TYPE, "").putString(LINK, "").putString(ORIGINAL_DATA, "").commit();
     }

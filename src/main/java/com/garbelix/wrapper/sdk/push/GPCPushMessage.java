@@ -211,6 +211,7 @@ public class GPCPushMessage {
         Bundle bundle = new Bundle();
         bundle.putString("messageId", messageId);
         bundle.putString("messageState", messageState);
+        bundle.putInt("notification_id", notificationId);
         intent.putExtras(bundle);
         // SINGLE_TOP with CLEAR_TOP reuses a running launch activity instead of stacking a new
         // copy on top.

@@ -3,6 +3,7 @@ package com.syvitia.android.kingdomsmobile.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,6 +69,7 @@ public class Host {
 
     private final List<Object> values = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Map<Activity, Activity> resultTargets = new HashMap<>();
     private final Map<Activity, Intent> resultRequests = new HashMap<>();
     private Activity resultActivity;
@@ -99,7 +103,8 @@ public class Host {
 
     private void command(List<String> t) throws Exception {
         String verb = t.get(0);
-        List<String> args = t.subList(Math.min(t.size(), verb.equals("call") ? 3 : 2), t.size());
+        int first = verb.equals("call") ? 3 : verb.equals("new") || verb.equals("start") ? 2 : 1;
+        List<String> args = t.subList(Math.min(t.size(), first), t.size());
         switch (verb) {
             case "thread": {
                 Throwable[] failure = new Throwable[1];
@@ -122,6 +127,12 @@ public class Host {
                 Class<?> cls = target != null ? target.getClass() : Class.forName(t.get(1));
                 Object r = invoke(cls, target, t.get(2), args);
                 System.out.println("= " + show(r));
+                keep(r);
+                break;
+            }
+            case "set": {
+                java.lang.reflect.Field field = Class.forName(t.get(1)).getField(t.get(2));
+                field.set(null, convert(field.getType(), t.get(3)));
                 break;
             }
             case "new": {
@@ -129,16 +140,22 @@ public class Host {
                 for (Constructor<?> c : cls.getConstructors()) {
                     Object[] a = convert(c, args);
                     if (a != null) {
-                        values.add(c.newInstance(a));
-                        System.out.println("$" + values.size() + " = " + values.get(values.size() - 1));
+                        keep(c.newInstance(a));
                         return;
                     }
                 }
                 throw new IllegalArgumentException("no constructor of " + cls.getName() + " takes " + args);
             }
-            case "screen":
+            case "screen": {
                 print(topView(), "");
+                NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> all = shadowOf(nm).getAllNotifications();
+                for (int i = 0; i < all.size(); i++) {
+                    System.out.println("notification " + i + ": \"" + all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + "\" \"" + all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                }
                 break;
+            }
             case "click": {
                 View v = find(topView(), t.get(1));
                 if (v == null) {
@@ -193,40 +210,34 @@ public class Host {
         }
     }
 
-    /** Splits on spaces; JSON ({...} or [...]) and "quoted text" stay one token. */
+    /** Splits on spaces; JSON ({...} or [...], also after key=) and "quoted text" stay one token. */
     static List<String> tokens(String line) {
         List<String> out = new ArrayList<>();
         int i = 0;
         while (i < line.length()) {
-            char c = line.charAt(i);
-            if (c == ' ') {
+            if (line.charAt(i) == ' ') {
                 i++;
-                continue;
-            }
-            int end = i;
-            if (c == '{' || c == '[') {
-                int depth = 0;
-                boolean quoted = false;
-                for (; end < line.length(); end++) {
-                    char d = line.charAt(end);
-                    if (d == '"' && line.charAt(end - 1) != '\\') {
-                        quoted = !quoted;
-                    } else if (!quoted && (d == '{' || d == '[')) {
-                        depth++;
-                    } else if (!quoted && (d == '}' || d == ']') && --depth == 0) {
-                        break;
-                    }
-                }
-                out.add(line.substring(i, Math.min(end + 1, line.length())));
-                i = end + 1;
-            } else if (c == '"') {
-                end = line.indexOf('"', i + 1);
+            } else if (line.charAt(i) == '"') {
+                int end = line.indexOf('"', i + 1);
                 end = end < 0 ? line.length() : end;
                 out.add(line.substring(i + 1, end));
                 i = end + 1;
             } else {
-                end = line.indexOf(' ', i);
-                end = end < 0 ? line.length() : end;
+                int depth = 0;
+                boolean quoted = false;
+                int end = i;
+                for (; end < line.length(); end++) {
+                    char d = line.charAt(end);
+                    if (depth > 0 && d == '"' && line.charAt(end - 1) != '\\') {
+                        quoted = !quoted;
+                    } else if (!quoted && (d == '{' || d == '[')) {
+                        depth++;
+                    } else if (!quoted && (d == '}' || d == ']')) {
+                        depth--;
+                    } else if (d == ' ' && depth == 0) {
+                        break;
+                    }
+                }
                 out.add(line.substring(i, end));
                 i = end;
             }
@@ -353,6 +364,15 @@ public class Host {
         });
     }
 
+    /** An object that a script's call answers is kept, as an AndroidJavaObject, for later calls. */
+    private void keep(Object r) {
+        if (r != null && !(r instanceof String || r instanceof Number || r instanceof Boolean
+                || r instanceof Character || r.getClass().isArray())) {
+            values.add(r);
+            System.out.println("$" + values.size() + " = " + r);
+        }
+    }
+
     private Object value(String ref) {
         return values.get(Integer.parseInt(ref.substring(1)) - 1);
     }
@@ -460,7 +480,17 @@ public class Host {
 
     private Activity startActivity(Intent intent, Activity resultTarget) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            for (Activity running : activities) {
+                if (running.getClass() == cls && !running.isFinishing()) {
+                    controllers.get(running).pause().newIntent(intent).resume();
+                    return running;
+                }
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity a = controller.get();
+        controllers.put(a, controller);
         activities.add(a);
         if (resultTarget != null) {
             resultTargets.put(a, resultTarget);
@@ -468,8 +498,15 @@ public class Host {
         return a;
     }
 
-    /** Runs what the app started: its own activities open, others wait for `result`. */
+    /** Runs what the app started: its own activities and services, while others wait for `result`. */
     private void launchStarted() throws Exception {
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app().getPackageName())) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
+        }
         for (Activity from : new ArrayList<>(activities)) {
             ShadowActivity shadow = shadowOf(from);
             ShadowActivity.IntentForResult started;
@@ -504,6 +541,7 @@ public class Host {
                     shadowOf(target).receiveResult(resultRequests.get(a), s.getResultCode(), s.getResultIntent());
                 }
                 resultRequests.remove(a);
+                controllers.remove(a).destroy();
                 activities.remove(a);
             }
         }
@@ -532,9 +570,27 @@ public class Host {
         }
     }
 
+    /** The system's task list: the app's live activities, as getRunningTasks reports them. */
+    private void syncTasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        Activity top = top();
+        if (top != null && !top.isFinishing()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            task.baseActivity = activities.isEmpty() ? task.topActivity : activities.get(0).getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     private void idle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            syncTasks();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             launchStarted();
             Thread.sleep(10);
         }

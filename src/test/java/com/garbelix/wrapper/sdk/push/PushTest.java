@@ -1,0 +1,173 @@
+package com.garbelix.wrapper.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.garbelix.sdk.unity.MyFirebaseMessagingService;
+import com.garbelix.wrapper.sdk.bridge.GPCSDKBridgeWrapper;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
+import com.syvitia.sdk.unity.USDKDemoCustomMainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<USDKDemoCustomMainActivity> main;
+
+    @Before
+    public void startTheGame() {
+        main = Robolectric.buildActivity(USDKDemoCustomMainActivity.class).setup();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = task.baseActivity = main.get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        GPCPushNotificationHelper.saveRegisterDeviceInfo("1051180201", "42", "udid-1", "uiid-1");
+        MyFirebaseMessagingService.pushInGameForQa = true;
+    }
+
+    @After
+    public void reset() {
+        MyFirebaseMessagingService.pushInGameForQa = false;
+    }
+
+    @Test
+    public void fcmInitializeQueuesARegisterTaskWithTheTokenAndIds() throws Exception {
+        GPCFCMPushNotification.sharedInstance().initialize();
+        File dir = new File(app.getExternalFilesDir(null), "task/push");
+        JSONObject task = waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = dir.listFiles();
+            return files == null || files.length == 0 ? null : new JSONObject(new String(Files.readAllBytes(files[0].toPath())));
+        });
+        assertEquals("register", task.getString("function"));
+        JSONObject data = task.getJSONObject("data");
+        assertEquals("FCM", data.getString("push_message_type"));
+        assertEquals("42", data.getString("user_id"));
+        assertEquals("1051180201", data.getString("gameid"));
+        assertTrue(data.getString("reg_id").startsWith("fcm-"));
+    }
+
+    @Test
+    public void plainAndRichMessagesPostTheirNotificationsAndATapCachesTheLink() {
+        receive(message("m_qid", "q1", "msg", "Hello"));
+        receive(message("m_qid", "q2", "msg", "Rich", "ex_layout", "1", "ex_content", "Body", "extra", "https://link.example/b"));
+        List<Notification> posted = notifications();
+        assertEquals(2, posted.size());
+        assertEquals("Kingdoms Mobile", posted.get(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hello", posted.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Body", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        GPCPushNotificationHelper.registerUnityMainActivityLifeCycle();
+        GPCSDKBridgeWrapper.postLifeCycleCacheEvent();
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        main.pause().newIntent(tap).resume();
+
+        assertEquals("https://link.example/b", GPCLinkHelper.getLink());
+        assertEquals(1, notifications().size());
+        main.pause().newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent()).resume();
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aRichPictureIsFetchedFromItsUrl() throws Exception {
+        byte[] png = readResource("picture.png");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/picture.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png";
+            receive(message("m_qid", "q3", "msg", "Look", "ex_layout", "2", "ex_title", "Event", "ex_image_url", url));
+            Notification n = waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return notifications().isEmpty() ? null : notifications().get(0);
+            });
+            assertEquals("Event", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void messagesAreShownOnlyWhenAllowedAndMarkedByArrivalState() {
+        assertEquals(GPCMessageMarker.MESSAGE_STATE_ONLINE_ARRIVAL, GPCMessageMarker.getMessageState(app));
+        MyFirebaseMessagingService.pushInGameForQa = false;
+        receive(message("m_qid", "q4", "msg", "In game"));
+        assertTrue(notifications().isEmpty());
+
+        main.pause().stop();
+        assertEquals(GPCMessageMarker.MESSAGE_STATE_OFFLINE_ARRIVAL, GPCMessageMarker.getMessageState(app));
+        receive(message("m_qid", "q5", "msg", "Away"));
+        receive(message("m_qid", "q6", "msg", "Ignored", "m_crm", "crm"));
+        receive(message("m_qid", "q7", "msg", ""));
+        receive(message("m_qid", "q8", "msg", "Ours", "m_source", "1"));
+        assertEquals(1, notifications().size());
+        assertEquals("Away", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    private void receive(Bundle data) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bundle message(String... keyValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            bundle.putString(keyValues[i], keyValues[i + 1]);
+        }
+        return bundle;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static byte[] readResource(String name) throws Exception {
+        try (InputStream in = PushTest.class.getClassLoader().getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+}
