@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbelix.wrapper.sdk.bridge.GPCBridgeUnityMainActivityLifeCycleManager;
+import com.garbelix.wrapper.sdk.calendar.GPCCalendarHelper;
 import com.garbelix.wrapper.unity.IOnActivityLifeCycle;
 import com.garbelix.wrapper.unity.IUSDKActivity;
 import com.unity3d.player.UnityPlayerActivity;
@@ -90,6 +91,7 @@ public class USDKActivity extends UnityPlayerActivity implements IUSDKActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GPCCalendarHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         lifeCycleManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -74,12 +76,12 @@ public class Host {
     private final Map<Activity, Intent> resultRequests = new HashMap<>();
     private Activity resultActivity;
     private Intent resultRequest;
-    private ShadowActivity.PermissionsRequest answeredPermission;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName() + " created");
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         startActivity(launch, null);
         idle();
@@ -220,7 +222,7 @@ public class Host {
             } else if (line.charAt(i) == '"') {
                 int end = line.indexOf('"', i + 1);
                 end = end < 0 ? line.length() : end;
-                out.add(line.substring(i + 1, end));
+                out.add(unescape(line.substring(i + 1, end)));
                 i = end + 1;
             } else {
                 int depth = 0;
@@ -243,6 +245,24 @@ public class Host {
             }
         }
         return out;
+    }
+
+    /** Java escapes in quoted text: \\n, \\t and \\uXXXX. */
+    private static String unescape(String text) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c != '\\' || i + 1 == text.length()) {
+                out.append(c);
+            } else if (text.charAt(i + 1) == 'u' && i + 5 < text.length()) {
+                out.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                char e = text.charAt(++i);
+                out.append(e == 'n' ? '\n' : e == 't' ? '\t' : e);
+            }
+        }
+        return out.toString();
     }
 
     // ---- the engine's scripts: static and instance calls with converted arguments
@@ -357,6 +377,11 @@ public class Host {
             }
             System.out.println("callback " + type.getSimpleName() + "." + m.getName() + show(a == null ? new Object[0] : a));
             Class<?> r = m.getReturnType();
+            String answer = answers.get(m.getName());
+            if (answer != null && answer.startsWith(">$")) {
+                Object target = value(answer.substring(1));
+                return target.getClass().getMethod(m.getName(), m.getParameterTypes()).invoke(target, a);
+            }
             if (answers.containsKey(m.getName())) {
                 return convert(r, answers.get(m.getName()));
             }
@@ -378,6 +403,35 @@ public class Host {
     }
 
     private static String show(Object v) {
+        if (v instanceof android.text.Spanned && ((android.text.Spanned) v).length() > 0) {
+            android.text.Spanned text = (android.text.Spanned) v;
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < text.length(); i++) {
+                android.text.style.ImageSpan[] images = text.getSpans(i, i + 1, android.text.style.ImageSpan.class);
+                s.append(images.length > 0 ? "[image]" : String.valueOf(text.charAt(i)));
+            }
+            return s.toString();
+        }
+        if (v instanceof java.util.Collection) {
+            StringBuilder s = new StringBuilder("[");
+            for (Object item : (java.util.Collection<?>) v) {
+                s.append(s.length() > 1 ? ", " : "").append(show(item));
+            }
+            return s.append(']').toString();
+        }
+        if (v != null && v.getClass().getName().startsWith("com.") && !hasOwnToString(v.getClass())
+                && v.getClass().getFields().length > 0) {
+            StringBuilder s = new StringBuilder(v.getClass().getSimpleName()).append('{');
+            for (java.lang.reflect.Field f : v.getClass().getFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    try {
+                        s.append(f.getName()).append('=').append(f.get(v)).append(", ");
+                    } catch (IllegalAccessException ignored) {
+                    }
+                }
+            }
+            return s.append('}').toString();
+        }
         if (v instanceof Object[]) {
             return Arrays.deepToString((Object[]) v);
         }
@@ -385,6 +439,14 @@ public class Host {
             return Arrays.toString((int[]) v);
         }
         return String.valueOf(v);
+    }
+
+    private static boolean hasOwnToString(Class<?> cls) {
+        try {
+            return cls.getMethod("toString").getDeclaringClass() != Object.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     // ---- the user: the top window's views
@@ -524,6 +586,11 @@ public class Host {
                     System.out.println("started " + intent.getComponent().getClassName());
                     Activity child = startActivity(intent, started.requestCode >= 0 ? from : null);
                     resultRequests.put(child, request);
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    System.out.println("permission request: " + Arrays.toString(
+                            intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                    resultActivity = from;
+                    resultRequest = intent;
                 } else {
                     System.out.println("started outside the app: " + intent);
                     if (started.requestCode >= 0) {
@@ -548,18 +615,25 @@ public class Host {
     }
 
     private void result(int code, String uri) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        if (resultActivity == null && request != null && request != answeredPermission) {
-            answeredPermission = request;
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, code == Activity.RESULT_OK ? 0 : -1);
-            if (code == Activity.RESULT_OK) {
-                shadowOf(app()).grantPermissions(request.requestedPermissions);
-            }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            return;
-        }
         Intent data = uri == null ? null : new Intent().setData(Uri.parse(uri));
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(resultRequest.getAction())) {
+            // The system's permission screen: grants or denies, and answers with each permission's result.
+            String[] permissions = resultRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, code == Activity.RESULT_OK ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (code == Activity.RESULT_OK) {
+                shadowOf(app()).grantPermissions(permissions);
+            } else {
+                shadowOf(app()).denyPermissions(permissions);
+                // As on a device after a first refusal: the app may explain and ask again.
+                for (String permission : permissions) {
+                    shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                }
+            }
+            data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            code = Activity.RESULT_OK;
+        }
         shadowOf(resultActivity).receiveResult(resultRequest, code, data);
         resultActivity = null;
     }
