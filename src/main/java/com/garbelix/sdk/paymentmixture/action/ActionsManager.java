@@ -220,13 +220,12 @@ public class ActionsManager {
     }
 
     /**
-     * Once the map is set to null, later requests or results for callback actions fail on it. This
-     * must be the last call on this instance.
+     * Drops the listener and the pending task ids; PaymentMixture keeps this instance, and a later
+     * initWithListener gives it a new listener.
      */
     public void destroy() {
         PLogUtils.d(TAG, "Destroying ActionsManager and clearing resources");
         sender = null;
         callbackActionTaskMap.clear();
-        callbackActionTaskMap = null;
     }
 }

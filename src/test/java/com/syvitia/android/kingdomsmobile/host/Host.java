@@ -159,7 +159,7 @@ public class Host {
                 break;
             }
             case "click": {
-                View v = find(topView(), t.get(1));
+                View v = find(topView(), t.get(1), new int[]{t.size() > 2 ? Integer.parseInt(t.get(2)) : 0});
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + t.get(1));
                 }
@@ -452,9 +452,11 @@ public class Host {
     // ---- the user: the top window's views
 
     private View topView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i).getWindow().getDecorView();
+            }
         }
         return top().getWindow().getDecorView();
     }
@@ -481,6 +483,10 @@ public class Host {
 
     private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
+            WebView hidden = findWebView(v);
+            if (hidden != null) {
+                System.out.println(indent + "WebView (not shown) url=" + shadowOf(hidden).getLastLoadedUrl());
+            }
             return;
         }
         String id = idName(v);
@@ -504,13 +510,14 @@ public class Host {
         }
     }
 
-    private static View find(View v, String id) {
-        if (id.equals(idName(v))) {
+    /** The view with that id name; skip[0] more such views are passed over first. */
+    private static View find(View v, String id, int[] skip) {
+        if (id.equals(idName(v)) && skip[0]-- == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
+                View found = find(((ViewGroup) v).getChildAt(i), id, skip);
                 if (found != null) {
                     return found;
                 }

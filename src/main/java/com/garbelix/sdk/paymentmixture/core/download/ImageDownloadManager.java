@@ -21,6 +21,10 @@ public class ImageDownloadManager {
      */
     public static void downloadImageAsync(final ImageDownloadRequest request) {
         final String url = request.getImageUrl();
+        if (url == null) {
+            request.getCallback().onFailure(request, new IllegalArgumentException("no image url"));
+            return;
+        }
 
         List<ImageDownloadRequest> callbackList = new ArrayList<>();
         callbackList.add(request);
