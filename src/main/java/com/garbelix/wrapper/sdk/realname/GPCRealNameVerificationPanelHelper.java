@@ -50,7 +50,7 @@ public class GPCRealNameVerificationPanelHelper {
                                     }
                                 }
                         );
-                        panel.show(accessKey, mID, gID, domain);
+                        panel.show(accessKey, mID, gID, domain, null);
                     }
                 }
         );

@@ -180,9 +180,21 @@ public class Host {
                 System.out.println("= " + show(r));
                 break;
             }
-            case "result":
-                result(Integer.parseInt(t.get(1)), t.size() > 2 ? t.get(2) : null);
+            case "result": {
+                Intent data = null;
+                if (Integer.parseInt(t.get(1)) == Activity.RESULT_OK || t.size() > 2) {
+                    data = new Intent();
+                    for (String arg : t.subList(2, t.size())) {
+                        if (arg.contains("=")) {
+                            data.putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        } else {
+                            data.setData(Uri.parse(arg));
+                        }
+                    }
+                }
+                result(Integer.parseInt(t.get(1)), data);
                 break;
+            }
             case "start": {
                 Intent intent = new Intent().setComponent(new ComponentName(app(), t.get(1)));
                 putExtras(intent, args);
@@ -576,10 +588,11 @@ public class Host {
                         .create().startCommand(0, 1);
             }
         }
-        for (Activity from : new ArrayList<>(activities)) {
-            ShadowActivity shadow = shadowOf(from);
-            ShadowActivity.IntentForResult started;
-            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+        // Robolectric keeps one list of started activities; the top activity is the one that started them.
+        ShadowActivity.IntentForResult started;
+        while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Activity from = top();
+            {
                 Intent intent = started.intent;
                 List<ResolveInfo> own = app().getPackageManager().queryIntentActivities(intent, 0);
                 boolean inApp = intent.getComponent() != null
@@ -621,8 +634,7 @@ public class Host {
         }
     }
 
-    private void result(int code, String uri) {
-        Intent data = uri == null ? null : new Intent().setData(Uri.parse(uri));
+    private void result(int code, Intent data) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(resultRequest.getAction())) {
             // The system's permission screen: grants or denies, and answers with each permission's result.
             String[] permissions = resultRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);

@@ -105,6 +105,7 @@ public class GPCLoggedInDeviceManager {
                 }
             }
 
+            setContentView(R.layout.dialog_webview);
             root = findViewById(R.id.rl_content_root);
             // url and i18N must already be set here; show(String, String) assigns them before
             // calling show(), which triggers onCreate.

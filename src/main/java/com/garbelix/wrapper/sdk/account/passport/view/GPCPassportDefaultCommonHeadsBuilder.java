@@ -24,7 +24,7 @@ public class GPCPassportDefaultCommonHeadsBuilder implements GPCServiceCallCommo
 
     public GPCPassportDefaultCommonHeadsBuilder(String gameId, String secretKey, String apiVersion, String udid, String uiid, String familyAlias) {
         this.gameId = gameId;
-        this.secretKey = new MD5().getMD5ofStr(gameId).toLowerCase();
+        this.secretKey = secretKey;
         this.apiVersion = apiVersion;
         this.udid = udid;
         this.uiid = uiid;

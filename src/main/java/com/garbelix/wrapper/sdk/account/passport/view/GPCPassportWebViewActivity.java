@@ -215,7 +215,7 @@ public class GPCPassportWebViewActivity extends Activity {
         if (isIgnoreReceivedErrorByRequest(request))
             return;
 
-        setResult(16897, "114107", "", "", false);
+        setResult(16898, "114107", "", "", false);
         finish();
     }
 

@@ -1,0 +1,5 @@
+package com.garbelix.wrapper.sdk.account.LoggedInDevice.Listener;
+
+public interface GPCLoggedInDevicePanelListener {
+    void onClose();
+}

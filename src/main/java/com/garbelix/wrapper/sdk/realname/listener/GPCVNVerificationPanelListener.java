@@ -1,0 +1,5 @@
+package com.garbelix.wrapper.sdk.realname.listener;
+
+public interface GPCVNVerificationPanelListener {
+    void onClose();
+}
