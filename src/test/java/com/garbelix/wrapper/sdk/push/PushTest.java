@@ -78,20 +78,18 @@ public class PushTest {
     public void plainAndRichMessagesPostTheirNotificationsAndATapCachesTheLink() {
         receive(message("m_qid", "q1", "msg", "Hello"));
         receive(message("m_qid", "q2", "msg", "Rich", "ex_layout", "1", "ex_content", "Body", "extra", "https://link.example/b"));
-        List<Notification> posted = notifications();
-        assertEquals(2, posted.size());
-        assertEquals("Kingdoms Mobile", posted.get(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Hello", posted.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Body", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, notifications().size());
+        Notification plain = posted("Hello");
+        Notification rich = posted("Body");
+        assertEquals("Kingdoms Mobile", plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         GPCPushNotificationHelper.registerUnityMainActivityLifeCycle();
         GPCSDKBridgeWrapper.postLifeCycleCacheEvent();
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        main.pause().newIntent(tap).resume();
+        main.pause().newIntent(shadowOf(rich.contentIntent).getSavedIntent()).resume();
 
         assertEquals("https://link.example/b", GPCLinkHelper.getLink());
-        assertEquals(1, notifications().size());
-        main.pause().newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent()).resume();
+        assertEquals(List.of(plain), notifications());
+        main.pause().newIntent(shadowOf(plain.contentIntent).getSavedIntent()).resume();
         assertTrue(notifications().isEmpty());
     }
 
@@ -134,7 +132,7 @@ public class PushTest {
         receive(message("m_qid", "q7", "msg", ""));
         receive(message("m_qid", "q8", "msg", "Ours", "m_source", "1"));
         assertEquals(1, notifications().size());
-        assertEquals("Away", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        posted("Away");
     }
 
     private void receive(Bundle data) {
@@ -148,6 +146,15 @@ public class PushTest {
             bundle.putString(keyValues[i], keyValues[i + 1]);
         }
         return bundle;
+    }
+
+    private Notification posted(String text) {
+        for (Notification n : notifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification says " + text);
     }
 
     private List<Notification> notifications() {

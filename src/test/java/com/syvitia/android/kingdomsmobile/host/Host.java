@@ -388,6 +388,9 @@ public class Host {
                         : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName() + " proxy";
             }
             System.out.println("callback " + type.getSimpleName() + "." + m.getName() + show(a == null ? new Object[0] : a));
+            for (Object arg : a == null ? new Object[0] : a) {
+                keep(arg);
+            }
             Class<?> r = m.getReturnType();
             String answer = answers.get(m.getName());
             if (answer != null && answer.startsWith(">$")) {
