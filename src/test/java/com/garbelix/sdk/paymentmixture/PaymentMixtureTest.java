@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import com.syvitia.android.kingdomsmobile.host.Windows;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class PaymentMixtureTest {
         assertEquals("c1", new JSONObject(order[2]).getString("coupon_no"));
         perform("create_order_result", order[1], "{" + OK + ",\"data\":{\"trade_type\":\"card\",\"pay_url\":\"https://pay.example/p?o=1\"}}");
 
-        WebView page = find(top(), WebView.class);
+        WebView page = Windows.find(Windows.topDialog(), WebView.class);
         assertEquals("https://pay.example/p?o=1", shadowOf(page).getLastLoadedUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("gpc");
         String message = "{\"handler\":\"PaymentMixture.CloseView\"}";
@@ -134,56 +133,16 @@ public class PaymentMixtureTest {
         return null;
     }
 
-    private static View top() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i).getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no dialog shows");
-    }
 
-    private static View byId(String name, int n) {
-        View top = top();
-        int id = top.getResources().getIdentifier(name, "id", top.getContext().getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(top, id, found);
-        return found.get(n);
-    }
 
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-    }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(String name, int n) {
-        return ((TextView) byId(name, n)).getText().toString();
+        return ((TextView) Windows.byIdName(Windows.topDialog(), name, n)).getText().toString();
     }
 
     private static void click(String name, int n) {
-        byId(name, n).performClick();
+        Windows.byIdName(Windows.topDialog(), name, n).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

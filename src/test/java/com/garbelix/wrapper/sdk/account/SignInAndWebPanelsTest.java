@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garbelix.sdk.unity.GPCGooglePlayLoginUtils;
@@ -35,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import com.syvitia.android.kingdomsmobile.host.Windows;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,21 +130,21 @@ public class SignInAndWebPanelsTest {
     public void webPanelsOpenTheirPagesAndTellTheirListenersWhenClosed() {
         GPCLoggedInDeviceManager.showPanel("https://devices.example/list", null, () -> answers.add("devices closed"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://devices.example/list", shadowOf(find(top(), WebView.class)).getLastLoadedUrl());
+        assertEquals("https://devices.example/list", shadowOf(Windows.find(Windows.topDialog(), WebView.class)).getLastLoadedUrl());
         click("webview_btn_close");
 
         GPCRealNameVerificationPanelHelper.showPanel("key", "42", "1051010201", "realname.example", "ua",
                 listener -> listener.onGotten("sso-1"), () -> answers.add("real name closed"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://realname.example/cn/user?sso_token=sso-1&user_id=42&g_id=1051010201",
-                shadowOf(find(top(), WebView.class)).getLastLoadedUrl());
+                shadowOf(Windows.find(Windows.topDialog(), WebView.class)).getLastLoadedUrl());
         GPCRealNameVerificationPanelHelper.closePanel();
 
         GPCVNRealNameVerificationPanelHelper.showPanel("key", "42", "1051390201", "realname.example", "ua",
                 listener -> listener.onGotten("sso-2"), () -> answers.add("vn real name closed"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://realname.example/client/vn/1051390201/profile?sso_token=sso-2&user_id=42&g_id=1051390201",
-                shadowOf(find(top(), WebView.class)).getLastLoadedUrl());
+                shadowOf(Windows.find(Windows.topDialog(), WebView.class)).getLastLoadedUrl());
         GPCVNRealNameVerificationPanelHelper.closePanel();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -156,7 +154,7 @@ public class SignInAndWebPanelsTest {
             @Override public void onClose() { answers.add("web closed"); }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        WebView web = find(top(), WebView.class);
+        WebView web = Windows.find(Windows.topDialog(), WebView.class);
         assertEquals("https://web.example/page", shadowOf(web).getLastLoadedUrl());
         assertEquals("1", shadowOf(web).getLastAdditionalHttpHeaders().get("X-Test"));
         click("webview_btn_close");
@@ -176,7 +174,7 @@ public class SignInAndWebPanelsTest {
 
     private Intent passportIntent(int expectedCode, PageAction action) {
         ActivityController<GPCPassportWebViewActivity> page = openPassport();
-        action.on(page.get(), find(page.get().getWindow().getDecorView(), WebView.class));
+        action.on(page.get(), Windows.find(page.get().getWindow().getDecorView(), WebView.class));
         assertTrue(page.get().isFinishing());
         assertEquals(expectedCode, shadowOf(page.get()).getResultCode());
         return shadowOf(page.get()).getResultIntent();
@@ -202,34 +200,10 @@ public class SignInAndWebPanelsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View top() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i).getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no dialog shows");
-    }
 
     private static void click(String idName) {
-        View top = top();
-        top.findViewById(top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName())).performClick();
+        Windows.byIdName(Windows.topDialog(), idName, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -159,7 +157,7 @@ public class Host {
                 break;
             }
             case "click": {
-                View v = find(topView(), t.get(1), new int[]{t.size() > 2 ? Integer.parseInt(t.get(2)) : 0});
+                View v = Windows.byIdName(topView(), t.get(1), t.size() > 2 ? Integer.parseInt(t.get(2)) : 0);
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + t.get(1));
                 }
@@ -174,7 +172,7 @@ public class Host {
                 break;
             }
             case "js": {
-                WebView web = findWebView(topView());
+                WebView web = Windows.find(topView(), WebView.class);
                 Object bridge = shadowOf(web).getJavascriptInterface(t.get(1));
                 Object r = invoke(bridge.getClass(), bridge, t.get(2), t.subList(3, t.size()));
                 System.out.println("= " + show(r));
@@ -467,13 +465,8 @@ public class Host {
     // ---- the user: the top window's views
 
     private View topView() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i).getWindow().getDecorView();
-            }
-        }
-        return top().getWindow().getDecorView();
+        View dialog = Windows.topDialog();
+        return dialog != null ? dialog : top().getWindow().getDecorView();
     }
 
     private Activity top() {
@@ -485,26 +478,16 @@ public class Host {
         return UnityPlayer.currentActivity;
     }
 
-    private static String idName(View v) {
-        if (v.getId() == View.NO_ID) {
-            return null;
-        }
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
 
     private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
-            WebView hidden = findWebView(v);
+            WebView hidden = Windows.find(v, WebView.class);
             if (hidden != null) {
                 System.out.println(indent + "WebView (not shown) url=" + shadowOf(hidden).getLastLoadedUrl());
             }
             return;
         }
-        String id = idName(v);
+        String id = Windows.idName(v);
         StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
         if (id != null) {
             s.append(" #").append(id);
@@ -525,36 +508,7 @@ public class Host {
         }
     }
 
-    /** The view with that id name; skip[0] more such views are passed over first. */
-    private static View find(View v, String id, int[] skip) {
-        if (id.equals(idName(v)) && skip[0]-- == 0) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id, skip);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     // ---- other apps: activities, results and permissions
 
