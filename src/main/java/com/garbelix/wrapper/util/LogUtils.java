@@ -33,7 +33,7 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg, Throwable tr) {
-        if(!sEnable) return;
+        if(!sEnable || !sDebugModel) return;
         Log.d(tag, msg, tr);
     }
 
