@@ -386,8 +386,10 @@ public class Host {
                         : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName() + " proxy";
             }
             System.out.println("callback " + type.getSimpleName() + "." + m.getName() + show(a == null ? new Object[0] : a));
-            for (Object arg : a == null ? new Object[0] : a) {
-                keep(arg);
+            for (int i = 0; a != null && i < a.length; i++) {
+                if (m.getParameterTypes()[i].isInterface()) {
+                    keep(a[i]);
+                }
             }
             Class<?> r = m.getReturnType();
             String answer = answers.get(m.getName());
@@ -528,6 +530,7 @@ public class Host {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity a = controller.get();
+        System.out.println("activity " + cls.getName() + " created");
         controllers.put(a, controller);
         activities.add(a);
         if (resultTarget != null) {
