@@ -95,7 +95,9 @@ public class Host {
                 command(tokens(line));
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
-                System.out.println("error: " + Log.getStackTraceString(cause));
+                boolean ours = cause.getStackTrace().length > 0
+                        && cause.getStackTrace()[0].getClassName().equals(Host.class.getName());
+                System.out.println("error: " + (ours ? cause.getMessage() : Log.getStackTraceString(cause)));
             }
             idle();
         }
