@@ -15,14 +15,17 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class CalendarProvider extends ContentProvider {
     private static final List<String> TABLES = Arrays.asList("calendars", "events", "reminders");
 
     private SQLiteDatabase db;
+    private final Map<String, Set<String>> columnsByTable = new HashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -102,12 +105,7 @@ public class CalendarProvider extends ContentProvider {
     }
 
     private void ensureColumns(String table, String[] columns) {
-        Set<String> known = new HashSet<>();
-        try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (info.moveToNext()) {
-                known.add(info.getString(info.getColumnIndexOrThrow("name")));
-            }
-        }
+        Set<String> known = columnsByTable.computeIfAbsent(table, t -> new HashSet<>(Arrays.asList("_id")));
         for (String column : columns) {
             if (!known.contains(column) && column.matches("[A-Za-z_][A-Za-z0-9_]*")) {
                 db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " NUMERIC");
