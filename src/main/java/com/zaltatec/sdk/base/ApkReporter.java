@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zaltatec.sdk.log.LogWriter;
+import com.zaltatec.sdk.util.DebugLog;
 import com.zaltatec.sdk.omd.OmdHelper;
 import com.zaltatec.sdk.preferences.PreferencesHelper;
 import com.zaltatec.sdk.task.TaskExecutor;
@@ -63,7 +63,7 @@ public class ApkReporter {
                 // The path is formed by joining apkPath and the entry name with no separator, so
                 // it names a file on disk.
                 verCode = readVerCodeFile(apkPath + "assets/lebian/LEBIAN_VERCODE.MF");
-                LogWriter.d("ReportQueryUpdateError", "getVerCodeFromApk: use hulist:" + verCode);
+                DebugLog.d("ReportQueryUpdateError", "getVerCodeFromApk: use hulist:" + verCode);
             }
         }
 
@@ -125,7 +125,7 @@ public class ApkReporter {
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             channel = appInfo.metaData.getInt("MainChId");
         } catch (Exception e) {
-            LogWriter.e("ReportQueryUpdateError", "No meta-data MainChId found in manifest");
+            DebugLog.e("ReportQueryUpdateError", "No meta-data MainChId found in manifest");
         }
         return channel;
     }
@@ -148,7 +148,7 @@ public class ApkReporter {
                 }
             }
         } catch (Exception e) {
-            LogWriter.d("ReportQueryUpdateError", "getClientChId e:" + e);
+            DebugLog.d("ReportQueryUpdateError", "getClientChId e:" + e);
         }
         if (TextUtils.isEmpty(clientChannelId)) {
             clientChannelId = "-123";
@@ -201,15 +201,15 @@ public class ApkReporter {
                     jsonObject.put("pkg", context.getPackageName());
                     jsonObject.put("vercode", getVerCodeFromApk(context.getPackageResourcePath(), false, true));
 
-                    LogWriter.d("ReportQueryUpdateError", "json=" + jsonObject);
+                    DebugLog.d("ReportQueryUpdateError", "json=" + jsonObject);
                     // The JSON is base64 DEFAULT encoded, which wraps lines, and then URL encoded
                     // as a query value.
                     sb.append("&data=" + URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT), "UTF-8"));
-                    LogWriter.d("ReportQueryUpdateError", "notifyAction getURL:" + sb.toString());
+                    DebugLog.d("ReportQueryUpdateError", "notifyAction getURL:" + sb.toString());
 
-                    NetworkUtil.httpGet(sb.toString(), context);
+                    NetworkUtil.get(sb.toString(), context);
                 } catch (Exception ee) {
-                    LogWriter.d("ReportQueryUpdateError", "APP Action Exception:", ee);
+                    DebugLog.d("ReportQueryUpdateError", "APP Action Exception:", ee);
                 }
             }
         });

@@ -22,7 +22,6 @@ import android.util.Xml;
 import android.widget.Toast;
 
 import com.zaltatec.sdk.ProviderAuthorities;
-import com.zaltatec.sdk.life.LifeCycleUtil;
 import com.zaltatec.sdk.net.HttpResult;
 import com.zaltatec.sdk.preferences.PreferencesHelper;
 import com.zaltatec.sdk.util.DebugLog;
@@ -124,7 +123,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 
 	private void updateModules(int baseVer, boolean isCacheUpdate)
 	{
-		if (isCacheUpdate && baseVer == baseUtil.getBaseVersion())
+		if (isCacheUpdate && baseVer == baseUtil.getSdkVersion())
 		{
 			DebugLog.log("BaseService", "copy from cache");
 			SdkManager.copy(SdkManager.getInstance(getApplicationContext()), sdkManager);
@@ -196,7 +195,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 	{
 		boolean isOk = false;
 		int region = GlobalSettingsReader.getGlobalInt(context, "SELECTED_AREA", 0);
-		final int mainChId = BaseUtil.getInstance(context).getChId();
+		final int mainChId = BaseUtil.getInstance(context).getMainChannelId();
 
 		Intent intent1 = new Intent("com.zaltatec.open.action.startPromptActivity");
 		intent1.setPackage(getPackageName());
@@ -277,7 +276,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 		PreferencesHelper.putLong(this, "lebian_module_base", prefix + "last_chksdk", curTime);
 
 		StringBuilder urlstr = new StringBuilder(baseUtil.getUrlRoot() + "chksdkupdate.php");
-		urlstr.append("?chid=" + baseUtil.getChId());
+		urlstr.append("?chid=" + baseUtil.getMainChannelId());
 		urlstr.append("&sdkver=" + curBaseApkVer);
 		urlstr.append("&mainver=" + sdkManager.getMainVer());
 		urlstr.append("&compver=" + sdkManager.getVMVer());
@@ -285,11 +284,11 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 		urlstr.append("&uiver=" + sdkManager.getUIVer());
 		try
 		{
-			urlstr.append("&cpmeta=" + URLEncoder.encode(baseUtil.getCpMeta(), "UTF-8").replaceAll("\\+","%20"));
-			urlstr.append("&type=" + baseUtil.getType());
+			urlstr.append("&cpmeta=" + URLEncoder.encode(baseUtil.getClientChannelId(), "UTF-8").replaceAll("\\+","%20"));
+			urlstr.append("&type=" + baseUtil.getTypeCode());
 			urlstr.append("&pkg=" + getPackageName());
 			urlstr.append("&vercode=" + URLEncoder
-					.encode(String.valueOf(baseUtil.getVersionCode(getPackageResourcePath())), "UTF-8")
+					.encode(String.valueOf(baseUtil.getApkVersionCode(getPackageResourcePath())), "UTF-8")
 					.replaceAll("\\+", "%20"));
 			if (BaseUtil.isMainProcess(this))
 			{
@@ -689,7 +688,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 	 */
 	private boolean checkJarVersions()
 	{
-		int baseVer = baseUtil.getBaseVersion()/10000;
+		int baseVer = baseUtil.getSdkVersion()/10000;
 		int mainVer = sdkManager.getOriginalMainVer()/10000;
 		int mustVer = sdkManager.getOriginalMustVer()/10000;
 		int uiVer = sdkManager.getOriginalUIVer()/10000;
@@ -799,7 +798,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 
 			new File(dir).mkdirs();
 
-			File f = new File(task.filePath);
+			File f = new File(task.savePath);
 			try
 			{
 				BaseUtil.unzip(f, dir);
@@ -818,7 +817,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 		}
 		else if (task.status == 5)
 		{
-			new File(task.filePath).delete();
+			new File(task.savePath).delete();
 		}
 
 		synchronized (downloader)
@@ -863,7 +862,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 			// 检查更新
 			if (NetworkUtil.isConnected(this))
 			{
-				updateModules(baseUtil.getBaseVersion(), false);
+				updateModules(baseUtil.getSdkVersion(), false);
 			}
 
 			KeyStoreAttestation.getInstance(this).uploadIfNeeded();
@@ -898,14 +897,14 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 					{
 						PreferencesHelper.putLong(this, "lebian_module_base", "last_chk_nw", cur);
 
-						updateModules(baseUtil.getBaseVersion(), false);
+						updateModules(baseUtil.getSdkVersion(), false);
 						if (sdkManager.sdkExists())
 						{
 							Bundle extras = new Bundle();
 							extras.putBoolean("checkPeriod", true);
 							sdkManager.startBg(extras);
 
-							if (!LifeCycleUtil.isForeground(this))
+							if (!BaseUtil.isAppInForeground(this))
 							{
 								if (BaseUtil.isWifiConnected(this))
 								{
@@ -929,7 +928,7 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 			}
 			else if (act.equals("com.zaltatec.open.action.queryUpdate"))
 			{
-				updateModules(baseUtil.getBaseVersion(), false);
+				updateModules(baseUtil.getSdkVersion(), false);
 				KeyStoreAttestation.getInstance(this).uploadIfNeeded();
 			}
 			else if (act.equals("com.zaltatec.open.action.verify"))

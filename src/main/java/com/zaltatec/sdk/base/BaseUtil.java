@@ -21,7 +21,7 @@ import android.util.Xml;
 import com.zaltatec.sdk.LBSdkHelper;
 import com.zaltatec.sdk.launch.ContextPredicate;
 import com.zaltatec.sdk.launch.IntentLauncher;
-import com.zaltatec.sdk.http.HttpResponse;
+import com.zaltatec.sdk.net.HttpResult;
 import com.zaltatec.sdk.settings.GlobalSettings;
 import com.zaltatec.sdk.settings.LocalSettings;
 import com.zaltatec.sdk.life.ProcessLifecycle;
@@ -123,6 +123,31 @@ public class BaseUtil {
             mainProcessName = context.getApplicationInfo().processName;
         }
         return processId.equals(mainProcessName);
+    }
+
+    public static boolean isMainProcess(Context context) {
+        return isMainProcess(context, android.app.Application.getProcessName());
+    }
+
+    /** Drops the downloaded modules, so the SDK runs on what the APK holds. */
+    public static void resetSdk(Context context) {
+        SdkManager.getInstance(context).restoreDefault();
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The resource combination that the main module kept from its last update, if any. */
+    public String getOldResComb(Context context) {
+        return PreferencesHelper.getString(context, PreferencesHelper.MODULE_UPDATEINFO, "old_res_comb", null);
+    }
+
+    /** The base combination that the main module kept from its last update, if any. */
+    public String getOldBaseComb(Context context) {
+        return PreferencesHelper.getString(context, PreferencesHelper.MODULE_UPDATEINFO, "old_base_comb", null);
     }
 
     public static void switchToDownloadFullRes(Context context) {
@@ -496,14 +521,14 @@ public class BaseUtil {
      */
     public static boolean isPrivacyAccepted(Context context) {
         boolean isAccepted = true;
-        if (SdkConfig.getBoolean(context, "START_CHECK_PRIVACY_PERMISSION", false)) {
+        if (GlobalSettingsReader.getGlobalBoolean(context, "START_CHECK_PRIVACY_PERMISSION", false)) {
             // The parent of the cache dir is the app's private data directory. createPrivacyMarker
             // writes the same file.
             File privacy = new File(context.getCacheDir().getParent(), "lebian_privacy");
             isAccepted = privacy.exists();
         }
         if (!isAccepted) {
-            int area = SdkConfig.getInt(context, "SELECTED_AREA", 0);
+            int area = GlobalSettingsReader.getGlobalInt(context, "SELECTED_AREA", 0);
             if (area != 0) {
                 isAccepted = true;
             }
@@ -549,7 +574,7 @@ public class BaseUtil {
     }
 
     public static boolean isBwbxEnabled(Context context) {
-        return SdkConfig.getBoolean(context, "USE_BWBX", false);
+        return GlobalSettingsReader.getGlobalBoolean(context, "USE_BWBX", false);
     }
 
     /**
@@ -829,7 +854,7 @@ public class BaseUtil {
         }
 
         String sDomain = PreferencesHelper.getString(appContext, "lebian_module_base", "sDomain", null);
-        int area = SdkConfig.getInt(appContext, "SELECTED_AREA", 0);
+        int area = GlobalSettingsReader.getGlobalInt(appContext, "SELECTED_AREA", 0);
         String http = "";
         int https = getHttpsFlag();
         Logger.debug(TAG, "getUrlRoot: https=" + https);
@@ -981,7 +1006,7 @@ public class BaseUtil {
     }
 
     public String getBaseUrl() {
-        int area = SdkConfig.getInt(appContext, "SELECTED_AREA", 0);
+        int area = GlobalSettingsReader.getGlobalInt(appContext, "SELECTED_AREA", 0);
         String areaCode = "cn";
         switch (area) {
             case 1:
@@ -1052,7 +1077,7 @@ public class BaseUtil {
         sb.append(https == 0 ? "&bssl=0" : "&bssl=1");
         url = sb.toString();
         try {
-            HttpResponse response = NetworkUtil.request(url, appContext);
+            HttpResult response = NetworkUtil.get(url, appContext);
             if (response.code == 200) {
                 ByteArrayInputStream is = new ByteArrayInputStream(response.body.getBytes());
                 XmlPullParser pp = Xml.newPullParser();
@@ -1096,7 +1121,7 @@ public class BaseUtil {
 
     public String getLogUrl() {
         String midDomain = PreferencesHelper.getString(appContext, "lebian_module_base", "lDomain", null);
-        int area = SdkConfig.getInt(appContext, "SELECTED_AREA", 0);
+        int area = GlobalSettingsReader.getGlobalInt(appContext, "SELECTED_AREA", 0);
         int https = getHttpsFlag();
 
         if (midDomain == null || midDomain.length() == 0) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.zaltatec.sdk.log.LogWriter;
+import com.zaltatec.sdk.util.DebugLog;
 
 public class BroadcastUtil {
 
@@ -22,7 +22,7 @@ public class BroadcastUtil {
         try {
             applicationContext.unregisterReceiver(receiver);
         } catch (Exception e) {
-            LogWriter.d("LBContextCompat", "unregister wrong");
+            DebugLog.d("LBContextCompat", "unregister wrong");
         }
     }
 

@@ -2,6 +2,7 @@ package com.zaltatec.sdk.base;
 
 import android.content.Context;
 
+import com.zaltatec.sdk.base.Downloader.DownloadListener;
 import com.zaltatec.sdk.util.DebugLog;
 
 import java.io.BufferedInputStream;
@@ -155,7 +156,7 @@ class FileDownloadThread extends Thread {
                 }
             }
         }
-        callback.onDownloadFinished(task);
+        callback.onTaskFinished(task);
     }
 
 }

@@ -16,7 +16,7 @@ public class GlobalSettingsReader {
 
         String GLOBAL_SETTINGS = "com.zaltatec.open.GlobalSettings";
         try {
-            Class<?> cls = Class.forName(GLOBAL_SETTINGS, false, BaseUtil.getClassLoader(context));
+            Class<?> cls = Class.forName(GLOBAL_SETTINGS, false, BaseUtil.getClassLoaderFor(context));
             Field f = cls.getDeclaredField(key);
             defaultValue = f.getInt(null);
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class GlobalSettingsReader {
 
         String GLOBAL_SETTINGS = "com.zaltatec.open.GlobalSettings";
         try {
-            Class<?> cls = Class.forName(GLOBAL_SETTINGS, false, BaseUtil.getClassLoader(context));
+            Class<?> cls = Class.forName(GLOBAL_SETTINGS, false, BaseUtil.getClassLoaderFor(context));
             Field f = cls.getDeclaredField(key);
             defaultValue = f.getBoolean(null);
         } catch (Exception e) {

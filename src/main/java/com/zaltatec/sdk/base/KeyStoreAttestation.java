@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.zaltatec.sdk.LBSdkHelper;
 import com.zaltatec.sdk.config.SdkConfig;
-import com.zaltatec.sdk.http.HttpResult;
+import com.zaltatec.sdk.net.HttpResult;
 import com.zaltatec.sdk.preferences.PreferencesHelper;
 import com.zaltatec.sdk.util.DebugLog;
 
@@ -136,11 +136,11 @@ public class KeyStoreAttestation {
                 Log.d("KeyStoreAttestation", "keystore generate = " + certificateChainString);
                 BaseUtil baseUtil = BaseUtil.getInstance(context);
                 StringBuilder builder = new StringBuilder(baseUtil.getUrlRoot() + "uploadsign.php");
-                builder.append("?chid=" + baseUtil.getChannelId());
+                builder.append("?chid=" + baseUtil.getMainChannelId());
                 try {
-                    builder.append("&cpmeta=" + URLEncoder.encode(baseUtil.getCpMeta(), "UTF-8").replaceAll("\\+", "%20"));
+                    builder.append("&cpmeta=" + URLEncoder.encode(baseUtil.getClientChannelId(), "UTF-8").replaceAll("\\+", "%20"));
                     builder.append("&pkg=" + context.getPackageName());
-                    builder.append("&vercode=" + URLEncoder.encode(String.valueOf(baseUtil.getVersionCode(context.getPackageResourcePath())), "UTF-8").replaceAll("\\+", "%20"));
+                    builder.append("&vercode=" + URLEncoder.encode(String.valueOf(baseUtil.getApkVersionCode(context.getPackageResourcePath())), "UTF-8").replaceAll("\\+", "%20"));
                     // The chain is appended without URL encoding. The URL_SAFE base64 above keeps
                     // '+' and '/' out of it.
                     builder.append("&sign=" + certificateChainString);
@@ -148,7 +148,7 @@ public class KeyStoreAttestation {
                         builder.append("&andid=" + baseUtil.getAndroidId(context));
                     }
                     builder.append("&token=" + token);
-                    HttpResult result = NetworkUtil.httpGet(builder.toString(), context);
+                    HttpResult result = NetworkUtil.get(builder.toString(), context);
                     if (result.code == -1) {
                         Log.d("KeyStoreAttestation", "http upload keystore fail");
                     }

@@ -7,7 +7,7 @@ import com.zaltatec.sdk.base.BaseUtil;
 import com.zaltatec.sdk.preferences.mmkv.MMKV;
 import com.zaltatec.sdk.preferences.provider.TrayDatabaseHelper;
 import com.zaltatec.sdk.store.StoredEntry;
-import com.zaltatec.sdk.log.DebugLog;
+import com.zaltatec.sdk.util.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -561,8 +561,8 @@ public class PreferencesHelper {
      */
     public static void init(Context context) {
         if (!initialized) {
-            BaseUtil.SimplePrefs prefs = new BaseUtil.SimplePrefs(context, "lebian_base");
-            useMMKV = (boolean) prefs.get("USE_MMKV", false);
+            BaseUtil.PrefsStore prefs = new BaseUtil.PrefsStore(context, "lebian_base");
+            useMMKV = (boolean) prefs.getValue("USE_MMKV", false);
             initialized = true;
             DebugLog.log(TAG, "PreferencesHelper initialized, useMMKV: " + useMMKV);
         }
@@ -576,16 +576,16 @@ public class PreferencesHelper {
         // compat forces the flag on both paths; it does not consult init's initialized field.
         DebugLog.log(TAG, "compat start, isFirstInstalled: " + isFirstInstalled);
 
-        BaseUtil.SimplePrefs prefs = new BaseUtil.SimplePrefs(context, "lebian_base");
+        BaseUtil.PrefsStore prefs = new BaseUtil.PrefsStore(context, "lebian_base");
 
         if (isFirstInstalled) {
             // First installation, no old data, directly use MMKV
             DebugLog.log(TAG, "First installed, using MMKV directly");
-            prefs.put("USE_MMKV", true);
+            prefs.putValue("USE_MMKV", true);
             useMMKV = true;
         } else {
             // Old version upgraded, check if already migrated
-            boolean alreadyMigrated = (boolean) prefs.get("USE_MMKV", false);
+            boolean alreadyMigrated = (boolean) prefs.getValue("USE_MMKV", false);
 
             if (!alreadyMigrated) {
                 // Not migrated yet, execute migration
@@ -601,12 +601,12 @@ public class PreferencesHelper {
                 // useMMKV is set before the flag is persisted, so from here on this process reads
                 // and writes MMKV even if the put below fails.
                 useMMKV = true;
-                prefs.put("USE_MMKV", true);
+                prefs.putValue("USE_MMKV", true);
             }
         }
 
         // Directly read flag value (don't rely on instance variable)
-        boolean finalUseMMKV = (boolean) prefs.get("USE_MMKV", false);
+        boolean finalUseMMKV = (boolean) prefs.getValue("USE_MMKV", false);
         DebugLog.log(TAG, "compat finished, useMMKV: " + finalUseMMKV);
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -155,6 +156,9 @@ public class Host {
                 for (int i = 0; i < all.size(); i++) {
                     System.out.println("notification " + i + ": \"" + all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE)
                             + "\" \"" + all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                }
+                if (ShadowToast.getLatestToast() != null) {
+                    System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
                 }
                 break;
             }
@@ -545,7 +549,10 @@ public class Host {
     private void launchStarted() throws Exception {
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
-            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app().getPackageName())) {
+            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app().getPackageName())
+                    && app().getPackageManager().resolveService(service, 0) == null) {
+                System.out.println("started, not in the app: " + service.getComponent().getClassName());
+            } else if (service.getComponent() != null && service.getComponent().getPackageName().equals(app().getPackageName())) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                         .create().startCommand(0, 1);
             }
@@ -621,7 +628,18 @@ public class Host {
 
     private static void putExtras(Intent intent, List<String> args) {
         for (String kv : args) {
-            intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            if (!kv.contains("=")) {
+                intent.setAction(kv);
+                continue;
+            }
+            String key = kv.substring(0, kv.indexOf('=')), value = kv.substring(kv.indexOf('=') + 1);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":boolean")) {
+                intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
         }
     }
 

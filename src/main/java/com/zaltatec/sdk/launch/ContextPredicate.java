@@ -1,0 +1,7 @@
+package com.zaltatec.sdk.launch;
+
+import android.content.Context;
+
+public interface ContextPredicate {
+    boolean test(Context context);
+}
