@@ -2,13 +2,18 @@ package com.garbelix.operations;
 
 import android.app.Application;
 
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+
 /**
- * Keeps the application for the operations SDK's parts that need a context.
+ * Keeps the application for the operations SDK's parts that need a context, and starts the SDK's
+ * modules with the game's configuration.
  */
 public class OperationsSDKApplication {
     public static Application sApplication;
 
     public static void onApplicationCreate(Application application) {
         sApplication = application;
+        ModulesManager.initialize(application, GPCConfiguration.fromManifest(application));
     }
 }

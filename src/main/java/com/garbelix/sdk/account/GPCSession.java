@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class GPCSession {
     public static final String TAG = "GPCSession";
@@ -65,9 +66,11 @@ public class GPCSession {
             // expired; a null value also reaches parse and is caught below.
             if (!TextUtils.equals("", timeToVerify)) {
                 Date now = new Date();
-                // The stored text must match "yyyy-MM-dd HH:mm:ss". It is parsed in the device's
-                // default time zone; any parse failure is logged and treated as not expired.
-                Date timeToVerifyDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(timeToVerify);
+                // The stored text must match "yyyy-MM-dd HH:mm:ss". It is parsed in UTC, the zone it
+                // is stored in; any parse failure is logged and treated as not expired.
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date timeToVerifyDate = utc.parse(timeToVerify);
                 // Equal to now already counts as expired.
                 if(now.getTime() >= timeToVerifyDate.getTime()){
                     return true;

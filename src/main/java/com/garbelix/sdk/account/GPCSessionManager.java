@@ -44,7 +44,6 @@ public class GPCSessionManager implements Module {
                 notifySessionExpired();
             }
         };
-        // The same notice name is posted again by notifySessionExpired.
         ModulesManager.notificationCenter().addObserver("service_session_has_been_expired", this.observer);
     }
 
@@ -170,7 +169,6 @@ public class GPCSessionManager implements Module {
             currentSession.setHasBind(session.isHasBind());
             currentSession.setThirdPlatformId(session.getThirdPlatformId());
             currentSession.setThirdPlatformAccessKey(session.getThirdPlatformAccessKey());
-            currentSession.setExtra(session.getExtra());
             currentSession.setSsoToken(session.getSsoToken());
             // Listeners are told on every update, even if the id is unchanged; each module decides
             // whether that matters.
@@ -218,7 +216,7 @@ public class GPCSessionManager implements Module {
         // 添加 Session has been expired 通知
         ModulesManager.notificationCenter().postNotification(
                 new GPCNotification(
-                        "service_session_has_been_expired",
+                        "session_has_been_expired",
                         currentSession
                 )
         );

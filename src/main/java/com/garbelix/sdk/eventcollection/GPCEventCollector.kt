@@ -18,7 +18,7 @@ open class GPCEventCollector internal constructor(eventHubClient: EventHubClient
         const val TAG = "GPCEventCollector"
     }
 
-    var eventHubClient: EventHubClient? = null
+    internal var eventHubClient: EventHubClient? = null
 
     private var hasInit = false
     private var predefinedEvents: List<GPCPredefinedEvent>? = null

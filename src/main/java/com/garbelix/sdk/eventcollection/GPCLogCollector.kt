@@ -14,7 +14,7 @@ import org.json.JSONObject
  * BASIC/LEVEL_2, warn is IMPORTANT/NONE, error is IMPORTANT/LEVEL_1 and fatal is CRUCIAL/NONE.
  */
 open class GPCLogCollector internal constructor(eventHubClient: EventHubClient?) {
-    var eventHubClient: EventHubClient? = null
+    internal var eventHubClient: EventHubClient? = null
 
     init {
         this.eventHubClient = eventHubClient

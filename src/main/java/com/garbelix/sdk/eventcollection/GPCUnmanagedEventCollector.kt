@@ -19,7 +19,7 @@ class GPCUnmanagedEventCollector internal constructor(eventHubClient: EventHubCl
         const val TAG = "GPCUnmanagedEventCollector"
     }
 
-    var eventHubClient: EventHubClient? = null
+    internal var eventHubClient: EventHubClient? = null
 
     init {
         this.eventHubClient = eventHubClient

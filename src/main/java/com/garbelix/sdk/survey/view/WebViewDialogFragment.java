@@ -138,13 +138,6 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
         webSettings.setDomStorageEnabled(true);
         webSettings.setSaveFormData(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
         webView.setWebChromeClient(new WebChromeClient() {
             //-------------------- android5.0以下 文件选择器 --------------------
             public void openFileChooser(ValueCallback<Uri> callback) {
@@ -219,6 +212,12 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
         });
 
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);

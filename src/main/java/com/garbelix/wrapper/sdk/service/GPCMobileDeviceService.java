@@ -49,7 +49,7 @@ public class GPCMobileDeviceService extends GPCService {
 
     private abstract class AbstractGeneralRequestListener implements ILegacyServiceClient.GeneralRequestListener {
         @Override
-        public void onGeneralRequestFinished(com.garbelix.sdk.error.GPCException error, Integer httpStatusCode, String responseString) {
+        public void onGeneralRequestFinished(GPCException error, Integer httpStatusCode, String responseString) {
             GPCException errorOfGeneralRequestFinished = GPCException.exception(error.getCode(), error.getSituation());
 
             if (error.isOccurred()) {
@@ -233,7 +233,7 @@ public class GPCMobileDeviceService extends GPCService {
 
     service.postRequest(urlPath, params, new GPCDefaultRequestHeaders(), new ILegacyServiceClient.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(com.garbelix.sdk.error.GPCException error, Integer httpStatusCode, String responseString) {
+            public void onGeneralRequestFinished(GPCException error, Integer httpStatusCode, String responseString) {
                 try {
                     LogUtils.d(TAG, "responseString: " + responseString);
                     JSONObject responseJSON = new JSONObject(responseString);

@@ -23,16 +23,15 @@ import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger
 import com.garbelix.wrapper.util.LogUtils
 import org.json.JSONObject
 
-class SDKEventHubClient(activity: Activity?, context: Context, mode: EventCollectionConfig.Mode = EventCollectionConfig.Mode.Normal, stream: IStreamService? = null, triggerManager: UploadingTrigger, filters: ArrayList<EventFilter>? = null, provider: EventPacketContextProvider, ip: String?, gameVersionName: String?, eventLimitConfig: EventLimitConfig?, vipsEventLimitConfig: EventLimitWithIGXIDConfig?, proxy: GPCEventCollectionCompatProxy) : EventHubClient(context, mode, stream, triggerManager, filters, provider, ip, gameVersionName, eventLimitConfig, vipsEventLimitConfig, proxy) {
+internal class SDKEventHubClient(activity: Activity?, context: Context, mode: EventCollectionConfig.Mode = EventCollectionConfig.Mode.Normal, stream: IStreamService? = null, triggerManager: UploadingTrigger, filters: ArrayList<EventFilter>? = null, provider: EventPacketContextProvider, ip: String?, gameVersionName: String?, eventLimitConfig: EventLimitConfig?, vipsEventLimitConfig: EventLimitWithIGXIDConfig?, proxy: GPCEventCollectionCompatProxy) : EventHubClient(context, mode, stream, triggerManager, filters, provider, ip, gameVersionName, eventLimitConfig, vipsEventLimitConfig, proxy) {
     var activity: Activity? = null
 
     init {
         this.activity = activity
     }
 
-    override fun getPrefix(): String {
-        return "sdk."
-    }
+    override val prefix: String
+        get() = "sdk."
 
     override fun onIGXIdChanged(olderIGGId: String?, newIGGId: String) {
         LogUtils.d(TAG, "onIGXIdChanged: $olderIGGId, $newIGGId")
@@ -145,9 +144,9 @@ class SDKEventHubClient(activity: Activity?, context: Context, mode: EventCollec
                 val igxIds = vipsConfig?.IGXIDs
                 // An empty or null current ID never counts as a listed user, and the comparison is
                 // case-sensitive.
-                if (igxIds != null && !TextUtils.isEmpty(this.proxy.iGGID)) {
+                if (igxIds != null && !TextUtils.isEmpty(this.proxy.getIGGID())) {
                     for (igxId in igxIds) {
-                        if (this.proxy.iGGID.equals(igxId, ignoreCase = false)) {
+                        if (this.proxy.getIGGID().equals(igxId, ignoreCase = false)) {
                             LogUtils.d(TAG, "Is vip player")
                             isVipsPlayer = true
                             break

@@ -34,6 +34,7 @@ public class PerformanceSnapshotTimesCapFilter implements EventFilter {
             // depends on callers counting each sent snapshot.
             if(counter < this.timesCap)
             {
+                CountAdded();
                 return true;
             }
             else

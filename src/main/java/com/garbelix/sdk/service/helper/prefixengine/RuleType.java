@@ -1,0 +1,5 @@
+package com.garbelix.sdk.service.helper.prefixengine;
+
+public enum RuleType {
+    UMS, PMS, APIGATEWAY
+}

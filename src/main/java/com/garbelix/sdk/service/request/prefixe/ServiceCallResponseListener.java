@@ -1,0 +1,5 @@
+package com.garbelix.sdk.service.request.prefixe;
+
+public interface ServiceCallResponseListener {
+    void onReponse(ServiceCallResponse response);
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.utils.modules.matcher;
+
+import java.util.List;
+
+public interface IURLsMatcher {
+    List<String> URLs();
+}

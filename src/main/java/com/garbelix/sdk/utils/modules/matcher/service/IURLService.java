@@ -1,0 +1,5 @@
+package com.garbelix.sdk.utils.modules.matcher.service;
+
+public interface IURLService {
+    String service();
+}
