@@ -169,7 +169,7 @@ public class DialogRouterFragment extends DialogFragment {
             lang = "en";
         }
         lang = LanguageHelper.getCurrentLanguageByMapping(getActivity(), lang);
-        Configuration config = getResources().getConfiguration();
+        Configuration config = new Configuration(getResources().getConfiguration());
         if (lang.equals("zh-CN")) {
             config.locale = Locale.CHINA;
         } else if (lang.equals("zh-TW")) {

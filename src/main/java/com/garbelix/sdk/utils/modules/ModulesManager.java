@@ -56,17 +56,17 @@ public class ModulesManager {
             context.registerReceiver(new PrimaryAppConfigReceiver(), filter);
         }
         new GPCAppProfile(context).initialize();
+        final List<Module> started = modules;
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
         new Handler(thread.getLooper()).post(() -> {
-            for (Module module : modules) {
+            for (Module module : started) {
                 module.onAsyncInit();
             }
-            for (Module module : modules) {
+            for (Module module : started) {
                 module.onInitFinish();
             }
             LogUtils.d(TAG, "modules ready");
-            thread.quitSafely();
         });
     }
 

@@ -375,6 +375,13 @@ public class Host {
         if (type.isInterface()) {
             return listener(type, s);
         }
+        if (type.isEnum()) {
+            for (Object constant : type.getEnumConstants()) {
+                if (((Enum<?>) constant).name().equals(s)) {
+                    return constant;
+                }
+            }
+        }
         throw new IllegalArgumentException();
     }
 
