@@ -372,6 +372,18 @@ public class Host {
                 throw new IllegalArgumentException(ex);
             }
         }
+        if ((type == List.class || type == ArrayList.class) && s.startsWith("[")) {
+            try {
+                org.json.JSONArray array = new org.json.JSONArray(s);
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.get(i));
+                }
+                return list;
+            } catch (Exception ex) {
+                throw new IllegalArgumentException(ex);
+            }
+        }
         if (type.isInterface()) {
             return listener(type, s);
         }
@@ -447,6 +459,13 @@ public class Host {
             }
             return s.append(']').toString();
         }
+        if (v != null && v.getClass().getSimpleName().endsWith("Exception")) {
+            try {
+                return v.getClass().getSimpleName() + "(" + v.getClass().getMethod("getCode").invoke(v) + ")";
+            } catch (ReflectiveOperationException ignored) {
+                // not an SDK error value
+            }
+        }
         if (v != null && v.getClass().getName().startsWith("com.") && !hasOwnToString(v.getClass())
                 && v.getClass().getFields().length > 0) {
             StringBuilder s = new StringBuilder(v.getClass().getSimpleName()).append('{');
@@ -461,7 +480,7 @@ public class Host {
             return s.append('}').toString();
         }
         if (v instanceof Object[]) {
-            return Arrays.deepToString((Object[]) v);
+            return show(Arrays.asList((Object[]) v));
         }
         if (v instanceof int[]) {
             return Arrays.toString((int[]) v);

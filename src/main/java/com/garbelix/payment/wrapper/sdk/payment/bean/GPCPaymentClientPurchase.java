@@ -11,6 +11,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.rustore.sdk.pay.model.ProductPurchase;
+import ru.rustore.sdk.pay.model.ProductPurchaseStatus;
+
 /**
  * Common purchase record filled from Google Play, Samsung, Xiaomi, raw JSON or another instance;
  * which fields get set depends on the constructor used.
@@ -159,6 +162,17 @@ public class GPCPaymentClientPurchase {
         this.signature = purchase.getSignature();
         this.state = purchase.getPurchaseState();
         this.isAcknowledged = purchase.isAcknowledged();
+    }
+
+    //rustore: a paid purchase is acknowledged once the store confirms it
+    public GPCPaymentClientPurchase(ProductPurchase purchase) {
+        this.itemType = "inapp";
+        this.isConsumable = true;
+        this.purchaseId = purchase.getPurchaseId().getValue();
+        this.sku = purchase.getProductId().getValue();
+        this.skus.add(this.sku);
+        this.orderId = purchase.getOrderId() == null ? null : purchase.getOrderId().getValue();
+        this.isAcknowledged = purchase.getStatus() == ProductPurchaseStatus.CONFIRMED;
     }
 
     /**

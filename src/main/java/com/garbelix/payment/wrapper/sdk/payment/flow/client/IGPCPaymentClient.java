@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface IGPCPaymentClient {
 
-    void init(boolean isWithAcknowledgePurchaseData, GPCPaymentClientInitializeListener listener);
+    void init(boolean isWithAcknowledgePurchaseData, String sdkTheme, GPCPaymentClientInitializeListener listener);
 
     void querySkuDetails(List<String> inAppSkuList, List<String> subsSkuList, GPCPaymentClientQuerySkuDetailsResponseListener listener);
 
@@ -29,6 +29,8 @@ public interface IGPCPaymentClient {
     void queryPurchases(GPCPaymentClientQueryPurchasesListener listener);
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onNewIntent(Intent intent);
 
     void destroy();
 

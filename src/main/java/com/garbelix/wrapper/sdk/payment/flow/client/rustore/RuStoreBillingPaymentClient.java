@@ -5,16 +5,16 @@ import android.content.Intent;
 
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.wrapper.sdk.error.utils.GPCWrapperExceptionUtils;
-import com.garbelix.wrapper.sdk.payment.GPCPayment;
-import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
-import com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.wrapper.sdk.payment.flow.client.IGPCPaymentClient;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientAcknowledgePurchaseListener;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientConsumePurchaseListener;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientInitializeListener;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientPurchasedListener;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQueryPurchasesListener;
-import com.garbelix.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQuerySkuDetailsResponseListener;
+import com.garbelix.payment.wrapper.sdk.payment.GPCPayment;
+import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPaymentClientSkuDetails;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.IGPCPaymentClient;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientAcknowledgePurchaseListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientConsumePurchaseListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientInitializeListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientPurchasedListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQueryPurchasesListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQuerySkuDetailsResponseListener;
 import com.garbelix.wrapper.sdk.payment.flow.client.rustore.billing.RuStoreBillingManager;
 import com.garbelix.wrapper.util.GPCExcutor;
 import com.garbelix.wrapper.util.LogUtils;
@@ -103,7 +103,7 @@ public class RuStoreBillingPaymentClient implements IGPCPaymentClient, RuStoreBi
         purchaseFlowType = skuType;
         purchasedListener = listener;
         try {
-            billingManager.initiatePurchaseFlow(productId, orderId, developerPayload, extra);
+            billingManager.initiatePurchaseFlow(productId, extra, developerPayload, orderId);
         } catch (Exception e) {
             LogUtils.e(TAG, "purchaseFlow", e);
             // When the manager throws, the failure goes through the stored listener, which is the
@@ -325,7 +325,7 @@ public class RuStoreBillingPaymentClient implements IGPCPaymentClient, RuStoreBi
                     ProductPurchase productPurchase = (ProductPurchase) purchase;
                     LogUtils.d(TAG, "Purchase " + purchase.getPurchaseId() + " isAcknowledged:"
                             + (productPurchase.getStatus() == ProductPurchaseStatus.CONFIRMED));
-                    result.add(new com.garbelix.wrapper.sdk.payment.bean.GPCPaymentClientPurchase(productPurchase));
+                    result.add(new GPCPaymentClientPurchase(productPurchase));
                 } else if (purchase instanceof SubscriptionPurchase) {
                     SubscriptionPurchase subscriptionPurchase = (SubscriptionPurchase) purchase;
                     LogUtils.d(TAG, "Purchase " + purchase.getPurchaseId() + " isAcknowledged:"

@@ -233,6 +233,9 @@ public class GoogleBillingPaymentClient {
                     @Override
                     public void onFailed(int code, String message) {
                         List<GPCPaymentClientSkuDetails> detailsList = new ArrayList<GPCPaymentClientSkuDetails>();
+                        if (inAppDetails != null) {
+                            detailsList.addAll(inAppDetails);
+                        }
 
                         // An in-app failure takes priority: its error is replaced by this
                         // subscription error, otherwise the in-app outcome is reported.
@@ -313,7 +316,7 @@ public class GoogleBillingPaymentClient {
             }
         };
 
-        billingManager.purchaseFlow(skuId, skuType, cpOrderId, accountId, obfuscatedExternalProfileId);
+        billingManager.purchaseFlow(skuId, skuType, "", cpOrderId, obfuscatedExternalProfileId);
     }
 
     public void subscribeFlow(
@@ -355,7 +358,7 @@ public class GoogleBillingPaymentClient {
             }
         };
 
-        billingManager.subscribeFlow(productId, basePlanId, offerId, accountId, prorationMode, oldPurchaseToken, cpOrderId, profileId);
+        billingManager.subscribeFlow(productId, offerId, cpOrderId, oldPurchaseToken, prorationMode, accountId, profileId, profileId);
     }
 
     // Carries the in-app query outcome into the follow-up subscription query.

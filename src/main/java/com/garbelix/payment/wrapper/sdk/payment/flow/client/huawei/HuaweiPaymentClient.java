@@ -1056,8 +1056,8 @@ public class HuaweiPaymentClient {
             }
             return true;
         }
-        // Unknown request codes also return true.
-        return true;
+        // Other request codes are not this client's.
+        return false;
     }
 
     /**

@@ -667,28 +667,28 @@ public class BillingManager implements PurchasesUpdatedListener {
                             OnGoogleBillingProductDetailsListener listener = new OnGoogleBillingProductDetailsListener() {
                                 @Override
                                 public void onSuccess(List<ProductDetails> skuDetails) {
-                                    // Empty offer, order and old-purchase tokens with mode 0 mean
-                                    // no offer token is set and no subscription update params are
+                                    // Empty offer and old-purchase tokens with mode 0 mean no
+                                    // offer token is set and no subscription update params are
                                     // built.
-                                    startPurchaseFlow(inapp, "", "", "", 0, developPayload);
+                                    startPurchaseFlow(inapp, "", orderToken, "", 0, developPayload);
                                 }
 
                                 @Override
                                 public void onFailed(int code, String msg) {
                                     LogUtils.e(TAG, "purchaseFlow querySkuDetails code:" + code + ",msg:" + msg);
-                                    startPurchaseFlow(inapp, "", "", "", 0, developPayload);
+                                    startPurchaseFlow(inapp, "", orderToken, "", 0, developPayload);
                                 }
                             };
                             querySkuDetailsAsync(1, skuList, listener);
                         } else {
-                            startPurchaseFlow(inapp, "", "", "", 0, developPayload);
+                            startPurchaseFlow(inapp, "", orderToken, "", 0, developPayload);
                         }
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
                         LogUtils.e(TAG, "purchaseFlow querySkuDetails code:" + code + ",msg:" + msg);
-                        startPurchaseFlow(inapp, "", "", "", 0, developPayload);
+                        startPurchaseFlow(inapp, "", orderToken, "", 0, developPayload);
                     }
                 };
                 querySkuDetailsAsync(1, skuList, listener);

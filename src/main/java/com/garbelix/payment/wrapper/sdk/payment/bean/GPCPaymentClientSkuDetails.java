@@ -1,4 +1,4 @@
-package com.garbelix.wrapper.sdk.payment.bean;
+package com.garbelix.payment.wrapper.sdk.payment.bean;
 
 import android.text.TextUtils;
 

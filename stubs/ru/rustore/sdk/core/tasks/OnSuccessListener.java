@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the RuStore pay SDK (a billing service not served by Maven Central): a store that
+ * is there, with its user signed in, and answers unpaid.
+ */
+package ru.rustore.sdk.core.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

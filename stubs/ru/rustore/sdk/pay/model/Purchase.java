@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the RuStore pay SDK (a billing service not served by Maven Central): a store that
+ * is there, with its user signed in, and answers unpaid.
+ */
+package ru.rustore.sdk.pay.model;
+
+public abstract class Purchase {
+    private final PurchaseId purchaseId;
+
+    protected Purchase(PurchaseId purchaseId) {
+        this.purchaseId = purchaseId;
+    }
+
+    public PurchaseId getPurchaseId() {
+        return purchaseId;
+    }
+}
