@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPayResultListener;
 import com.garbelix.wrapper.util.LogUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;

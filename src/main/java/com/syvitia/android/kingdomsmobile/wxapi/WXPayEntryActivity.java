@@ -2,9 +2,9 @@ package com.syvitia.android.kingdomsmobile.wxapi;
 
 import android.content.res.Resources;
 
-import com.syvitia.wrapper.sdk.general_payment.IGGWXPayEntryActivityStub;
+import com.garbelix.wrapper.sdk.general_payment.GPCWXPayEntryActivityStub;
 
-public class WXPayEntryActivity extends IGGWXPayEntryActivityStub {
+public class WXPayEntryActivity extends GPCWXPayEntryActivityStub {
 
     @Override
     public String appId() {

@@ -83,7 +83,7 @@ public class PaymentClientsTest {
         }
 
         public void onPayFinish(GPCWrapperException e, GPCPayResult result) {
-            said.add("paid " + e.getCode() + " " + result.getResultStatus());
+            said.add("paid " + e.getCode() + " " + (result == null ? null : result.getResultStatus()));
         }
 
         private int heard;

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.syvitia.wrapper.sdk.IGGSDKConstant.PaymentType;
-import com.syvitia.wrapper.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.wrapper.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
-import com.syvitia.wrapper.sdk.payment.flow.client.google.GoogleIabHelperPaymentClient;
-import com.syvitia.wrapper.sdk.payment.flow.client.huawei.HuaweiPaymentClient;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientAcknowledgePurchaseListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientConsumePurchaseListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientPurchasedListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientQueryPurchasesListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.listener.IGGPaymentClientQuerySkuDetailsResponseListener;
-import com.syvitia.wrapper.sdk.payment.flow.client.samsung.SamsungPaymentClient;
+import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.google.GoogleIabHelperPaymentClient;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.huawei.HuaweiPaymentClient;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientAcknowledgePurchaseListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientConsumePurchaseListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientInitializeListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientPurchasedListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQueryPurchasesListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.listener.GPCPaymentClientQuerySkuDetailsResponseListener;
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.samsung.SamsungPaymentClient;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void init(IGGPaymentClientInitializeListener callback) {
+    public void init(GPCPaymentClientInitializeListener callback) {
         // Every call becomes a silent no-op after destroy or before a client exists, and the
         // callback is never called.
         if (paymentClient == null) {
@@ -92,7 +92,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void purchaseFlow(String product, String type, String payload, String extraData, String notes, IGGPaymentClientPurchasedListener listener) {
+    public void purchaseFlow(String product, String type, String payload, String extraData, String notes, GPCPaymentClientPurchasedListener listener) {
         if (paymentClient == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void queryPurchases(IGGPaymentClientQueryPurchasesListener callback) {
+    public void queryPurchases(GPCPaymentClientQueryPurchasesListener callback) {
         if (paymentClient == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void acknowledgePurchase(IGGPaymentClientPurchase payment, String signType, IGGPaymentClientAcknowledgePurchaseListener callback) {
+    public void acknowledgePurchase(GPCPaymentClientPurchase payment, String signType, GPCPaymentClientAcknowledgePurchaseListener callback) {
         if (paymentClient == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void consume(IGGPaymentClientPurchase purchase, String signType, IGGPaymentClientConsumePurchaseListener callback) {
+    public void consume(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientConsumePurchaseListener callback) {
         if (paymentClient == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     }
 
     @Override
-    public void querySkuDetails(List<String> inAppSkuIds, List<String> subscriptionSkuIds, IGGPaymentClientQuerySkuDetailsResponseListener listener) {
+    public void querySkuDetails(List<String> inAppSkuIds, List<String> subscriptionSkuIds, GPCPaymentClientQuerySkuDetailsResponseListener listener) {
         if (paymentClient == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package com.garbelix.payment.wrapper.sdk.payment.flow.client.google;
 
+import android.content.Intent;
+import com.syvitia.wrapper.sdk.payment.flow.client.IIGGPaymentClient;
 import android.app.Activity;
 
 import com.android.billingclient.api.ProductDetails;
@@ -24,7 +26,7 @@ import java.util.List;
  * <p>
  * GPC SDK Wrapper Java Google Billing Payment Client
  */
-public class GoogleBillingPaymentClient {
+public class GoogleBillingPaymentClient implements IIGGPaymentClient {
 
     private static final String TAG = "GoogleBillingPaymentClient";
     private OnGoogleBillingPurchasedListener purchasedListener;
@@ -366,5 +368,32 @@ public class GoogleBillingPaymentClient {
 
         public GPCWrapperException exception;
         public List<GPCPaymentClientSkuDetails> inAppDetails;
+    }
+
+    /** The store-choosing proxy's purchase: a "subs" type goes to the subscription flow. */
+    @Override
+    public void purchaseFlow(String product, String type, String payload, String extraData, String notes,
+                             GPCPaymentClientPurchasedListener listener) {
+        if (PurchaseFlowType.SUBS.equals(type)) {
+            subscribeFlow(product, "", "", extraData, 0, "", payload, notes, listener);
+        } else {
+            purchaseFlow(product, 1, payload, extraData, notes, listener);
+        }
+    }
+
+    @Override
+    public void acknowledgePurchase(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientAcknowledgePurchaseListener listener) {
+        acknowledgePurchase(purchase, listener);
+    }
+
+    @Override
+    public void consume(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientConsumePurchaseListener listener) {
+        consume(purchase, listener);
+    }
+
+    /** Play answers through its own listener, never through an activity result. */
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }

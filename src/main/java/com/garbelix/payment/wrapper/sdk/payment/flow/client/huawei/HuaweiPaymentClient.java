@@ -1,5 +1,7 @@
 package com.garbelix.payment.wrapper.sdk.payment.flow.client.huawei;
 
+import com.garbelix.payment.wrapper.sdk.payment.flow.client.PurchaseFlowType;
+import com.syvitia.wrapper.sdk.payment.flow.client.IIGGPaymentClient;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -44,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public class HuaweiPaymentClient {
+public class HuaweiPaymentClient implements IIGGPaymentClient {
 
     /**
      * 统一REQ_CODE定义
@@ -1197,4 +1199,21 @@ public class HuaweiPaymentClient {
         void onFail(Exception e);
     }
 
+
+    /** The store-choosing proxy's purchase: price type 2 for "subs", else 0. */
+    @Override
+    public void purchaseFlow(String product, String type, String payload, String extraData, String notes,
+                             GPCPaymentClientPurchasedListener listener) {
+        purchaseFlow(product, PurchaseFlowType.SUBS.equals(type) ? 2 : 0, extraData, notes, payload, listener);
+    }
+
+    @Override
+    public void acknowledgePurchase(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientAcknowledgePurchaseListener listener) {
+        acknowledgePurchase(purchase, listener);
+    }
+
+    @Override
+    public void consume(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientConsumePurchaseListener listener) {
+        consume(purchase, listener);
+    }
 }

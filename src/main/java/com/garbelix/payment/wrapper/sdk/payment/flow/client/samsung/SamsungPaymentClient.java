@@ -1,5 +1,6 @@
 package com.garbelix.payment.wrapper.sdk.payment.flow.client.samsung;
 
+import com.syvitia.wrapper.sdk.payment.flow.client.IIGGPaymentClient;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -33,7 +34,7 @@ import java.util.List;
  * 三星
  */
 
-public class SamsungPaymentClient {
+public class SamsungPaymentClient implements IIGGPaymentClient {
     /**
      * Log tag only; it differs from the class name.
      */
@@ -495,4 +496,16 @@ public class SamsungPaymentClient {
         return false;
     }
 
+
+    /** The store-choosing proxy's purchase: the payload is the order sent as the pass-through value. */
+    @Override
+    public void purchaseFlow(String product, String type, String payload, String extraData, String notes,
+                             GPCPaymentClientPurchasedListener listener) {
+        purchaseFlow(product, 1, type, extraData, notes, payload, listener);
+    }
+
+    @Override
+    public void consume(GPCPaymentClientPurchase purchase, String signType, GPCPaymentClientConsumePurchaseListener listener) {
+        consume(purchase, listener);
+    }
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for WeChat's OpenSDK (com.tencent.mm.opensdk). Maven serves it, but its classes carry
+ * no stack-map frames and fail the JVM's verifier, so it can't run on this host. WeChat is not
+ * installed here; its pay answer reaches the app as the intent WeChat starts the entry activity
+ * with, whose extras this reads.
+ */
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+    public static final int COMMAND_PAY_BY_WX = 5;
+}
