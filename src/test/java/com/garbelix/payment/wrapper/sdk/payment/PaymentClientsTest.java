@@ -174,7 +174,13 @@ public class PaymentClientsTest {
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult cashier = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IapClient.CASHIER_ACTION, cashier.intent.getAction());
-        assertTrue(client.onActivityResult(cashier.requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60000)));
+        // The engine's script hands the main activity's results to the client, as its proxy does.
+        com.garbelix.wrapper.sdk.bridge.GPCBridgeWrapperManager.addUnityMainActivityLifeCycle(
+                (com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle) java.lang.reflect.Proxy.newProxyInstance(
+                        getClass().getClassLoader(), new Class<?>[]{com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle.class},
+                        (proxy, method, args) -> method.getName().equals("onActivityResult")
+                                ? client.onActivityResult((int) args[0], (int) args[1], (Intent) args[2]) : null));
+        shadowOf(activity).receiveResult(cashier.intent, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60000));
         assertEquals("canceled", answers.last());
         assertFalse(client.onActivityResult(4242, Activity.RESULT_OK, null));
     }
