@@ -179,7 +179,9 @@ public class PaymentClientsTest {
                 (com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle) java.lang.reflect.Proxy.newProxyInstance(
                         getClass().getClassLoader(), new Class<?>[]{com.garbelix.wrapper.sdk.bridge.IGPCBridgeUnityMainActivityLifeCycle.class},
                         (proxy, method, args) -> method.getName().equals("onActivityResult")
-                                ? client.onActivityResult((int) args[0], (int) args[1], (Intent) args[2]) : null));
+                                ? client.onActivityResult((int) args[0], (int) args[1], (Intent) args[2])
+                                : method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null));
         shadowOf(activity).receiveResult(cashier.intent, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60000));
         assertEquals("canceled", answers.last());
         assertFalse(client.onActivityResult(4242, Activity.RESULT_OK, null));
