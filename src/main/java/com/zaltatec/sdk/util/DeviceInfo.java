@@ -1,5 +1,6 @@
 package com.zaltatec.sdk.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatec.sdk.LBSdkHelper;
@@ -20,7 +21,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceId() {
-        BaseUtil baseUtil = BaseUtil.getInstance(LBSdkHelper.getApplication().getContext());
-        return baseUtil.getDeviceId(LBSdkHelper.getApplication().getContext());
+        Context context = LBSdkHelper.getApplication().getContext();
+        return BaseUtil.getInstance(context).getDeviceId(context);
     }
 }

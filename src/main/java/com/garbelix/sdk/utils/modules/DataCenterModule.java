@@ -22,11 +22,11 @@ public class DataCenterModule {
         String udid = storage.getInternallStorageUDID();
         if (TextUtils.isEmpty(udid)) {
             udid = storage.getExternalStorageUDID();
+            if (TextUtils.isEmpty(udid)) {
+                udid = UUID.randomUUID().toString();
+            }
+            storage.setDeviceUID(udid);
         }
-        if (TextUtils.isEmpty(udid)) {
-            udid = UUID.randomUUID().toString();
-        }
-        storage.setDeviceUID(udid);
         return udid;
     }
 }
