@@ -1,6 +1,7 @@
 package com.garbelix.operations;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.utils.modules.ModulesManager;
@@ -15,5 +16,12 @@ public class OperationsSDKApplication {
     public static void onApplicationCreate(Application application) {
         sApplication = application;
         ModulesManager.initialize(application, GPCConfiguration.fromManifest(application));
+    }
+
+    /**
+     * A debuggable build of the app: its pages are opened with debug=1.
+     */
+    public static boolean isDebug() {
+        return sApplication != null && (sApplication.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

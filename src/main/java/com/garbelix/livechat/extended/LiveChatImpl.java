@@ -12,8 +12,8 @@ import com.garbelix.operations.notification.DefaultActivityNotificationImpl;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.utils.EventHub;
 import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.ops.h;
-import com.garbelix.ops.j;
+import com.garbelix.ops.LiveChatNotificationFactory;
+import com.garbelix.ops.NotificationDisplayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,9 +100,9 @@ public class LiveChatImpl extends OperationsSDKBaseModule implements LiveChat {
     public void notification(Application application, NotificationConfig config) {
         // When the module is not ready, no factory is returned and the default activity
         // notification is shown without the appearance.
-        j factory = notificationFactory();
+        NotificationDisplayer factory = notificationFactory();
         if (factory != null) {
-            factory.a(application, config, appearance);
+            factory.showNotification(application, config, appearance);
         } else {
             LogUtils.d(TAG, "DefaultNotificationFactory");
             DefaultActivityNotificationImpl defaultNotification = new DefaultActivityNotificationImpl();
@@ -110,10 +110,10 @@ public class LiveChatImpl extends OperationsSDKBaseModule implements LiveChat {
         }
     }
 
-    public j notificationFactory() {
+    public NotificationDisplayer notificationFactory() {
         if (isReady()){
             LogUtils.d(TAG, "isReady");
-            return new h();
+            return new LiveChatNotificationFactory();
         }
         return null;
     }

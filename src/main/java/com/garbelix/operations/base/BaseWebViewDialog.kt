@@ -313,6 +313,12 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     }
 
+    // A dialog has no onDestroy of its own: its stop (on dismiss) ends it.
+    override fun onStop() {
+        super.onStop()
+        onDestroy()
+    }
+
     open fun onDestroy() {
 
         EventHub.unRegister("ACTION_TSH_NOTIFICATION", this)

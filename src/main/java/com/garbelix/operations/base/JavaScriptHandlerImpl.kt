@@ -18,7 +18,7 @@ import com.garbelix.wrapper.util.LogUtils
 import com.garbelix.operations.web.bridge.GPCJavaScriptCommonBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptOperationBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour
-import com.garbelix.operations.web.core.GPCWebViewJavaScriptBridge
+import com.garbelix.sdk.paymentmixture.webview.core.GPCWebViewJavaScriptBridge
 
 import org.json.JSONArray
 
@@ -312,7 +312,7 @@ open class JavaScriptHandlerImpl(val activity: Activity, val webView: WebView,
      */
     fun checkGPCBridgeMeta() {
         LogUtils.d(TAG, "checkGPCBridgeMeta execute")
-        jsBridge.existMeta("gpc_jsbridge_v1") { it: String? ->
+        jsBridge.existMeta("gpc_jsbridge_v1") { it: Array<String>? ->
             if (it != null) {
                 LogUtils.d(TAG, "existMetaBridge")
                 javascriptCreater.setMetaBridge(it)

@@ -1,6 +1,6 @@
 package com.garbelix.operations.utils
 
-import com.garbelix.operations.migrate.utils.modules.matcher.service.IURLService
+import com.garbelix.sdk.utils.modules.matcher.service.IURLService
 
 /**
  * Service name for community URLs; returned by GameCommunityURLMatcher.service().

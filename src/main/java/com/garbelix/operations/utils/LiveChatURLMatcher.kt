@@ -1,10 +1,10 @@
 package com.garbelix.operations.utils
 
 import com.garbelix.operations.migrate.utils.modules.matcher.URLMatcherProvider
-import com.garbelix.operations.migrate.utils.modules.matcher.UniversalFamilyURLMatcher
-import com.garbelix.operations.migrate.utils.modules.matcher.scheme.HTTPSScheme
-import com.garbelix.operations.migrate.utils.modules.matcher.scheme.IURLScheme
-import com.garbelix.operations.migrate.utils.modules.matcher.service.IURLService
+import com.garbelix.sdk.utils.modules.matcher.UniversalFamilyURLMatcher
+import com.garbelix.sdk.utils.modules.matcher.scheme.HTTPSScheme
+import com.garbelix.sdk.utils.modules.matcher.scheme.IURLScheme
+import com.garbelix.sdk.utils.modules.matcher.service.IURLService
 
 /**
  * Matches livechat URLs over HTTPS; the family is taken from the provider given at construction.

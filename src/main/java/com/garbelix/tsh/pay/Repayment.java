@@ -9,19 +9,21 @@ import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.wrapper.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.ops.PurchaseClient;
+import com.garbelix.payment.wrapper.sdk.payment.GPCPayment.GPCPurchaseFailureType;
+import com.garbelix.payment.wrapper.sdk.payment.GPCRepaymentCompatProxy;
+import com.garbelix.payment.wrapper.sdk.payment.IGPCRepayment;
+import com.garbelix.payment.wrapper.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.payment.wrapper.sdk.payment.listener.IGPCRepaymentListener;
+import com.garbelix.payment.wrapper.sdk.payment.listener.IQueryRepaymentProductsListener;
 import com.garbelix.ops.PurchaseProcessor;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
-import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
 import com.garbelix.tsh.pay.bean.GPCPaymentGatewayResult;
 import com.garbelix.tsh.pay.bean.GPCProduct;
-import com.garbelix.tsh.pay.bean.GPCPurchaseFailureType;
 import com.garbelix.tsh.pay.bean.GPCRepaymentItem;
 import com.garbelix.tsh.pay.bean.PaymentType;
 import com.garbelix.tsh.pay.flow.composing.PaymentItemsLoadingManager;
 import com.garbelix.tsh.pay.flow.listener.ILoadItemsListener;
 import com.garbelix.tsh.pay.flow.listener.IPurchaseStateListener;
-import com.garbelix.tsh.pay.flow.listener.IQueryRepaymentProductsListener;
-import com.garbelix.tsh.pay.flow.listener.IRepaymentListener;
 import com.garbelix.tsh.pay.flow.purchase.TransactionQuerier;
 
 import java.util.ArrayList;
@@ -31,13 +33,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Google Play repayment flow; usable only after one successful initialize and until destroy.
  */
-public class Repayment implements IRepayment, IPurchaseStateListener {
+public class Repayment implements IGPCRepayment, IPurchaseStateListener {
 
     public static final String TAG = "Repayment";
 
     public PurchaseProcessor purchaseProcessor;
 
-    public IRepaymentListener listener;
+    public IGPCRepaymentListener listener;
 
     public PurchaseClient purchaseClient;
 
@@ -56,7 +58,7 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
 
     public TransactionQuerier transactionQuerier;
 
-    public RepaymentCompatProxy compatProxy = new RepaymentDefaultCompatProxy();
+    public GPCRepaymentCompatProxy compatProxy = new RepaymentDefaultCompatProxy();
 
     public final boolean isAvailable(){
         // All three must hold: preparation finished, no initialize in flight, and preparation
@@ -91,7 +93,7 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
     }
 
     @Override
-    public void initialize(Activity activity, IRepaymentListener listener) {
+    public void initialize(Activity activity, IGPCRepaymentListener listener) {
         LogUtils.i(TAG, "initialize");
         // Once preparation has finished, initialize is refused until destroy resets the state.
         if (preparing){
@@ -289,7 +291,7 @@ public class Repayment implements IRepayment, IPurchaseStateListener {
     }
 
     @Override
-    public void setRepaymentCompatProxy(RepaymentCompatProxy proxy) {
+    public void setRepaymentCompatProxy(GPCRepaymentCompatProxy proxy) {
         this.compatProxy = proxy;
     }
 }

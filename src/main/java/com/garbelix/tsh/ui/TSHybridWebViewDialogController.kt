@@ -68,7 +68,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
 
     override fun setCommonHeader() {
         super.setCommonHeader()
-        getCommonHeaders()["x-gpc-ticket-hybrid"] = "1"
+        commonHeaders["x-gpc-ticket-hybrid"] = "1"
     }
 
     fun setConfig(config: TSHDialogConfig) {
@@ -114,36 +114,36 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     private fun isTicketPage(): Boolean {
         // Back navigation depends on this URL substring; a ticket page whose URL lacks "cs-ticket"
         // can't go back.
-        return getCurrentURL() != null && getCurrentURL()!!.contains("cs-ticket")
+        return currentURL != null && currentURL!!.contains("cs-ticket")
     }
 
     override fun init() {
         // The dispatcher is a shared instance; init binds it to this dialog's host and routes
         // repayment and purchase callbacks to the current JS handler.
         dispatcher = GPCBridgeDispatcher.sharedInstance()
-        dispatcher?.init(getHost(), object : OnBridgeRepaymentInitListener {
+        dispatcher?.init(host, object : OnBridgeRepaymentInitListener {
             override fun onGatewayFailed(bridgeGatewayConnectState: Int) {
-                getJsHandler()?.onGatewayFailed(bridgeGatewayConnectState)
+                jsHandler?.onGatewayFailed(bridgeGatewayConnectState)
             }
 
             override fun onRepaymentFailed(error: Int) {
-                getJsHandler()?.onRepaymentFailed(error)
+                jsHandler?.onRepaymentFailed(error)
             }
 
             override fun onTransactionPurchaseFailed(productId: Int, purchaseState: Int) {
-                getJsHandler()?.onTransactionPurchaseFailed(productId, purchaseState)
+                jsHandler?.onTransactionPurchaseFailed(productId, purchaseState)
             }
 
             override fun onTransactionPurchaseFinished() {
-                getJsHandler()?.onTransactionPurchaseFinished()
+                jsHandler?.onTransactionPurchaseFinished()
             }
 
             override fun onTransactionPurchasePurchased() {
-                getJsHandler()?.onTransactionPurchasePurchased()
+                jsHandler?.onTransactionPurchasePurchased()
             }
 
             override fun onTransactionPurchasePurchasing() {
-                getJsHandler()?.onTransactionPurchasePurchasing()
+                jsHandler?.onTransactionPurchasePurchasing()
             }
 
         })
@@ -165,13 +165,13 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     }
 
     fun load(type: TSHType?) {
-        getHost()?.runOnUiThread {
+        host?.runOnUiThread {
             val proxy = CompatProxyManager.sharedInstance().proxy
             val gameId = proxy?.gameId
             // The token callback may arrive off the UI thread, hence the second runOnUiThread
             // before touching the WebView.
             CompatProxyManager.sharedInstance().proxy?.getSSOTokenForWeb { error, token ->
-                getHost()?.runOnUiThread {
+                host?.runOnUiThread {
                     var ssoToken = token
                     // An empty or failed token is not fatal: the page still loads with an empty
                     // ssoToken.
@@ -209,9 +209,9 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
                     }
                     LogUtils.d(TAG, "web url:$url")
                     showWebView()
-                    getWebView()?.loadUrl(
+                    webView?.loadUrl(
                         getProcessingURL(url),
-                        getCommonHeaders()
+                        commonHeaders
                     )
                 }
             }
@@ -219,7 +219,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        getJsHandler()?.onActivityResult(requestCode, resultCode, data)
+        jsHandler?.onActivityResult(requestCode, resultCode, data)
         // Both the JS handler and the dispatcher get every result; each filters by requestCode
         // itself.
         dispatcher?.onActivityResult(requestCode, resultCode, data)
@@ -227,10 +227,10 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
 
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
-        getJsHandler()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        jsHandler?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onQueryProducts() {
@@ -241,7 +241,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
                 products: JSONArray?,
                 duration: Int
             ) {
-                getJsHandler()?.onQueried(
+                jsHandler?.onQueried(
                     bridgeProductQueryResultStatus,
                     products ?: JSONArray(),
                     duration
@@ -272,7 +272,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
             builder.appendQueryParameter("payload", JsonUtils.map2JsonString(payload))
         }
         //queries
-        val jsVersionInQueries = getJsHandler()?.jsBridgeInQueries
+        val jsVersionInQueries = jsHandler?.getJSBridgeInQueries()
         if (!TextUtils.isEmpty(jsVersionInQueries)) {
             LogUtils.d(BaseWebActivity.TAG, "jsVersionInQueries:$jsVersionInQueries")
             // Expects a single "key=value" pair, e.g. "v=2" appends v=2; a value containing "="

@@ -2,10 +2,10 @@ package com.garbelix.operations.web.bridge;
 
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
-import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
+import com.garbelix.sdk.paymentmixture.webview.core.api.GPCJavaScriptHandler;
+import com.garbelix.sdk.paymentmixture.webview.core.api.GPCJavaScriptHandlerCallback;
+import com.garbelix.sdk.paymentmixture.webview.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.paymentmixture.webview.core.bean.GPCJavaScriptResponser;
 
 /**
  * Handles "OPS.TurnCustomService": it gets an SSO token, then asks the service where to go,

@@ -6,8 +6,8 @@ import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.service.CSServiceImpl;
 import com.garbelix.wrapper.util.LogUtils;
-import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
+import com.garbelix.sdk.paymentmixture.webview.core.api.GPCJavaScriptHandlerCallback;
+import com.garbelix.sdk.paymentmixture.webview.core.bean.GPCJavaScriptResponser;
 
 /**
  * Second step of TurnCustomService. Both outcomes end with a success reply to the page; a failure

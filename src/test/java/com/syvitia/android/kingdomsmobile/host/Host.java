@@ -170,6 +170,15 @@ public class Host {
                 v.performClick();
                 break;
             }
+            case "home": {
+                // The user leaves the app: its activities go to the background.
+                for (Activity a : activities) {
+                    if (!a.isFinishing()) {
+                        controllers.get(a).pause().stop();
+                    }
+                }
+                break;
+            }
             case "notification": {
                 NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
                 List<Notification> all = shadowOf(nm).getAllNotifications();

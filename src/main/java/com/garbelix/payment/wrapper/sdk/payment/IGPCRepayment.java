@@ -3,7 +3,7 @@ package com.garbelix.payment.wrapper.sdk.payment;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garbelix.payment.wrapper.sdk.payment.bean.GPCRepaymentItem;
+import com.garbelix.tsh.pay.bean.GPCRepaymentItem;
 import com.garbelix.payment.wrapper.sdk.payment.listener.IGPCRepaymentListener;
 import com.garbelix.payment.wrapper.sdk.payment.listener.IQueryRepaymentProductsListener;
 

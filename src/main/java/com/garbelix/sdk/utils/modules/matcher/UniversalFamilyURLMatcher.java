@@ -2,6 +2,8 @@ package com.garbelix.sdk.utils.modules.matcher;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.operations.migrate.SDKConstant;
+import com.garbelix.operations.migrate.utils.modules.matcher.URLMatcherProvider;
 import com.garbelix.sdk.utils.modules.matcher.domain.IGXCODomain;
 import com.garbelix.sdk.utils.modules.matcher.domain.IURLDomain;
 import com.garbelix.sdk.utils.modules.matcher.domain.SUCODomain;
@@ -9,13 +11,21 @@ import com.garbelix.sdk.utils.modules.matcher.scheme.IURLScheme;
 import com.garbelix.sdk.utils.modules.matcher.service.IURLService;
 
 /**
- * scheme://service.domain, where the domain follows the configuration's family.
+ * scheme://service.domain, where the domain follows the family of the configuration or of the
+ * provider it is made with.
  */
 public abstract class UniversalFamilyURLMatcher implements IURLMatcher {
     private final GPCConfiguration configuration;
+    private final URLMatcherProvider provider;
 
     public UniversalFamilyURLMatcher(GPCConfiguration configuration) {
         this.configuration = configuration;
+        this.provider = null;
+    }
+
+    public UniversalFamilyURLMatcher(URLMatcherProvider provider) {
+        this.configuration = null;
+        this.provider = provider;
     }
 
     public abstract IURLScheme scheme();
@@ -24,7 +34,9 @@ public abstract class UniversalFamilyURLMatcher implements IURLMatcher {
 
     @Override
     public String URL() {
-        IURLDomain domain = configuration.getFamily() == GPCSDKConstant.GPCFamily.SKY_UNION ? new SUCODomain() : new IGXCODomain();
+        boolean skyUnion = provider != null ? provider.getFamily() == SDKConstant.Family.SKY_UNION
+                : configuration.getFamily() == GPCSDKConstant.GPCFamily.SKY_UNION;
+        IURLDomain domain = skyUnion ? new SUCODomain() : new IGXCODomain();
         return scheme().scheme() + "://" + service().service() + "." + domain.domain();
     }
 }

@@ -1,6 +1,6 @@
 package com.garbelix.payment.wrapper.sdk.payment.listener;
 
-import com.garbelix.payment.wrapper.sdk.payment.bean.GPCRepaymentItem;
+import com.garbelix.tsh.pay.bean.GPCRepaymentItem;
 import com.garbelix.wrapper.sdk.error.GPCException;
 
 /**

@@ -1,6 +1,6 @@
 package com.garbelix.payment.wrapper.sdk.payment.listener;
 
-import com.garbelix.payment.wrapper.sdk.payment.bean.GPCProduct;
+import com.garbelix.tsh.pay.bean.GPCProduct;
 import com.garbelix.wrapper.sdk.error.GPCException;
 
 import java.util.List;

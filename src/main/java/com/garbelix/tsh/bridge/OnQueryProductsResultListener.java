@@ -1,0 +1,7 @@
+package com.garbelix.tsh.bridge;
+
+import org.json.JSONArray;
+
+public interface OnQueryProductsResultListener {
+    void onQueried(int result, JSONArray data, int subCode);
+}
