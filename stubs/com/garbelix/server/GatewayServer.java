@@ -62,8 +62,9 @@ public class GatewayServer {
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String body = new String(raw, StandardCharsets.ISO_8859_1);
         Map<String, String> form = params(body);
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
-        System.out.println("gateway server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+        String shown = path.contains("/ops/v1/upload/") ? raw.length + " bytes" : body;
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + shown);
+        System.out.println("gateway server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + shown);
         int code = 200;
         String answer;
         if (exchange.getRequestHeaders().getFirst("IGG-Sign") != null && !signed(exchange, path)) {

@@ -2,7 +2,7 @@ package com.garbelix.resourcestorage;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.resourcestorage.bean.OPSUploadScene;
 import com.garbelix.resourcestorage.configuration.OPSImageUploaderConfiguration;
@@ -76,11 +76,11 @@ public class OPSResourceStorage {
         LogUtils.d(TAG, "setCapacity: size=" + size);
         // Size is passed through unvalidated, so zero or negative values reach the cache helper
         // unchanged.
-        ModulesManager.getResourceStorageModule().getResourceCacheHelper().b(size);
+        ModulesManager.getResourceStorageModule().getResourceCacheHelper().setCapacity(size);
     }
 
     public static void cleanCache() {
         LogUtils.d(TAG, "cleanCache");
-        ModulesManager.getResourceStorageModule().getResourceCacheHelper().a();
+        ModulesManager.getResourceStorageModule().getResourceCacheHelper().cleanCache();
     }
 }

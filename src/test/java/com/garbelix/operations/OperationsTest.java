@@ -17,6 +17,26 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.garbelix.jarvis.emulator.EmulatorManager;
+import com.garbelix.operations.database.dao.OPSResourceDao;
+import com.garbelix.operations.database.dao.bean.DBResource;
+import com.garbelix.operations.dialog.BottomSheetWebDialog;
+import com.garbelix.operations.utils.Constant;
+import com.garbelix.resourcestorage.OPSImageSizeType;
+import com.garbelix.resourcestorage.OPSResourceDownloader;
+import com.garbelix.resourcestorage.OPSResourceStorage;
+import com.garbelix.resourcestorage.OPSResourceTask;
+import com.garbelix.resourcestorage.OPSResourceUploader;
+import com.garbelix.resourcestorage.OPSResourceUsage;
+import com.garbelix.resourcestorage.bean.OPSUploadScene;
+import com.garbelix.resourcestorage.configuration.OPSImageUploaderConfiguration;
+import com.garbelix.resourcestorage.ui.PhotoUploadController;
+import com.garbelix.resourcestorage.ui.PickerController;
+import com.garbelix.wrapper.sdk.error.GPCException;
 
 import com.garbelix.livechat.ui.LiveChatWebViewController;
 import com.garbelix.operations.base.CompatProxyManager;
@@ -146,6 +166,7 @@ public class OperationsTest {
             if (v != null) {
                 return v;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
@@ -156,6 +177,14 @@ public class OperationsTest {
         Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The system screen the activity started for a result, by its action. */
+    private static Intent startedForResult(Activity activity, String action) throws Exception {
+        return waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            return next != null && action.equals(next.intent.getAction()) ? next.intent : null;
+        });
     }
 
     private static WebView web(Activity activity) {
@@ -433,5 +462,172 @@ public class OperationsTest {
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName() + ".gpc.sdk.share", uri.getAuthority());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // ---- media, resource storage, photo screens, emulator check
+
+    private File file(String name, byte[] content) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The uploader's listener: what it finished with, or how it ended. */
+    private OPSResourceUploader.OnUploadListener uploadListener() {
+        return new OPSResourceUploader.OnUploadListener() {
+            public void onFinished(List<OPSResourceTask> tasks) {
+                heard.add(tasks);
+            }
+
+            public void onCancel() {
+                heard.add("cancel");
+            }
+
+            public void onFailure(GPCException e) {
+                heard.add(e.getCode());
+            }
+        };
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedAndThePageFollowsItToItsUrl() throws Exception {
+        LiveChatHelper.showPanel();
+        Activity panel = started(LiveChatWebViewController.class);
+        pageCalls(web(panel), "OPS.UploadMedia.OnStarted", new JSONObject().put("maximum", 1).put("itemId", "i1"), "up1");
+        Intent picker = startedForResult(panel, MediaStore.ACTION_PICK_IMAGES);
+        File picture = file("pic.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(panel).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        JSONObject finished = waitFor(() -> {
+            JSONObject data = pageGot(web(panel), "up1").getJSONObject("parameter").getJSONObject("data");
+            return "UploadMedia.OnFinished".equals(data.optString("name")) ? data : null;
+        });
+        String url = finished.getJSONObject("result").getJSONObject("data").getString("url");
+        assertTrue(url.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /ops/v1/upload/livechat"));
+    }
+
+    @Test
+    public void resourceStorageKeepsARecordOfEachUploadAndItsCacheCleans() throws Exception {
+        File blueprint = file("blueprint.bin", new byte[]{1, 2, 3, 4});
+        OPSResourceStorage.getBlueprintUploaderForLocalFile(game.get(), blueprint.getAbsolutePath(), "bp-1",
+                Collections.singletonMap("level", "3")).start(uploadListener());
+        OPSResourceTask task = ((List<OPSResourceTask>) waitFor(() -> heard.size() > 1 ? heard.get(1) : null)).get(0);
+        DBResource key = new DBResource();
+        key.setFileKey("bp-1");
+        OPSResourceDao dao = ModulesManager.getResourceStorageModule().getDao();
+        assertEquals(task.getResourceId(), dao.query(key).getResourceId());
+
+        OPSResourceStorage.getDownloader().download(task.getUrl(), OPSImageSizeType.OPSImageSizeOriginal,
+                new OPSResourceDownloader.OnDownloadListener() {
+                    public void onFinished(String localPath) {
+                        heard.add(localPath);
+                    }
+
+                    public void onFailure(GPCException e) {
+                        heard.add(e);
+                    }
+                });
+        File cached = new File((String) waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
+        assertEquals(4, cached.length());
+        OPSResourceStorage.cleanCache();
+        assertFalse(cached.exists());
+        DBResource cachedKey = new DBResource();
+        cachedKey.setFileKey(cached.getName());
+        assertNull(dao.query(cachedKey));
+
+        dao.delete(key);
+        assertNull(dao.query(key));
+    }
+
+    @Test
+    public void anUploadTheServerRefusesEndsInTheFailureCallback() throws Exception {
+        File empty = file("empty.bin", new byte[0]);
+        OPSResourceStorage.getBlueprintUploaderForLocalFile(game.get(), empty.getAbsolutePath(), "bp-2", null).start(uploadListener());
+        assertEquals("6000", waitFor(() -> heard.size() > 1 ? heard.get(1) : null));
+        OPSResourceStorage.getBlueprintUploaderForLocalFile(game.get(), new File(app.getCacheDir(), "gone").getAbsolutePath(), "bp-3", null)
+                .start(uploadListener());
+        assertEquals("110001", waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
+    }
+
+    @Test
+    public void theDaoFindsARecordByKeyThenResourceIdThenId() {
+        OPSResourceDao dao = new OPSResourceDao(app);
+        DBResource first = new DBResource();
+        first.setFileKey("k1");
+        first.setResourceId("r1");
+        first.setLocalPath("/a");
+        long firstId = dao.insert(first);
+        DBResource second = new DBResource();
+        second.setFileKey("k2");
+        second.setResourceId("r2");
+        second.setLocalPath("/b");
+        dao.insert(second);
+
+        DBResource byKeyOverResource = new DBResource();
+        byKeyOverResource.setFileKey("k2");
+        byKeyOverResource.setResourceId("r1");
+        assertEquals("/b", dao.query(byKeyOverResource).getLocalPath());
+        DBResource byResource = new DBResource();
+        byResource.setResourceId("r1");
+        assertEquals("/a", dao.query(byResource).getLocalPath());
+        DBResource byId = new DBResource();
+        byId.setId(String.valueOf(firstId));
+        assertEquals("k1", dao.query(byId).getFileKey());
+
+        DBResource again = new DBResource();
+        again.setFileKey("k1");
+        again.setLocalPath("/c");
+        assertEquals(firstId, dao.insert(again));
+        assertEquals("/c", dao.query(byId).getLocalPath());
+        dao.delete(Arrays.asList(byResource, second));
+        assertNull(dao.query(byId));
+        assertNull(dao.query(second));
+    }
+
+    @Test
+    public void thePhotoScreensOpenAndACancelReachesTheUploader() throws Exception {
+        OPSResourceStorage.getImageUploader(game.get(), OPSResourceUsage.CHAT_IMAGE, OPSImageUploaderConfiguration.chatImageConfiguration())
+                .start(uploadListener());
+        Activity picker = started(PickerController.class);
+        Intent system = startedForResult(picker, MediaStore.ACTION_PICK_IMAGES);
+        shadowOf(picker).receiveResult(system, Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", waitFor(() -> heard.size() > 1 ? heard.get(1) : null));
+        assertTrue(picker.isFinishing());
+
+        OPSResourceStorage.getUploader(game.get(), OPSUploadScene.AvatarUpload).start(uploadListener());
+        PhotoUploadController photos = (PhotoUploadController) started(PhotoUploadController.class);
+        assertTrue(photos.findViewById(com.brateno.R.id.lv_photos).isShown());
+        photos.onRequestPermissionsResult(Constant.ACTIVITY_RESULT_CODE.REQUEST_CODE_ASK_PERMISSIONS,
+                new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("cancel", waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
+        assertNull(OPSResourceStorage.getUploader(game.get(), OPSUploadScene.None));
+    }
+
+    @Test
+    public void theEmulatorCheckAnswersOnThisMachine() {
+        assertEquals(-1, EmulatorManager.isEmulatorByLoadX86());
+        int client = EmulatorManager.isEmulatorByClient();
+        assertTrue(client == 0 || client == 1);
+    }
+
+    @Test
+    public void theBottomSheetShowsLoadingThenThePageOrTheErrorAndReloads() {
+        BottomSheetWebDialog sheet = new BottomSheetWebDialog(game.get());
+        sheet.show();
+        sheet.loadUrl("https://help.example/faq");
+        View loading = sheet.findViewById(com.garbelix.operations.sdk.R.id.rl_loading);
+        View error = sheet.findViewById(com.garbelix.operations.sdk.R.id.rl_load_error);
+        WebView web = (WebView) ((android.view.ViewGroup) sheet.findViewById(com.garbelix.operations.sdk.R.id.layout_webview_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, 404, "gone", "https://help.example/faq");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        sheet.findViewById(com.garbelix.operations.sdk.R.id.bt_reload).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        sheet.findViewById(com.garbelix.operations.sdk.R.id.iv_close).performClick();
+        assertFalse(sheet.isShowing());
     }
 }

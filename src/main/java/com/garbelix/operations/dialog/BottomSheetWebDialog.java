@@ -34,7 +34,7 @@ import com.garbelix.sdk.paymentmixture.core.i18n.I18NItem;
 import com.garbelix.operations.sdk.R;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
-import com.garbelix.operations.web.WebState;
+import com.garbelix.sdk.paymentmixture.webview.bean.WebLoadState;
 
 /**
  * Bottom sheet dialog that hosts a WebView and swaps between loading, error and page views
@@ -57,7 +57,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
      * Starts as LOADING so the first updateUIByWebState call shows the spinner. An ERROR value is
      * only cleared by loadUrl or a reload tap, never by onPageFinished.
      */
-    private WebState webState = WebState.LOADING;
+    private WebLoadState webState = WebLoadState.LOADING;
     private String originalUrl;
     private View mask;
 
@@ -138,15 +138,15 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Extends the platform user agent string instead of replacing it, passing an empty string
         // as the third argument.
-        webSetting.setUserAgentString(UserAgentHelperKt.generateWebUA(getContext(), webSetting.getUserAgentString(), ""));
+        webSetting.setUserAgentString(UserAgentHelperKt.generateByWebUA(getContext(), webSetting.getUserAgentString(), ""));
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 LogUtils.i(TAG, "onPageFinished url:" + url);
-                if (webState != WebState.ERROR) {
-                    webState = WebState.SUCCESS;
+                if (webState != WebLoadState.ERROR) {
+                    webState = WebLoadState.SUCCESS;
                 }
                 // Back button visibility is refreshed only once a page finishes, because history
                 // changes with each navigation.
@@ -167,7 +167,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
                     LogUtils.e(TAG, "onReceivedError:" + errorCode + ";" + description);
                 }
 
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
 
             //SDK 23 and above
@@ -183,7 +183,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
 
                 // Any resource error marks the whole page as failed, including errors for
                 // subresources such as images.
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
 
             @Override
@@ -210,7 +210,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
                 if (Build.VERSION.SDK_INT >= 23) {
                     LogUtils.e(TAG, "onReceivedSslError:");
                 }
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
         });
 
@@ -239,7 +239,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
      */
     public void loadUrl(String url) {
         originalUrl = url;
-        webState = WebState.LOADING;
+        webState = WebLoadState.LOADING;
         updateUIByWebState();
         webView.loadUrl(url);
     }
@@ -264,7 +264,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
 
         if (v == btnReload) {
             // Resetting to LOADING is needed because onPageFinished never clears ERROR by itself.
-            webState = WebState.LOADING;
+            webState = WebLoadState.LOADING;
             updateUIByWebState();
             webView.reload();
         }
@@ -321,11 +321,11 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
     }
 
     private void updateUIByWebState() {
-        if (webState == WebState.LOADING) {
+        if (webState == WebLoadState.LOADING) {
             showLoadingView();
-        } else if (webState == WebState.SUCCESS) {
+        } else if (webState == WebLoadState.SUCCESS) {
             showSuccessfulView();
-        } else if (webState == WebState.ERROR) {
+        } else if (webState == WebLoadState.ERROR) {
             showErrorView();
         }
     }

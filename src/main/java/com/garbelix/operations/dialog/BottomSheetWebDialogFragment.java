@@ -32,7 +32,7 @@ import com.garbelix.sdk.paymentmixture.core.i18n.I18NItem;
 import com.garbelix.operations.sdk.R;
 import com.garbelix.wrapper.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
-import com.garbelix.operations.web.WebState;
+import com.garbelix.sdk.paymentmixture.webview.bean.WebLoadState;
 
 /**
  * Fragment version of BottomSheetWebDialog. The URL is stored with setUrl and loaded in initData.
@@ -54,7 +54,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     /**
      * LOADING on creation. Only loadUrl or a reload tap move the state out of ERROR.
      */
-    private WebState webState = WebState.LOADING;
+    private WebLoadState webState = WebLoadState.LOADING;
     private String originalUrl;
 
     @Override
@@ -135,7 +135,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
         webSetting.setSaveFormData(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Extends the existing user agent string, passing an empty string as the third argument.
-        webSetting.setUserAgentString(UserAgentHelperKt.generateWebUA(getContext(), webSetting.getUserAgentString(), ""));
+        webSetting.setUserAgentString(UserAgentHelperKt.generateByWebUA(getContext(), webSetting.getUserAgentString(), ""));
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -144,8 +144,8 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 LogUtils.i(TAG, "onPageFinished url:" + url);
                 // Keeps ERROR so a failed load, which also ends in onPageFinished, still shows the
                 // error view.
-                if (webState != WebState.ERROR) {
-                    webState = WebState.SUCCESS;
+                if (webState != WebLoadState.ERROR) {
+                    webState = WebLoadState.SUCCESS;
                 }
                 // Back visibility is updated after each finished page, since that is when the
                 // navigation history has changed.
@@ -162,7 +162,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Unlike the dialog class, this overload logs with no SDK check.
                 LogUtils.e(TAG, "onReceivedError:" + errorCode + ";" + description);
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
 
             //SDK 23 and above
@@ -177,7 +177,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 }
                 // Any resource error, including one for a subresource, switches the whole view to
                 // the error layout.
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
 
             @Override
@@ -201,7 +201,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 if (Build.VERSION.SDK_INT >= 23) {
                     LogUtils.e(TAG, "onReceivedSslError:");
                 }
-                webState = WebState.ERROR;
+                webState = WebLoadState.ERROR;
             }
         });
 
@@ -227,7 +227,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
      * The state is reset to LOADING first, so a previous ERROR can't hide a later successful page.
      */
     private void loadUrl(String url) {
-        webState = WebState.LOADING;
+        webState = WebLoadState.LOADING;
         updateUIByWebState();
         webView.loadUrl(url);
     }
@@ -246,7 +246,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
 
         if (v == btnReload) {
             // Reload has to clear ERROR itself, because onPageFinished keeps it.
-            webState = WebState.LOADING;
+            webState = WebLoadState.LOADING;
             updateUIByWebState();
             webView.reload();
         }
@@ -299,11 +299,11 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     }
 
     private void updateUIByWebState() {
-        if (webState == WebState.LOADING) {
+        if (webState == WebLoadState.LOADING) {
             showLoadingView();
-        } else if (webState == WebState.SUCCESS) {
+        } else if (webState == WebLoadState.SUCCESS) {
             showSuccessfulView();
-        } else if (webState == WebState.ERROR) {
+        } else if (webState == WebLoadState.ERROR) {
             showErrorView();
         }
     }

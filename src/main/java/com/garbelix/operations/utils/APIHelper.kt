@@ -20,7 +20,7 @@ private fun page(matcher: IURLMatcher, path: String, query: Map<String, String?>
         builder.appendQueryParameter(key, value ?: "")
     }
     params?.keys()?.forEach { builder.appendQueryParameter(it, params.optString(it)) }
-    builder.appendQueryParameter("lang", I18NHelper.getLocaleByCurrentI18NItem())
+    builder.appendQueryParameter("lang", I18NHelper.getCurrentI18NItem().locale)
     return builder.build().toString()
 }
 

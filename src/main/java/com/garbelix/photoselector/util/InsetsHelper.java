@@ -11,6 +11,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.garbelix.sdk.paymentmixture.webview.utils.GPCWindowCompat;
+
 /**
  * Helpers that apply window insets to a placeholder view and a root view, for edge-to-edge layouts
  * across API levels.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.operations.permision.GPCEasyPermission;
 import com.garbelix.operations.permision.GPCMediaPermissionType;
 import com.garbelix.operations.permision.listener.OnRequestPermissionResultHandleListener;

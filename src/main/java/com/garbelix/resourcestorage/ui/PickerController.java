@@ -9,7 +9,7 @@ import android.view.Window;
 import com.garbelix.sdk.paymentmixture.core.i18n.I18NHelper;
 import com.garbelix.operations.base.picker.PickResult;
 import com.garbelix.operations.base.picker.PickerManager;
-import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.ExcutorUtils;
 import com.garbelix.wrapper.util.LogUtils;

@@ -22,7 +22,7 @@ public class OPSI18NFixTest {
 
         OPSI18NFix.fixI18N("1051020201");
         I18NHelper.init(RuntimeEnvironment.getApplication(), "1051020201");
-        assertEquals("zh-rTW", I18NHelper.getLocaleByCurrentI18NItem());
+        assertEquals(java.util.Locale.TAIWAN, I18NHelper.getLocaleByCurrentI18NItem());
 
         OPSI18NFix.fixI18N("105199");
         I18NHelper.init(RuntimeEnvironment.getApplication(), "105199");

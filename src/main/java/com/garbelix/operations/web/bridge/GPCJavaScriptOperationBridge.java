@@ -165,10 +165,8 @@ public class GPCJavaScriptOperationBridge extends GPCJavaScriptBaseBridge implem
 
                             callback.onResponse(responser);
 
-                            // This cleanup reads "identifier", while the entry was stored under
-                            // "itemId", so the two keys only match if the page sends both with the
-                            // same value.
-                            String itemId = caller.getParameter().optString("identifier");
+                            // The entry was stored under "itemId".
+                            String itemId = caller.getParameter().optString("itemId");
 
                             blockingResponser.remove(itemId);
                         }

@@ -12,6 +12,7 @@ import com.garbelix.sdk.eventcollection.internal.EventHub;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.notification.PrimaryAppConfigReceiver;
 import com.garbelix.sdk.service.helper.prefixengine.ServiceURLBuilderManager;
+import com.garbelix.resourcestorage.ResourceStorageModule;
 import com.garbelix.sdk.utils.common.GPCAppProfile;
 import com.garbelix.wrapper.util.LogUtils;
 
@@ -33,6 +34,7 @@ public class ModulesManager {
     private static DataCenterModule dataCenterModule;
     private static ContextModule contextModule;
     private static List<Module> modules;
+    private static ResourceStorageModule resourceStorageModule;
 
     public static synchronized void initialize(Context appContext, GPCConfiguration config) {
         if (context != null) {
@@ -92,6 +94,16 @@ public class ModulesManager {
 
     public static DataCenterModule dataCenterModule() {
         return dataCenterModule;
+    }
+
+    /**
+     * The operations SDK's resource storage, made with the application's context when first asked.
+     */
+    public static synchronized ResourceStorageModule getResourceStorageModule() {
+        if (resourceStorageModule == null) {
+            resourceStorageModule = new ResourceStorageModule(context);
+        }
+        return resourceStorageModule;
     }
 
     public static ContextModule contextModule() {

@@ -695,10 +695,12 @@ public class Host {
         for (int i = 0; i < 20; i++) {
             syncTasks();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
+                if (looper.getThread().isAlive() && looper != Looper.getMainLooper()) {
                     shadowOf(looper).idle();
                 }
             }
+            // The app's clock goes on as the user waits, so its delayed work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             launchStarted();
             Thread.sleep(10);
         }

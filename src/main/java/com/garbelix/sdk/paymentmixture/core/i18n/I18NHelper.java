@@ -31,8 +31,11 @@ public class I18NHelper {
         return sGameLocales;
     }
 
-    public static String getLocaleByCurrentI18NItem() {
-        return getCurrentI18NItem().getLocale();
+    /**
+     * The current item's locale ("zh-rTW" is Chinese of Taiwan).
+     */
+    public static Locale getLocaleByCurrentI18NItem() {
+        return Locale.forLanguageTag(getCurrentI18NItem().getLocale().replace("-r", "-"));
     }
 
 
