@@ -383,7 +383,6 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
             settings.domStorageEnabled = true
             settings.saveFormData = false
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-            settings.userAgentString = generateByWebUA(context, settings.userAgentString)
             webView?.webViewClient = object : WebViewClient() {
 
                 override fun doUpdateVisitedHistory(
