@@ -106,7 +106,8 @@ public class OperationsSDK {
         proxy.getSSOTokenForWeb((code, token) -> {
             if (TextUtils.isEmpty(token)) {
                 turnTo(activity, "TSH");
-                listener.onComplete(GPCException.exception(code));
+                // No token is an error even when the proxy's code says none ("-1", as without a proxy).
+                listener.onComplete(GPCException.exception(TextUtils.isEmpty(code) || "0".equals(code) ? "-1" : code));
                 return;
             }
             new CSServiceImpl().gotoForward(proxy.getGameId(), token, (exception, result) -> {
