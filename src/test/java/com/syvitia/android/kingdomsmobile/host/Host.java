@@ -540,6 +540,13 @@ public class Host {
         }
         if (v instanceof WebView) {
             s.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
+            String js = shadowOf((WebView) v).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith("javascript:GPCJavaScriptBridge_NativeToJS('")) {
+                // The page bridge's message: Base64 of the URL-encoded JSON.
+                String encoded = js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\''));
+                s.append(" page got=").append(java.net.URLDecoder.decode(new String(
+                        android.util.Base64.decode(encoded, android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8), java.nio.charset.StandardCharsets.UTF_8));
+            }
         }
         if (id != null || v instanceof TextView || v instanceof WebView || indent.isEmpty()) {
             System.out.println(s);
