@@ -490,20 +490,20 @@ public class OperationsTest {
     }
 
     @Test
-    public void aPickedPictureIsUploadedAndThePageFollowsItToItsUrl() throws Exception {
-        LiveChatHelper.showPanel();
-        Activity panel = started(LiveChatWebViewController.class);
-        pageCalls(web(panel), "OPS.UploadMedia.OnStarted", new JSONObject().put("maximum", 1).put("itemId", "i1"), "up1");
-        Intent picker = startedForResult(panel, MediaStore.ACTION_PICK_IMAGES);
+    public void aPictureThePagePicksIsUploadedAndThePageFollowsItToItsUrl() throws Exception {
+        TSHHelper.showPanel();
+        WebView web = waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(com.garbelix.operations.sdk.R.id.wv_tsh);
+        pageCalls(web, "OPS.UploadMedia.OnStarted", new JSONObject().put("maximum", 1).put("itemId", "i1"), "up1");
+        Intent picker = startedForResult(game.get(), MediaStore.ACTION_PICK_IMAGES);
         File picture = file("pic.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        shadowOf(panel).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(game.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         JSONObject finished = waitFor(() -> {
-            JSONObject data = pageGot(web(panel), "up1").getJSONObject("parameter").getJSONObject("data");
+            JSONObject data = pageGot(web, "up1").getJSONObject("parameter").getJSONObject("data");
             return "UploadMedia.OnFinished".equals(data.optString("name")) ? data : null;
         });
         String url = finished.getJSONObject("result").getJSONObject("data").getString("url");
         assertTrue(url.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /ops/v1/upload/livechat"));
+        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /ops/v1/upload/tsh"));
     }
 
     @Test
