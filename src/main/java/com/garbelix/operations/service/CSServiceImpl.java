@@ -1,13 +1,8 @@
 package com.garbelix.operations.service;
 
 import com.garbelix.operations.service.bean.GotoForwardResult;
-import com.garbelix.sdk.GPCConfiguration;
-import com.garbelix.sdk.service.helper.prefixengine.RuleType;
-import com.garbelix.sdk.service.request.api.HTTPService;
 import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
 import com.garbelix.sdk.service.request.prefixe.ServiceCallAGImpl;
-import com.garbelix.sdk.service.request.prefixe.ServiceCallDefaultCommonHeadsBuilder;
-import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.wrapper.sdk.error.GPCException;
 
 import org.json.JSONObject;
@@ -21,14 +16,10 @@ public class CSServiceImpl {
     public static final String GOTO_FORWARD_PATH = "/customer-service/v1/goto-forward";
 
     public void gotoForward(String gameId, String ssoToken, final OnGotoForwardResultCallback callback) {
-        GPCConfiguration configuration = ModulesManager.configuration();
-        HTTPService gateway = new HTTPService(ModulesManager.getContext(),
-                ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(configuration, RuleType.APIGATEWAY, GOTO_FORWARD_PATH),
-                new ServiceCallDefaultCommonHeadsBuilder(gameId, configuration.getSecretKey(), "1"));
         HashMap<String, String> body = new HashMap<>();
         body.put("game_id", gameId);
         body.put("sso_token", ssoToken);
-        new ServiceCallAGImpl(gateway).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.POST, GOTO_FORWARD_PATH,
+        ServiceCallAGImpl.gateway(GOTO_FORWARD_PATH, gameId).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.POST, GOTO_FORWARD_PATH,
                 new HashMap<>(), new HashMap<>(), body, (exception, response) -> {
             if (exception.isOccurred()) {
                 callback.onResult(exception, null);

@@ -1,12 +1,8 @@
 package com.garbelix.sdk.account.service;
 
-import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
-import com.garbelix.sdk.service.helper.prefixengine.RuleType;
-import com.garbelix.sdk.service.request.api.HTTPService;
 import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
 import com.garbelix.sdk.service.request.prefixe.ServiceCallAGImpl;
-import com.garbelix.sdk.service.request.prefixe.ServiceCallDefaultCommonHeadsBuilder;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.wrapper.sdk.error.GPCException;
 
@@ -21,13 +17,9 @@ public class GPCSessionServiceAGImpl {
     public static final String SSO_TOKEN_PATH = "/accounts/v1/sso-token";
 
     public void requestSSOToken(String accessKey, final RequestSSOTokenListener listener) {
-        GPCConfiguration configuration = ModulesManager.configuration();
-        HTTPService gateway = new HTTPService(ModulesManager.getContext(),
-                ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(configuration, RuleType.APIGATEWAY, SSO_TOKEN_PATH),
-                new ServiceCallDefaultCommonHeadsBuilder(configuration.getGameId(), configuration.getSecretKey(), "1"));
         HashMap<String, String> body = new HashMap<>();
         body.put("access_key", accessKey);
-        new ServiceCallAGImpl(gateway).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.POST, SSO_TOKEN_PATH,
+        ServiceCallAGImpl.gateway(SSO_TOKEN_PATH, ModulesManager.configuration().getGameId()).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.POST, SSO_TOKEN_PATH,
                 new HashMap<>(), new HashMap<>(), body, (exception, response) -> {
             if (exception.isOccurred()) {
                 listener.onFinished(exception, null);

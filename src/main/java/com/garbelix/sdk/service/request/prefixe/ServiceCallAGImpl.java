@@ -1,5 +1,8 @@
 package com.garbelix.sdk.service.request.prefixe;
 
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.service.helper.prefixengine.RuleType;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.wrapper.sdk.error.GPCException;
 import com.garbelix.sdk.service.network.http.HTTPException;
 import com.garbelix.sdk.service.network.http.request.HTTPRequest;
@@ -16,6 +19,16 @@ public class ServiceCallAGImpl implements IServiceCall {
 
     public ServiceCallAGImpl(HTTPService apiGateway) {
         this.apiGateway = apiGateway;
+    }
+
+    /**
+     * A call to the API gateway's path for the game, signed with the configuration's key.
+     */
+    public static ServiceCallAGImpl gateway(String path, String gameId) {
+        GPCConfiguration configuration = ModulesManager.configuration();
+        return new ServiceCallAGImpl(new HTTPService(ModulesManager.getContext(),
+                ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(configuration, RuleType.APIGATEWAY, path),
+                new ServiceCallDefaultCommonHeadsBuilder(gameId, configuration.getSecretKey(), "1")));
     }
 
     @Override

@@ -3,12 +3,8 @@ package com.garbelix.tsh.pay.flow.composing;
 import android.app.Activity;
 
 import com.garbelix.ops.PurchaseClient;
-import com.garbelix.sdk.GPCConfiguration;
-import com.garbelix.sdk.service.helper.prefixengine.RuleType;
-import com.garbelix.sdk.service.request.api.HTTPService;
 import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
 import com.garbelix.sdk.service.request.prefixe.ServiceCallAGImpl;
-import com.garbelix.sdk.service.request.prefixe.ServiceCallDefaultCommonHeadsBuilder;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.tsh.pay.bean.GPCGameItem;
 import com.garbelix.tsh.pay.bean.PaymentType;
@@ -36,14 +32,10 @@ public class PaymentItemsLoadingManager {
     }
 
     public void loadItems(final ILoadItemsListener listener) {
-        GPCConfiguration configuration = ModulesManager.configuration();
-        HTTPService gateway = new HTTPService(ModulesManager.getContext(),
-                ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(configuration, RuleType.APIGATEWAY, ITEMS_PATH),
-                new ServiceCallDefaultCommonHeadsBuilder(configuration.getGameId(), configuration.getSecretKey(), "1"));
         HashMap<String, String> query = new HashMap<>();
         query.put("user_id", userId);
         query.put("platform", platform);
-        new ServiceCallAGImpl(gateway).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.GET, ITEMS_PATH,
+        ServiceCallAGImpl.gateway(ITEMS_PATH, ModulesManager.configuration().getGameId()).call(new GPCServiceRequest(GPCServiceRequest.RequestMethod.GET, ITEMS_PATH,
                 query, new HashMap<>(), new HashMap<>(), (exception, response) -> {
             if (destroyed) {
                 return;
