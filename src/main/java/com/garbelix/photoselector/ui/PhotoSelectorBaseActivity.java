@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.brateno.R;
 import com.garbelix.photoselector.base.BaseActivity;
 import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.util.PickedFiles;
 import com.garbelix.wrapper.util.LogUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,13 +86,9 @@ public class PhotoSelectorBaseActivity extends BaseActivity {
      * A copy of the picture in the app's cache, for upload.
      */
     private PhotoModel copy(int position) {
-        File file = new File(new File(getCacheDir(), "ops_picked"), System.nanoTime() + "_" + names.get(position));
-        file.getParentFile().mkdirs();
-        try (InputStream in = getContentResolver().openInputStream(uris.get(position)); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        File file;
+        try {
+            file = PickedFiles.copy(this, uris.get(position), names.get(position));
         } catch (Exception e) {
             LogUtils.e(TAG, "copy", e);
             return null;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.brateno.R;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.util.PickedFiles;
 import com.garbelix.wrapper.util.LogUtils;
 
 import java.io.File;
@@ -61,8 +62,7 @@ public class PhotoCropController extends Activity {
         }
         int side = Math.min(picture.getWidth(), picture.getHeight());
         Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
-        File file = new File(new File(getCacheDir(), "ops_picked"), "crop_" + System.nanoTime() + ".jpeg");
-        file.getParentFile().mkdirs();
+        File file = PickedFiles.newFile(this, "crop.jpeg");
         try (OutputStream out = new FileOutputStream(file)) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
