@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garbelix.sdk.SdkTestSupport.idle;
+import static com.garbelix.sdk.SdkTestSupport.resetStatics;
+import static com.garbelix.sdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.content.pm.PackageManager;
@@ -79,11 +81,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +93,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperationsTest {
@@ -124,15 +123,8 @@ public class OperationsTest {
 
     @Before
     public void startTheGame() throws Exception {
-        for (Class<?> c : Arrays.asList(ModulesManager.class, GPCSessionManager.class, GPCIdsManager.class,
-                com.garbelix.sdk.service.request.api.HTTPService.class, OperationsSDK.class, CompatProxyManager.class)) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        resetStatics(ModulesManager.class, GPCSessionManager.class, GPCIdsManager.class,
+                com.garbelix.sdk.service.request.api.HTTPService.class, OperationsSDK.class, CompatProxyManager.class);
         Field repayment = GPCBridgeDispatcher.class.getDeclaredField("repayment");
         repayment.setAccessible(true);
         repayment.set(GPCBridgeDispatcher.sharedInstance(), null);
@@ -150,27 +142,7 @@ public class OperationsTest {
         server.stop();
     }
 
-    private static void idle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Starts the screen the app asked for last, as Android would. */
     private Activity started(Class<? extends Activity> cls) throws Exception {

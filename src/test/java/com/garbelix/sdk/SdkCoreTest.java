@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garbelix.sdk.SdkTestSupport.idle;
+import static com.garbelix.sdk.SdkTestSupport.resetStatics;
+import static com.garbelix.sdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -46,11 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +58,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
@@ -70,15 +68,8 @@ public class SdkCoreTest {
     /** The hub keeps its modules in statics: each test starts it again with its own application. */
     @Before
     public void startTheSdk() throws Exception {
-        for (Class<?> c : Arrays.asList(ModulesManager.class, GPCSessionManager.class, GPCIdsManager.class,
-                com.garbelix.sdk.service.request.api.HTTPService.class)) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        resetStatics(ModulesManager.class, GPCSessionManager.class, GPCIdsManager.class,
+                com.garbelix.sdk.service.request.api.HTTPService.class);
         Robolectric.buildActivity(USDKDemoCustomMainActivity.class).setup();
         OperationsSDKApplication.onApplicationCreate(app);
         idle();
@@ -91,26 +82,7 @@ public class SdkCoreTest {
         TimeZone.setDefault(null);
     }
 
-    private static void idle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private void config(String apisPrefixes, String mode) {
         GPCServerTimeSync.syncTimeFromPrimaryConfig(System.currentTimeMillis(),
