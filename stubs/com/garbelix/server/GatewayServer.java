@@ -89,7 +89,7 @@ public class GatewayServer {
             }
             answer = "[" + list + "]";
         } else if (path.contains("/ops/v1/upload/")) {
-            String url = store(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+            String url = store(exchange.getRequestHeaders().getFirst("Content-Type"), body);
             code = url == null ? 415 : 200;
             answer = url == null ? "{\"code\":415,\"msg\":\"empty file\"}"
                     : "{\"code\":0,\"msg\":\"\",\"data\":{\"url\":\"" + url + "\",\"aid\":" + stored.list().length
@@ -114,9 +114,8 @@ public class GatewayServer {
     }
 
     /** Keeps the multipart body's file parts; the URL of the last, or null when a file is empty. */
-    private String store(String contentType, byte[] raw) throws IOException {
+    private String store(String contentType, String body) throws IOException {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
-        String body = new String(raw, StandardCharsets.ISO_8859_1);
         String url = null;
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");

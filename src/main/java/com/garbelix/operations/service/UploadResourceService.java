@@ -90,12 +90,13 @@ public class UploadResourceService {
         long total = 0;
         for (Map.Entry<String, UploadFileInfoJ> file : files.entrySet()) {
             MultipartFormDataFile part = new UploadFileInfoMultipartFormDataFile(file.getValue());
-            if (!new File(part.getAbsolutePath()).isFile()) {
+            File local = new File(part.getAbsolutePath());
+            if (!local.isFile()) {
                 listener.onFileException(GPCException.exception(Constant.Error.FILE_NOT_FOUND));
                 return;
             }
             parts.put(file.getKey(), part);
-            total += new File(part.getAbsolutePath()).length();
+            total += local.length();
         }
         String url = url(scene);
         if (url == null) {

@@ -2,9 +2,7 @@ package com.garbelix.operations.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -13,8 +11,7 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeyboardUtils {
     private final Activity activity;
-    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private boolean visible;
+    private final KeyboardStatusDetector detector = new KeyboardStatusDetector();
 
     public interface KeyboardListener {
         void onKeyboardVisible(boolean visible, int height);
@@ -28,28 +25,12 @@ public class KeyboardUtils {
         if (activity == null) {
             return;
         }
-        final View decorView = activity.getWindow().getDecorView();
-        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                Rect frame = new Rect();
-                decorView.getWindowVisibleDisplayFrame(frame);
-                int height = decorView.getRootView().getHeight() - frame.bottom;
-                boolean shown = height > decorView.getRootView().getHeight() / 4;
-                if (shown != visible) {
-                    visible = shown;
-                    listener.onKeyboardVisible(shown, shown ? height : 0);
-                }
-            }
-        };
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        detector.setVisibilityListener((visible, rootViewHeight, imeHeight) -> listener.onKeyboardVisible(visible, visible ? imeHeight : 0));
+        detector.registerActivity(activity);
     }
 
     public void removeOnSoftKeyBoardVisibleListener() {
-        if (activity != null && layoutListener != null) {
-            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            layoutListener = null;
-        }
+        detector.destory();
     }
 
     public static void hideInput(Activity activity) {
