@@ -73,7 +73,8 @@ public class IapClient {
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
-        Intent cashier = new Intent(CASHIER_ACTION).putExtra("productId", req.getProductId());
+        Intent cashier = new Intent(CASHIER_ACTION).putExtra("productId", req.getProductId())
+                .putExtra("priceType", req.getPriceType());
         return Task.success(new PurchaseIntentResult(new Status(0, cashier)));
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.eventcollection.GPCEventCollection;
 import com.garbelix.sdk.eventcollection.GPCEventCollectionCompatProxy;
@@ -37,6 +38,7 @@ import com.garbelix.server.GatewayServer;
 import com.garbelix.wrapper.sdk.error.GPCWrapperException;
 import com.garbelix.wrapper.sdk.module.operations.GPCServerTimeSync;
 import com.garbelix.wrapper.sdk.service.GPCMobileDeviceService;
+import com.garbelix.wrapper.util.DeviceUtil;
 import com.garbelix.wrapper.util.MD5;
 import com.syvitia.sdk.unity.USDKDemoCustomMainActivity;
 
@@ -260,6 +262,16 @@ public class SdkCoreTest {
         GPCWrapperException marked = (GPCWrapperException) waitFor(() -> heard.size() < 2 ? null : heard.get(1));
         assertFalse(marked.isOccurred());
         assertTrue(server.requests.get(0).endsWith("q_status=read&qid=q-7"));
+    }
+
+    @Test
+    public void zoneOffsetsKeepTheirMinutesAndEasternTimesReadInGmtMinusFive() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals(5.5f, DeviceUtil.getTimeZoneOffset(), 0f);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        GPCEasternStandardTime time = new GPCEasternStandardTime();
+        time.initFromString("2024-01-01 10:00:00", "yyyy-MM-dd HH:mm:ss");
+        assertEquals("2024-01-01 10:00:00", time.getStringValue());
     }
 
     @Test

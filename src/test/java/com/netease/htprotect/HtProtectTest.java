@@ -43,6 +43,7 @@ public class HtProtectTest {
         assertEquals("CN=test key block", ((X509Certificate) entry.getCertificate()).getSubjectX500Principal().getName());
 
         assertThrows(IOException.class, () -> new XmlKeyParser().parse(xml.replace("ecdsa", "ec"), key));
+        assertThrows(IOException.class, () -> new XmlKeyParser().parse(xml.substring(0, xml.indexOf("</Key></Keybox>")), key));
         assertThrows(IllegalArgumentException.class, () -> new XmlKeyParser().parse(xml, key.substring(1)));
     }
 

@@ -13,6 +13,10 @@ public class PurchaseIntentReq {
         this.priceType = priceType;
     }
 
+    public int getPriceType() {
+        return priceType;
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
     }

@@ -7,15 +7,21 @@ package ru.rustore.sdk.pay.model;
 public class ProductPurchaseParams {
     private final ProductId productId;
     private final OrderId orderId;
+    private final DeveloperPayload developerPayload;
 
     public ProductPurchaseParams(ProductId productId, Quantity quantity, OrderId orderId, DeveloperPayload developerPayload,
                                  Object appUserId, Object appUserEmail) {
         this.productId = productId;
         this.orderId = orderId;
+        this.developerPayload = developerPayload;
     }
 
     public OrderId getOrderId() {
         return orderId;
+    }
+
+    public DeveloperPayload getDeveloperPayload() {
+        return developerPayload;
     }
 
     public ProductId getProductId() {

@@ -75,9 +75,8 @@ class GPCEasternStandardTime : Serializable{
      */
     fun initFromString(dateStr: String, dateFormatStr : String) {
         try {
-            // The custom pattern gets no time zone set, so it parses in the device default zone,
-            // not GMT-5. The stored text is still rendered at GMT-5.
             val dateFormat = SimpleDateFormat(dateFormatStr, Locale.US)
+            dateFormat.timeZone = DATE_FORMAT_WITH_SECOND.timeZone
             val date = dateFormat.parse(dateStr)
             if (date != null) {
                 this.timestamp = getTimestampOfSecond(date)

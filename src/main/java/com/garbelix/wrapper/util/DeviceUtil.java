@@ -281,10 +281,8 @@ public class DeviceUtil {
     public static float getTimeZoneOffset() {
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone = calendar.getTimeZone();
-        // Integer division runs before the float conversion, so fractional zones lose their
-        // minutes: +5:30 (19800000 ms) gives 5.0, not 5.5. Only the raw offset is used, so
-        // daylight saving time is not counted.
-        return timeZone.getRawOffset() / (60 * 60 * 1000);
+        // Only the raw offset is used, so daylight saving time is not counted.
+        return timeZone.getRawOffset() / (60f * 60 * 1000);
     }
 
     /**

@@ -130,7 +130,7 @@ public class GPCCalendarHelper {
         // answered.
         if (requestCode == currentRequestCode) {
             // Both calendar permissions are requested together, so two results are expected here.
-            // With fewer entries, both are reported as GRANTED.
+            // With fewer entries the request was cancelled, and both are reported as DENIED.
             if (grantResults.length > 1) {
 //                READ_CALENDAR && WRITE_CALENDAR
                 SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
@@ -177,7 +177,7 @@ public class GPCCalendarHelper {
 
                 }
             } else {
-                currentOnRequestPermissionResultListener.onFinshed(GRANTED, GRANTED);
+                currentOnRequestPermissionResultListener.onFinshed(DENIED, DENIED);
             }
         }
     }

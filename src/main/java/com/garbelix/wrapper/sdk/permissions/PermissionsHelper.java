@@ -51,8 +51,7 @@ public class PermissionsHelper {
 
     /**
      * Results for other request codes are ignored. When the arrays are not exactly one entry long,
-     * or no permission is tracked, the listener is told "granted", so a cancelled request reads as
-     * a success.
+     * or no permission is tracked, the request was cancelled and the listener is told "denied".
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == currentRequestCode) {
@@ -89,7 +88,7 @@ public class PermissionsHelper {
                     }
                 }
             } else {
-                currentOnRequestPermissionResultListener.onPermissionGranted();
+                currentOnRequestPermissionResultListener.onPermissionDenied();
             }
         }
     }

@@ -48,7 +48,7 @@ public final class XmlKeyParser {
                 if ("Key".equals(name) && "ecdsa".equals(attributeValue)) {
                     this.parser.nextTag();
                     // Event 3 is END_TAG. Reading stops at the closing Key tag, and a document
-                    // missing that tag ends in an exception.
+                    // missing that tag ends in an exception at its end.
                     while (this.parser.getEventType() != 3 || !"Key".equals(this.parser.getName())) {
                         if (this.parser.getEventType() == 2) {
                             String attributeValue2 = this.parser.getAttributeValue(null, "format");
@@ -59,7 +59,9 @@ public final class XmlKeyParser {
                                 addCertificate(this.parser.getText());
                             }
                         }
-                        this.parser.next();
+                        if (this.parser.next() == 1) {
+                            throw new XmlPullParserException("Key element not closed");
+                        }
                     }
                     return;
                 }

@@ -60,6 +60,9 @@ public class DeviceUtilitiesTest {
         assertEquals(1, answer[0]);
         assertEquals(1, answer[1]);
         assertEquals(1, GPCCalendarHelper.hasPermission());
+        activity.onRequestPermissionsResult(7, new String[0], new int[0]);
+        assertEquals(2, answer[0]);
+        assertEquals(2, answer[1]);
 
         long calendarId = GPCCalendarHelper.insertCalendar("game", "guild", "Guild", 255, "game", "UTC", null, null, null,
                 700, null, false, false, false, 5, true);
@@ -114,7 +117,8 @@ public class DeviceUtilitiesTest {
         helper.onRequestPermissionsResult(10, record, denied);
         helper.onRequestPermissionsResult(10, record, denied);
         helper.onRequestPermissionsResult(11, record, denied);
-        assertEquals(List.of("granted", "denied", "denied, not asked again", "settings"), answers);
+        helper.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(List.of("granted", "denied", "denied, not asked again", "settings", "denied"), answers);
     }
 
     @Test

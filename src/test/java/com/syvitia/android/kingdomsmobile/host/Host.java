@@ -623,7 +623,8 @@ public class Host {
                     resultActivity = from;
                     resultRequest = intent;
                 } else {
-                    System.out.println("started outside the app: " + intent);
+                    System.out.println("started outside the app: " + intent
+                            + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
                     if (started.requestCode >= 0) {
                         resultActivity = from;
                         resultRequest = intent;

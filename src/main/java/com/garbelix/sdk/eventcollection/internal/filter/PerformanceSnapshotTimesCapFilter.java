@@ -30,8 +30,7 @@ public class PerformanceSnapshotTimesCapFilter implements EventFilter {
         if("_.performance_snapshot".equals(eventName))
         {
             int counter = getCount();
-            // The count only grows through CountAdded(), which this filter never calls, so it
-            // depends on callers counting each sent snapshot.
+            // Each snapshot let through is counted here, through CountAdded().
             if(counter < this.timesCap)
             {
                 CountAdded();

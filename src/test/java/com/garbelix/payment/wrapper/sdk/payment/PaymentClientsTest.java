@@ -60,6 +60,7 @@ public class PaymentClientsTest {
             GPCPaymentClientPurchasedListener, GPCPaymentClientQueryPurchasesListener, GPCPayResultListener {
         final List<String> said = Collections.synchronizedList(new ArrayList<>());
         List<GPCPaymentClientSkuDetails> details;
+        GPCWrapperException purchaseError;
 
         public void onInitialized(GPCWrapperException e) {
             said.add("init " + e.getCode());
@@ -71,6 +72,7 @@ public class PaymentClientsTest {
         }
 
         public void onPurchased(GPCWrapperException e, List<GPCPaymentClientPurchase> purchases) {
+            purchaseError = e;
             said.add("purchased " + e.getCode());
         }
 
@@ -185,6 +187,9 @@ public class PaymentClientsTest {
         shadowOf(activity).receiveResult(cashier.intent, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60000));
         assertEquals("canceled", answers.last());
         assertFalse(client.onActivityResult(4242, Activity.RESULT_OK, null));
+        client.purchaseFlow("vip", "subs", "payload", "account-1", "minor", answers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("priceType", -1));
     }
 
     @Test
@@ -192,10 +197,10 @@ public class PaymentClientsTest {
         SamsungPaymentClient client = new SamsungPaymentClient(activity);
         client.init(answers);
         assertEquals("init 0", answers.last());
-        IapHelper.addProduct(new ProductVo("gem_100", "item", "100 Gems", 0.99, "USD"));
+        IapHelper.addProduct(new ProductVo("gem_100", "item", "100 Gems", 2.01, "USD"));
         client.querySkuDetails(Arrays.asList("gem_100"), null, answers);
         assertEquals("details 0 1", answers.last());
-        assertEquals(990000L, answers.details.get(0).getPriceAmountMicros());
+        assertEquals(2010000L, answers.details.get(0).getPriceAmountMicros());
         client.purchaseFlow("gem_100", 1, "item", "", "payload", "order-1", answers);
         assertEquals("canceled", answers.last());
     }
@@ -212,6 +217,9 @@ public class PaymentClientsTest {
         assertEquals(990000L, answers.details.get(0).getPriceAmountMicros());
         client.purchaseFlow("gem_100", 1, "side", "uid", "", answers);
         assertEquals("canceled", answers.last());
+        client.purchaseFlow("gem_999", 1, "side", "uid", "", answers);
+        assertEquals("purchased 969999", answers.last());
+        assertEquals("sku not find gem_999", answers.purchaseError.getSituation());
         client.queryPurchases(answers);
         assertEquals("owned 0 0", answers.last());
     }
@@ -230,6 +238,7 @@ public class PaymentClientsTest {
         client.purchaseFlow("gem_100", "inapp", "account", "profile", "", 1, "", "order-1", "payload", "extra", answers);
         assertEquals("purchased -3", answers.last());
         assertEquals("order-1", RuStorePayClient.lastPurchase.getOrderId().getValue());
+        assertEquals("payload", RuStorePayClient.lastPurchase.getDeveloperPayload().getValue());
         client.queryPurchases(answers);
         assertEquals("owned 0 0", answers.last());
     }

@@ -70,8 +70,6 @@ public class WeChatAndStoreProxyTest {
         assertEquals("init 0", answers.last());
         samsung.purchaseFlow("gem_100", "inapp", "order-1", "", "", answers);
         assertEquals("canceled", answers.last());
-        samsung.destroy();
-
         assertEquals(GoogleBillingPaymentClient.class, new IGGPaymentClientProxy(activity, 1).getPaymentClient().getClass());
         dropTheProxysClient();
         IGGPaymentClientProxy.USE_LEGACY_VERSION = true;

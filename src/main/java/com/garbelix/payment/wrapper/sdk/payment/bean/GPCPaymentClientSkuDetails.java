@@ -54,10 +54,8 @@ public class GPCPaymentClientSkuDetails {
         sku = pr.getItemId();
         type = pr.getType();
         price = pr.getItemPriceString();
-        // Converts the store's decimal price to micros by multiplying by one million and
-        // truncating toward zero. For example, 0.99 becomes 990000. A double that sits just below
-        // the exact value can come out one micro short.
-        priceAmountMicros = (long) (pr.getItemPrice() * 1000000d);
+        // Converts the store's decimal price to micros, rounded: 0.99 becomes 990000.
+        priceAmountMicros = Math.round(pr.getItemPrice() * 1000000d);
         priceCurrencyCode = pr.getCurrencyCode();
 
         // This store gives no separate original price, so the original price mirrors the current

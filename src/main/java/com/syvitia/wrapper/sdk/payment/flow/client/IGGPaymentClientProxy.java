@@ -41,7 +41,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
             } else {
                 // Only the non-legacy Google client is reused if one exists; the Samsung, Huawei
                 // and legacy clients are rebuilt on every construction.
-                if (paymentClient == null) {
+                if (paymentClient == null || paymentClient.getClass() != GoogleBillingPaymentClient.class) {
                     paymentClient = new GoogleBillingPaymentClient(activity);
                 }
             }
@@ -74,7 +74,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
                 // Google clients.
                 paymentClient = new GoogleIabHelperPaymentClient(activity, type);
             } else {
-                if (paymentClient == null) {
+                if (paymentClient == null || paymentClient.getClass() != GoogleBillingPaymentClient.class) {
                     paymentClient = new GoogleBillingPaymentClient(activity);
                 }
             }

@@ -835,7 +835,7 @@ public class HuaweiPaymentClient implements IIGGPaymentClient {
 
 
         //  发起支付请求,会跳转到华为收银台
-        client.createPurchaseIntent(createPurchaseIntentReq(0, skuId, developPayload))
+        client.createPurchaseIntent(createPurchaseIntentReq(billingType, skuId, developPayload))
                 .addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
                     @Override
                     public void onSuccess(PurchaseIntentResult result) {

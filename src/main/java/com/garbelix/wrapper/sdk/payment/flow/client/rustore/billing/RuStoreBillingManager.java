@@ -199,13 +199,13 @@ public class RuStoreBillingManager {
                                         userAuthorizationStatus.equals(UserAuthorizationStatus.AUTHORIZED)
                                 ) {
                                     // Always requests a quantity of 1 with the given order number
-                                    // as the order id. The developer payload sent here is empty,
-                                    // and the last two parameters are null.
+                                    // as the order id and the given developer payload; the last
+                                    // two parameters are null.
                                     ProductPurchaseParams productPurchaseParams = new ProductPurchaseParams(
                                             new ProductId(skuId),
                                             new Quantity(1),
                                             new OrderId(orderNumber),
-                                            new DeveloperPayload(""),
+                                            new DeveloperPayload(developPayload),
                                             null,
                                             null
                                     );

@@ -239,9 +239,8 @@ public class XiaomiBillingManager implements PurchasesUpdatedListener {
             @Override
             public void onFailed(int errorCode, String msg) {
                 BillingResult.Builder builder = BillingResult.newBuilder();
-                // The failure message already gets " not find <sku>" here, and startPurchaseFlow
-                // appends it again. The reported message then contains the suffix twice.
-                BillingResult result = builder.setResponseCode(errorCode).setDebugMessage(msg + " not find " + skuId)
+                // startPurchaseFlow appends " not find <sku>" to this message.
+                BillingResult result = builder.setResponseCode(errorCode).setDebugMessage(msg)
                         .build();
 
                 startPurchaseFlow(null, skuId, offertoken, orderTokenForPlatform, oldSkuPurchaseToken, replaceProrationMode,
@@ -251,11 +250,11 @@ public class XiaomiBillingManager implements PurchasesUpdatedListener {
             @Override
             public void onSuccess(List<SkuDetails> list) {
                 // skuDetails may be null when the list lacks the SKU. startPurchaseFlow then
-                // checks the cache, and if that misses too, reports response code 0 as a failure.
+                // checks the cache, and if that misses too, reports this result as a failure.
                 SkuDetails skuDetails = findSkuDetails(list, skuId);
                 BillingResult.Builder builder = BillingResult.newBuilder();
-                BillingResult result = builder.setResponseCode(0)
-                        .setDebugMessage("success")
+                BillingResult result = builder.setResponseCode(ERROR_CODE_UNKNOWN)
+                        .setDebugMessage("sku")
                         .build();
 
                 startPurchaseFlow(skuDetails, skuId, offertoken, orderTokenForPlatform, oldSkuPurchaseToken, replaceProrationMode,
@@ -305,8 +304,7 @@ public class XiaomiBillingManager implements PurchasesUpdatedListener {
                     .setSkuDetails(item);
             mBillingClient.launchBillingFlow(mActivity, builder.build());
         } else {
-            // If resultIfNoFindSku carries code 0, onPurchasesUpdated will call onPurchased(null),
-            // not onFailed. If it carries code 10, nothing is reported at all.
+            // If resultIfNoFindSku carries code 10, nothing is reported at all.
             onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(resultIfNoFindSku.getResponseCode()).setDebugMessage(resultIfNoFindSku.getDebugMessage() + " not find " + skuId)
                     .build(), null);
         }
