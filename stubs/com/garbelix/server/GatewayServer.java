@@ -25,13 +25,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GatewayServer {
     private final HttpServer server;
     private final String secretKey;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> items = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final File stored;
 
     public GatewayServer(int port, String secretKey) throws IOException {
@@ -61,7 +64,8 @@ public class GatewayServer {
         String path = exchange.getRequestURI().getPath();
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String body = new String(raw, StandardCharsets.ISO_8859_1);
-        Map<String, String> form = params(body);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(body) : Map.of();
         String shown = path.contains("/ops/v1/upload/") ? raw.length + " bytes" : body;
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + shown);
         System.out.println("gateway server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + shown);
@@ -71,10 +75,11 @@ public class GatewayServer {
             code = 401;
             answer = "{\"error\":\"bad signature\"}";
         } else if (path.endsWith("/sso-token")) {
-            answer = "{\"sso_token\":\"sso-" + md5(form.getOrDefault("access_key", "")).substring(0, 16)
-                    + "\",\"expires_at\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String token = "sso-" + md5(form.getOrDefault("access_key", "")).substring(0, 16);
+            tokens.add(token);
+            answer = "{\"sso_token\":\"" + token + "\",\"expires_at\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
         } else if (path.endsWith("/customer-service/v1/goto-forward")) {
-            boolean ours = form.getOrDefault("sso_token", "").startsWith("sso-");
+            boolean ours = tokens.contains(form.get("sso_token"));
             code = ours ? 200 : 401;
             answer = ours ? "{\"type\":\"LiveChat\",\"mode\":1}" : "{\"error\":\"unknown token\"}";
         } else if (path.endsWith("/repayment/v1/items")) {
@@ -89,7 +94,7 @@ public class GatewayServer {
             }
             answer = "[" + list + "]";
         } else if (path.contains("/ops/v1/upload/")) {
-            String url = store(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            String url = store(type, body);
             code = url == null ? 415 : 200;
             answer = url == null ? "{\"code\":415,\"msg\":\"empty file\"}"
                     : "{\"code\":0,\"msg\":\"\",\"data\":{\"url\":\"" + url + "\",\"aid\":" + stored.list().length

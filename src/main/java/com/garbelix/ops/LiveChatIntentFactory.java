@@ -20,7 +20,7 @@ public class LiveChatIntentFactory {
         Intent intent = new Intent();
         intent.setClass(context, CommonWebAppController.class);
         CommonWebDataWrapper commonWebDataWrapper = new CommonWebDataWrapper();
-        commonWebDataWrapper.setAppName("livechat");
+        commonWebDataWrapper.setAppName("LiveChat");
         commonWebDataWrapper.setOpenSource(CommonWebDataWrapper.SOURCE_NOTIFICATION);
         if(appearance != null){
             commonWebDataWrapper.setBackBtnResourceId(appearance.getBackBtnIcon());

@@ -139,6 +139,9 @@ public class OperationsTest {
 
     @After
     public void stop() {
+        // A ticket panel left open would still take the game activity's results in the next test.
+        TSHHelper.closePanel();
+        idle();
         server.stop();
     }
 
@@ -246,6 +249,10 @@ public class OperationsTest {
         assertEquals(CommonWebAppController.class.getName(), opens.getComponent().getClassName());
         CommonWebDataWrapper wrapper = (CommonWebDataWrapper) opens.getSerializableExtra("data_wrapper");
         assertTrue(wrapper.getUrl().startsWith("https://livechat.sdkvendor.example/?game_id=1051&user_id=42"));
+        Activity panel = Robolectric.buildActivity(CommonWebAppController.class, opens).setup().get();
+        LiveChatHelper.closePanel();
+        idle();
+        assertTrue(panel.isFinishing());
     }
 
     @Test
@@ -289,12 +296,16 @@ public class OperationsTest {
 
     @Test
     public void contactingCustomerServiceOpensWhereTheServiceSendsThePlayer() throws Exception {
+        // The game's web token is the one its session got from the server.
+        GPCSessionManager.sharedInstance().quickCreate(com.garbelix.sdk.GPCSDKConstant.GPCLoginType.GUEST, "42", "ak-1", false,
+                String.valueOf(System.currentTimeMillis() + 3600_000), "", "", null).requestSSOTokenForWeb("web", (e, t) -> token = t);
+        waitFor(() -> token.equals("sso-player") ? null : token);
         OperationsHelper.contactCustomerService(heard::add);
         assertEquals(Boolean.TRUE, waitFor(() -> heard.size() > 1 ? heard.get(1) : null));
-        assertTrue(server.requests.get(server.requests.size() - 1).contains("sso_token=sso-player"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("sso_token=" + token));
         started(LiveChatWebViewController.class);
 
-        token = "forged";
+        token = "sso-forged";
         OperationsHelper.contactCustomerService(heard::add);
         assertEquals(Boolean.FALSE, waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog()).isShowing());
@@ -467,7 +478,7 @@ public class OperationsTest {
         WebView web = waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(com.garbelix.operations.sdk.R.id.wv_tsh);
         pageCalls(web, "OPS.UploadMedia.OnStarted", new JSONObject().put("maximum", 1).put("itemId", "i1"), "up1");
         Intent picker = startedForResult(game.get(), MediaStore.ACTION_PICK_IMAGES);
-        File picture = file("pic.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        File picture = file("pic.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', '%', 'z', 'z', 0, (byte) 0xff});
         shadowOf(game.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         JSONObject finished = waitFor(() -> {
             JSONObject data = pageGot(web, "up1").getJSONObject("parameter").getJSONObject("data");
