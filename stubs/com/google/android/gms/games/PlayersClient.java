@@ -1,5 +1,5 @@
-// Stand-in for Play Games Services' players client (com.google.android.gms.games): with nobody
-// signed in there is no current player.
+// Stand-in for Play Games Services' players client (com.google.android.gms.games): the current
+// player is the one signed in, and with nobody signed in there is none.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.Tasks;
 
 public class PlayersClient {
     public Task<Player> getCurrentPlayer() {
-        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+        Player player = PlayGames.signedIn;
+        return player == null ? Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)))
+                : Tasks.forResult(player);
     }
 }

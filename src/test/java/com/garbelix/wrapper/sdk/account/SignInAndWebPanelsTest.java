@@ -17,6 +17,7 @@ import com.garbelix.sdk.unity.GetGoogleAccountTokenProxyActivity;
 import com.garbelix.sdk.unity.GetVKAccountTokenProxyActivity;
 import com.garbelix.wrapper.sdk.account.LoggedInDevice.GPCLoggedInDeviceManager;
 import com.garbelix.wrapper.sdk.account.googlepgs.GPCGooglePGSHelper;
+import com.google.android.gms.games.PlayGames;
 import com.garbelix.wrapper.sdk.account.passport.GPCPassportHelper;
 import com.garbelix.wrapper.sdk.account.passport.view.GPCPassportDefaultCommonHeadsBuilder;
 import com.garbelix.wrapper.sdk.account.passport.view.GPCPassportWebViewActivity;
@@ -56,12 +57,12 @@ public class SignInAndWebPanelsTest {
     public void googleSignInGivesATokenWhenAnsweredAndNothingWhenCancelled() {
         GPCGooglePlayLoginUtils.fetchGoogleToken((code, token) -> answers.add(code + " " + token));
         ActivityController<GetGoogleAccountTokenProxyActivity> proxy = startedFrom(main, GetGoogleAccountTokenProxyActivity.class);
-        answer(proxy.get(), Activity.RESULT_OK, new Intent());
+        answer(proxy.get(), Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", 0));
         assertTrue(answers.get(0).startsWith("-1 google-id-token-"));
 
         GPCGooglePlayLoginUtils.fetchGoogleToken((code, token) -> answers.add(code + " " + token));
         proxy = startedFrom(main, GetGoogleAccountTokenProxyActivity.class);
-        answer(proxy.get(), Activity.RESULT_CANCELED, null);
+        answer(proxy.get(), Activity.RESULT_CANCELED, new Intent().putExtra("reason", "back"));
         assertEquals("0 ", answers.get(1));
         assertTrue(proxy.get().isFinishing());
     }
@@ -78,14 +79,25 @@ public class SignInAndWebPanelsTest {
     }
 
     @Test
-    public void playGamesAnswersEveryCallWithNoPlayerSignedIn() {
+    public void playGamesAnswersNotSignedInUntilThePlayerSignsIn() throws Exception {
         GPCGooglePGSHelper helper = new GPCGooglePGSHelper("client-1");
-        helper.isAuthenticated((e, error, authenticated) -> answers.add("authenticated " + authenticated));
-        helper.signIn((e, error, authenticated) -> answers.add("signed in " + authenticated));
-        helper.requestServerSideAccess((e, error, code) -> answers.add("server code " + e.isOccurred()));
-        helper.getPlayer((e, error, player) -> answers.add("player " + player));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("authenticated false", "signed in false", "server code true", "player null"), answers);
+        Runnable askAll = () -> {
+            helper.isAuthenticated((e, error, authenticated) -> answers.add("authenticated " + authenticated));
+            helper.signIn((e, error, authenticated) -> answers.add("signed in " + authenticated));
+            helper.requestServerSideAccess((e, error, code) -> answers.add("server code " + code.startsWith("auth-code-client-1-")));
+            helper.getPlayer((e, error, player) -> answers.add("player " + (player == null ? null : player.getPlayerId())));
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        askAll.run();
+        assertEquals(List.of("authenticated false", "signed in false", "server code false", "player null"), answers);
+        answers.clear();
+        PlayGames.signInPlayer("p-1", "Knight");
+        try {
+            askAll.run();
+        } finally {
+            com.garbelix.sdk.SdkTestSupport.resetStatics(PlayGames.class);
+        }
+        assertEquals(List.of("authenticated true", "signed in true", "server code true", "player p-1"), answers);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garbelix.wrapper.sdk.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garbelix.sdk.SdkTestSupport.resetStatics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,7 +15,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.garbelix.sdk.unity.MyFirebaseMessagingService;
+import com.garbelix.sdk.unity.MyGeTuiIntentService;
 import com.garbelix.wrapper.sdk.bridge.GPCSDKBridgeWrapper;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 import com.syvitia.sdk.unity.USDKDemoCustomMainActivity;
@@ -29,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -43,7 +48,9 @@ public class PushTest {
     private ActivityController<USDKDemoCustomMainActivity> main;
 
     @Before
-    public void startTheGame() {
+    public void startTheGame() throws Exception {
+        // The push singletons and the FCM token live in statics: each test starts them again.
+        resetStatics(GPCFCMPushNotification.class, GPCGeTuiPushNotification.class, FirebaseMessaging.class);
         main = Robolectric.buildActivity(USDKDemoCustomMainActivity.class).setup();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = task.baseActivity = main.get().getComponentName();
@@ -60,18 +67,56 @@ public class PushTest {
     @Test
     public void fcmInitializeQueuesARegisterTaskWithTheTokenAndIds() throws Exception {
         GPCFCMPushNotification.sharedInstance().initialize();
-        File dir = new File(app.getExternalFilesDir(null), "task/push");
-        JSONObject task = waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            File[] files = dir.listFiles();
-            return files == null || files.length == 0 ? null : new JSONObject(new String(Files.readAllBytes(files[0].toPath())));
-        });
-        assertEquals("register", task.getString("function"));
-        JSONObject data = task.getJSONObject("data");
+        JSONObject data = registered(d -> true);
         assertEquals("FCM", data.getString("push_message_type"));
         assertEquals("42", data.getString("user_id"));
         assertEquals("1051180201", data.getString("gameid"));
         assertTrue(data.getString("reg_id").startsWith("fcm-"));
+    }
+
+    @Test
+    public void aNewFcmTokenReachesTheMessagingServiceAndAppsFlyer() throws Exception {
+        GPCFCMPushNotification.sharedInstance().initialize();
+        Intent newToken = waitFor(() -> shadowOf(app).getNextStartedService());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Robolectric.buildService(MyFirebaseMessagingService.class, newToken).create().startCommand(0, 1);
+        } finally {
+            System.setOut(out);
+        }
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertTrue(printed.toString().contains("AppsFlyer uninstall token " + token));
+    }
+
+    @Test
+    public void fcmRegistersAgainWhenAnIdChangesAndWhenForced() throws Exception {
+        GPCFCMPushNotification fcm = GPCFCMPushNotification.sharedInstance();
+        fcm.SDKValueChanged("userId", "43");
+        registered(d -> "43".equals(d.getString("user_id")));
+        for (File f : pushTasks().listFiles()) {
+            f.delete();
+        }
+        fcm.OnForciblyRegisterForNextTime();
+        fcm.SDKValueChanged("userId", "43");
+        registered(d -> "43".equals(d.getString("user_id")));
+    }
+
+    @Test
+    public void geTuiRegistersItsClientIdAndShowsItsMessages() throws Exception {
+        GPCGeTuiPushNotification.sharedInstance().initialize();
+        Intent clientId = waitFor(() -> shadowOf(app).getNextStartedService());
+        Robolectric.buildService(MyGeTuiIntentService.class, clientId).create().startCommand(0, 1);
+        JSONObject data = registered(d -> d.getString("push_message_type").equals("GETUI"));
+        assertEquals(clientId.getStringExtra("client_id"), data.getString("reg_id"));
+
+        Robolectric.buildService(MyGeTuiIntentService.class, new Intent(app, MyGeTuiIntentService.class)
+                .putExtra("payload", "{\"m_qid\":\"g1\",\"msg\":\"From GeTui\"}")).create().startCommand(0, 2);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return notifications().isEmpty() ? null : posted("From GeTui");
+        });
     }
 
     @Test
@@ -133,6 +178,29 @@ public class PushTest {
         receive(message("m_qid", "q8", "msg", "Ours", "m_source", "1"));
         assertEquals(1, notifications().size());
         posted("Away");
+    }
+
+    private File pushTasks() {
+        return new File(app.getExternalFilesDir(null), "task/push");
+    }
+
+    /** The data of the queued register task, once there is one that passes the check. */
+    private JSONObject registered(JsonCheck check) throws Exception {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = pushTasks().listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                JSONObject task = new JSONObject(new String(Files.readAllBytes(f.toPath())));
+                if ("register".equals(task.getString("function")) && check.test(task.getJSONObject("data"))) {
+                    return task.getJSONObject("data");
+                }
+            }
+            return null;
+        });
+    }
+
+    private interface JsonCheck {
+        boolean test(JSONObject data) throws Exception;
     }
 
     private void receive(Bundle data) {

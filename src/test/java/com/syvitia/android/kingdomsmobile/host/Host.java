@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -214,6 +216,9 @@ public class Host {
                 Class<?> cls = Class.forName(t.get(1));
                 if (Service.class.isAssignableFrom(cls)) {
                     Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+                    // A broadcast's sender: the receiver gets the broadcast as it registered for it, by action.
+                    app().sendBroadcast(intent.setComponent(null).setPackage(app().getPackageName()));
                 } else {
                     startActivity(intent, null);
                 }
@@ -568,7 +573,7 @@ public class Host {
 
     private Activity startActivity(Intent intent, Activity resultTarget) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0 || singleTask(intent)) {
             for (Activity running : activities) {
                 if (running.getClass() == cls && !running.isFinishing()) {
                     controllers.get(running).pause().newIntent(intent).resume();
@@ -585,6 +590,16 @@ public class Host {
             resultTargets.put(a, resultTarget);
         }
         return a;
+    }
+
+    /** The manifest declares the activity singleTask or singleInstance: a running one takes the intent. */
+    private boolean singleTask(Intent intent) {
+        try {
+            int mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            return mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Runs what the app started: its own activities and services, while others wait for `result`. */
@@ -664,6 +679,9 @@ public class Host {
             data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
             code = Activity.RESULT_OK;
+        } else if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(resultRequest.getAction())) {
+            // Google's sign-in screen: its answer says whether the player signed in.
+            data = (data == null ? new Intent() : data).putExtra("googleSignInStatus", code == Activity.RESULT_OK ? 0 : 12501);
         }
         shadowOf(resultActivity).receiveResult(resultRequest, code, data);
         resultActivity = null;

@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin), a sign-in service: the
-// sign-in screen's answer is an account made on this machine when the user went through it (an
-// answer with data), and a cancel otherwise.
+// sign-in screen's answer carries its status (extra "googleSignInStatus"); an answer whose status
+// is success gives an account made on this machine, any other answer the status or a cancel.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -19,8 +19,10 @@ public class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null) {
-            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        int status = data == null ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED
+                : data.getIntExtra(GoogleSignInStatusCodes.EXTRA_STATUS, GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
+        if (status != GoogleSignInStatusCodes.SUCCESS) {
+            return Tasks.forException(new ApiException(new Status(status)));
         }
         return Tasks.forResult(new GoogleSignInAccount("google-id-token-" + UUID.randomUUID()));
     }
