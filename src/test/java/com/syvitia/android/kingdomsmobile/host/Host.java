@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -176,7 +177,7 @@ public class Host {
                 // The user leaves the app: its activities go to the background.
                 for (Activity a : activities) {
                     if (!a.isFinishing()) {
-                        controllers.get(a).pause().stop();
+                        stop(a);
                     }
                 }
                 break;
@@ -576,7 +577,13 @@ public class Host {
         if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0 || singleTask(intent)) {
             for (Activity running : activities) {
                 if (running.getClass() == cls && !running.isFinishing()) {
-                    controllers.get(running).pause().newIntent(intent).resume();
+                    // A stopped activity is restarted, a resumed one paused, before it takes the intent.
+                    if (stopped(running)) {
+                        controllers.get(running).restart();
+                    } else if (running.isResumed()) {
+                        controllers.get(running).pause();
+                    }
+                    controllers.get(running).newIntent(intent).resume();
                     return running;
                 }
             }
@@ -590,6 +597,20 @@ public class Host {
             resultTargets.put(a, resultTarget);
         }
         return a;
+    }
+
+    private static boolean stopped(Activity a) {
+        return ReflectionHelpers.getField(a, "mStopped");
+    }
+
+    /** Pauses the activity where it is resumed and stops it where it is started. */
+    private void stop(Activity a) {
+        if (a.isResumed()) {
+            controllers.get(a).pause();
+        }
+        if (!stopped(a)) {
+            controllers.get(a).stop();
+        }
     }
 
     /** The manifest declares the activity singleTask or singleInstance: a running one takes the intent. */
@@ -655,6 +676,8 @@ public class Host {
                     shadowOf(target).receiveResult(resultRequests.get(a), s.getResultCode(), s.getResultIntent());
                 }
                 resultRequests.remove(a);
+                // As Android does: a finishing activity is paused and stopped before it is destroyed.
+                stop(a);
                 controllers.remove(a).destroy();
                 activities.remove(a);
             }
