@@ -377,7 +377,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
             val settings = webView!!.settings
             settings.javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             settings.savePassword = false
             settings.domStorageEnabled = true
@@ -633,11 +633,15 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     override fun setTitleColor(color: String?) {
         host?.runOnUiThread(Runnable {
-            if (titleView != null) titleView!!.setTextColor(
-                Color.parseColor(
-                    color
+            try {
+                if (titleView != null) titleView!!.setTextColor(
+                    Color.parseColor(
+                        color
+                    )
                 )
-            )
+            } catch (e: Exception) {
+                LogUtils.e(TAG, "setTitleColor", e)
+            }
         })
     }
 
