@@ -18,7 +18,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -84,6 +87,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -610,6 +614,31 @@ public class OperationsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         sheet.findViewById(com.garbelix.operations.sdk.R.id.bt_reload).performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
+
+        // An image that fails leaves the page shown; going back from a page that failed shows the
+        // page before it.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "no host";
+            }
+        });
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        sheet.loadUrl("https://help.example/gone");
+        shadowOf(web).getWebViewClient().onReceivedError(web, 404, "gone", "https://help.example/gone");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/gone");
+        shadowOf(web).setCanGoBack(true);
+        sheet.findViewById(com.garbelix.operations.sdk.R.id.iv_back).performClick();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
+        assertEquals(View.VISIBLE, web.getVisibility());
         sheet.findViewById(com.garbelix.operations.sdk.R.id.iv_close).performClick();
         assertFalse(sheet.isShowing());
     }

@@ -55,7 +55,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
     private ProgressBar progressBar;
     /**
      * Starts as LOADING so the first updateUIByWebState call shows the spinner. An ERROR value is
-     * only cleared by loadUrl or a reload tap, never by onPageFinished.
+     * only cleared by loadUrl, a reload tap or back navigation, never by onPageFinished.
      */
     private WebLoadState webState = WebLoadState.LOADING;
     private String originalUrl;
@@ -181,9 +181,11 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
                     LogUtils.e(TAG, "onReceivedError:" + error.getErrorCode() + ";" + error.getDescription());
                 }
 
-                // Any resource error marks the whole page as failed, including errors for
-                // subresources such as images.
-                webState = WebLoadState.ERROR;
+                // Only a main frame error marks the whole page as failed; errors for
+                // subresources such as images are logged only.
+                if (request.isForMainFrame()) {
+                    webState = WebLoadState.ERROR;
+                }
             }
 
             @Override
@@ -258,6 +260,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
             // With no history the back icon does nothing; the close icon or mask dismisses the
             // dialog.
             if (webView.canGoBack()) {
+                webState = WebLoadState.LOADING;
                 webView.goBack();
             }
         }
@@ -313,6 +316,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
     @Override
     public boolean handleOnBackPressed() {
         if (webView.canGoBack()) {
+            webState = WebLoadState.LOADING;
             webView.goBack();
         } else {
             dismiss();
