@@ -52,7 +52,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     private RelativeLayout layoutLoading;
     private ProgressBar progressBar;
     /**
-     * LOADING on creation. Only loadUrl or a reload tap move the state out of ERROR.
+     * LOADING on creation. Only loadUrl, a reload tap or back navigation move the state out of ERROR.
      */
     private WebLoadState webState = WebLoadState.LOADING;
     private String originalUrl;
@@ -175,9 +175,10 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 if (Build.VERSION.SDK_INT >= 23) {
                     LogUtils.e(TAG, "onReceivedError:" + error.getErrorCode() + ";" + error.getDescription());
                 }
-                // Any resource error, including one for a subresource, switches the whole view to
-                // the error layout.
-                webState = WebLoadState.ERROR;
+                // Only a main-frame error switches the whole view to the error layout.
+                if (request.isForMainFrame()) {
+                    webState = WebLoadState.ERROR;
+                }
             }
 
             @Override
@@ -240,6 +241,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
 
         if (v == ivBack) {
             if (webView.canGoBack()) {
+                webState = WebLoadState.LOADING;
                 webView.goBack();
             }
         }
@@ -291,6 +293,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     @Override
     public boolean handleOnBackPressed() {
         if (webView.canGoBack()) {
+            webState = WebLoadState.LOADING;
             webView.goBack();
         } else {
             dismiss();
