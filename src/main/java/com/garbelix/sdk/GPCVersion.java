@@ -98,12 +98,12 @@ public class GPCVersion {
                 // split treats the tag as a regex; it holds no special characters, so it matches
                 // literally. Text after the tag is kept so "2.6.1 with SU2" gives base "2.6.1" and
                 // suffix "with SU2".
-                this.baseVersionName = this.versionName.split(this.spacedWithSuTag)[0];
-                this.suSuffix = this.withSuTag + this.versionName.split(this.spacedWithSuTag)[1];
+                this.baseVersionName = this.versionName.split(this.spacedWithSuTag, -1)[0];
+                this.suSuffix = this.withSuTag + this.versionName.split(this.spacedWithSuTag, -1)[1];
             } else if(this.versionName.contains(this.withSuTag)){
                 // Covers the tag with no leading space, e.g. "2.6.1with SU" gives base "2.6.1".
-                this.baseVersionName = this.versionName.split(this.withSuTag)[0];
-                this.suSuffix = this.withSuTag + this.versionName.split(this.withSuTag)[1];
+                this.baseVersionName = this.versionName.split(this.withSuTag, -1)[0];
+                this.suSuffix = this.withSuTag + this.versionName.split(this.withSuTag, -1)[1];
             } else{
                 this.baseVersionName = this.versionName;
                 this.suSuffix = "";
