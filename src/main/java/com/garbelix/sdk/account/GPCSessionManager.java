@@ -233,6 +233,10 @@ public class GPCSessionManager implements Module {
         long expireTime = now - (172800000);
         LogUtils.e(TAG,"expireTime:"+expireTime+" "+ DeviceUtil.timestampToUTC(expireTime+""));
         GPCSession session = currentSession;
+        if (session == null) {
+            LogUtils.w(TAG, "setSessionToExpire currentSession is null");
+            return;
+        }
         LogUtils.e(TAG, "session.getTimeToVerify(): " + session.getTimeToVerify());
         // Always true; the string of a long is never empty.
         if(!TextUtils.isEmpty(expireTime+""))
