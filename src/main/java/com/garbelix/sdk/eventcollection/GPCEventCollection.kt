@@ -17,9 +17,9 @@ class GPCEventCollection {
     }
 
     /**
-     * The collector is created once and caches whatever client exists at that moment. If this is
-     * called before the hub has a game client, the collector keeps a null client and its pushes
-     * are dropped.
+     * The collector is cached once the hub has a game client. If this is called before then, an
+     * uncached collector with a null client is returned, its pushes are dropped, and a later call
+     * builds the cached one.
      */
     fun eventCollector(): GPCEventCollector {
         if (ModulesManager.eventHub().gameClient == null) {
@@ -28,13 +28,16 @@ class GPCEventCollection {
 
         // Lazy creation has no locking, so concurrent first calls may build two instances.
         if (eventCollector == null) {
-            eventCollector = GPCEventCollector(ModulesManager.eventHub().gameClient)
+            val client = ModulesManager.eventHub().gameClient
+            val collector = GPCEventCollector(client)
+            if (client == null) return collector
+            eventCollector = collector
         }
         return eventCollector!!
     }
 
     /**
-     * This has the same one-time client capture as eventCollector.
+     * This has the same client capture and caching as eventCollector.
      */
     fun unmanagedEventCollector(): GPCUnmanagedEventCollector {
         if (ModulesManager.eventHub().gameClient == null) {
@@ -42,7 +45,10 @@ class GPCEventCollection {
         }
 
         if (unmanagedEventCollector == null) {
-            unmanagedEventCollector = GPCUnmanagedEventCollector(ModulesManager.eventHub().gameClient)
+            val client = ModulesManager.eventHub().gameClient
+            val collector = GPCUnmanagedEventCollector(client)
+            if (client == null) return collector
+            unmanagedEventCollector = collector
         }
         return unmanagedEventCollector!!
     }
