@@ -121,16 +121,15 @@ public class GPCNotificationCenter implements Module {
         try {
             String notifyName = notification.getName();
             LogUtils.d(TAG,"postNotification:"+notifyName);
-            // An observer that removes itself or adds another under the same name during
-            // notification breaks the iterator; the resulting exception is caught below and the
-            // remaining observers are skipped.
+            // Observers are notified from a copy of the list, so one that removes itself or adds
+            // another under the same name during notification does not disturb the current post.
             if ( this.observers.containsKey(notifyName) ) {
                 ArrayList<Observer> observerList = this.observers.get(notification.getName());
                 if ( observerList == null) {
                     LogUtils.w(TAG, "observers list:" +notifyName+ " is null.");
                     return;
                 }
-                Iterator<Observer> it = observerList.iterator();
+                Iterator<Observer> it = new ArrayList<Observer>(observerList).iterator();
                 while (it.hasNext()) {
                     Observer observer = it.next();
                     LogUtils.d(TAG, "notify "+observer.toString()+" :" + notifyName);
