@@ -64,9 +64,9 @@ public abstract class BaseBottomDialog extends Dialog {
     @TargetApi(Build.VERSION_CODES.TIRAMISU)
     @SuppressWarnings("unused")
     private void onBackInvokedCallback() {
-        // Back is consumed only when the subclass returns true; otherwise the dialog closes.
+        // Back is consumed only when the subclass returns true; otherwise the dialog is cancelled if cancelable.
         if (!handleOnBackPressed()) {
-            dismiss();
+            super.onBackPressed();
         }
     }
 
