@@ -145,6 +145,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
                 ImageDownloadManager.downloadImageAsync(request);
+                holder.binding.ivPaymentmethodIcon.setImageDrawable(null);
+                holder.binding.ivPaymentmethodIcon.setVisibility(View.GONE);
+                holder.binding.tvPaymentmethodName.setVisibility(View.VISIBLE);
+                holder.binding.tvPaymentmethodName.setText(wrapper.getPaymentName());
             } else {
                 // 已下载失败
                 if (wrapper.getIconPath().startsWith("error")) {
@@ -219,6 +223,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageDownloadManager.downloadImageAsync(request);
         } else {
             // 隐藏活动 icon
+            holder.binding.ivBonusIcon.setTag(null);
             holder.binding.ivBonusIcon.setVisibility(View.GONE);
         }
         // 显示活动 text
