@@ -90,7 +90,8 @@ public class PaymentWebViewDialog extends BaseBottomDialog {
             @Override
             public String getUserAgent(String s, String jsVersion) {
                 PLogUtils.d(TAG, "webUserAgent=" + s + ", jsBridgeUserAgent=" + jsVersion);
-                if ("1".equals(PaymentMixture.getDataCenter().getWebUserAgentVersion())) {
+                if ("1".equals(PaymentMixture.getDataCenter().getWebUserAgentVersion())
+                        && PaymentMixture.getDataCenter().getWebUserAgent() != null) {
                     s = PaymentMixture.getDataCenter().getWebUserAgent().replace("kWebViewJavascriptBridgeVersion", jsVersion);
                 } else if (PaymentMixture.getDataCenter().getWebUserAgent() != null) {
                     String customWebUserAgent = PaymentMixture.getDataCenter().getWebUserAgent().replace("kWebViewJavascriptBridgeVersion", jsVersion);
