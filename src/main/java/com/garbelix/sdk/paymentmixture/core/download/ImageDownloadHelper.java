@@ -76,6 +76,9 @@ public class ImageDownloadHelper {
                     listener.onComplete(downloadPath);
                 } catch (Exception e) {
                     PLogUtils.e(TAG, "Error downloading image", e);
+                    if (outputStream != null) {
+                        localFile.delete();
+                    }
                     listener.onError(e.getMessage());
                 } finally {
                     if (inputStream != null) {
@@ -116,7 +119,8 @@ public class ImageDownloadHelper {
      * @return download file path
      */
     public static String getDownloadFilePathByImageUrl(Context context, String imageUrl) {
-        String fileName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+        String fileName = Integer.toHexString(imageUrl.hashCode()) + "_"
+                + imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
         return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "gpcpayment_icons" + File.separator + fileName;
     }
 
