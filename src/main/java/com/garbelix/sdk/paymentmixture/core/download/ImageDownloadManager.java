@@ -31,8 +31,16 @@ public class ImageDownloadManager {
         List<ImageDownloadRequest> existing = pendingRequests.putIfAbsent(url, callbackList);
 
         if (existing != null) {
+            boolean stale;
             synchronized (existing) {
-                existing.add(request);
+                stale = pendingRequests.get(url) != existing;
+                if (!stale) {
+                    existing.add(request);
+                }
+            }
+            if (stale) {
+                downloadImageAsync(request);
+                return;
             }
             PLogUtils.d(TAG, "Download already in progress, queued callback. url=" + url
                     + " pendingCount=" + existing.size());
