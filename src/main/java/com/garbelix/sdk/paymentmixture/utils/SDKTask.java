@@ -67,10 +67,10 @@ public class SDKTask {
     };
 
     /**
-     * This executor is an instance field, so each SDKTask object builds its own pool, while all of
-     * them share the static sPoolWorkQueue.
+     * This executor is static, so all SDKTask objects share one pool built on the static
+     * sPoolWorkQueue.
      */
-    private final Executor THREAD_POOL_EXECUTOR
+    private static final Executor THREAD_POOL_EXECUTOR
             = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
             TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory,
             new ThreadPoolExecutor.DiscardOldestPolicy());
