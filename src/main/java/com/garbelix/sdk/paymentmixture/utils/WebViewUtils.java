@@ -34,13 +34,17 @@ public class WebViewUtils {
     }
 
     /**
-     * Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK can throw;
-     * that exception is logged here and swallowed.
+     * A non-Activity context gets FLAG_ACTIVITY_NEW_TASK so that starting the activity works;
+     * any exception from starting it is logged here and swallowed.
      */
     public static void showURLWithOuterView(Context context, String url) {
         try {
             Uri uri = Uri.parse(url);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         } catch (Exception e) {
             PLogUtils.e(TAG, "", e);
         }
