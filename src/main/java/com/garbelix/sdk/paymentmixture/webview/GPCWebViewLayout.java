@@ -187,7 +187,6 @@ public class GPCWebViewLayout extends RelativeLayout implements View.OnClickList
                 openFileChooser(valueCallback, acceptType, "");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 // Only the newest callback is kept. An earlier pending V1 callback is dropped
                 // without ever getting a value.
