@@ -180,6 +180,10 @@ public class SdkCoreTest {
         idle();
         ModulesManager.serviceURLBuilderManager().setServiceURLBuilderAG(null);
         assertEquals("http://127.0.0.1:1", gateway().getPrefixes().get(0).getUrl());
+
+        // A builder made before a new server list takes that list's prefixes.
+        config("[[1,\"light.example\",1]]", "general");
+        assertEquals("https://light.example", gateway().getPrefixes().get(0).getUrl());
     }
 
     @Test

@@ -96,7 +96,8 @@ public class ServiceURLBuilderManager implements GPCNotificationCenter.Observer,
 
     /**
      * Each rule type gets a single builder, created on the first call. Later calls only change its
-     * path, so the configuration and the server-list prefixes are read only at creation time.
+     * path, so the configuration is read only at creation time; the server-list prefixes are read
+     * at creation and again whenever a new server list is parsed.
      * Every type other than UMS and PMS shares the API gateway builder.
      */
     public GPCServiceURLBuilder getServiceURLBuilder(GPCConfiguration configuration, RuleType ruleType, String defaultPath) {
@@ -179,6 +180,14 @@ public class ServiceURLBuilderManager implements GPCNotificationCenter.Observer,
                 // A null result is stored too, so a type whose rule is missing from new metadata
                 // loses its earlier model rather than keeping it.
                 serverListModels.put(type, serverListModel);
+                if (serverListModel != null) {
+                    GPCServiceURLBuilder cached = type == RuleType.UMS ? serviceURLBuilderUMS
+                            : type == RuleType.PMS ? serviceURLBuilderPMS
+                            : type == RuleType.APIGATEWAY ? serviceURLBuilderAG : null;
+                    if (cached != null) {
+                        cached.setPrefixes(new ArrayList<>(serverListModel.getPickPrefix()));
+                    }
+                }
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
