@@ -13,7 +13,8 @@ public class LanguageHelper {
     public static String getCurrentLanguageByMapping(Context context, String lang) {
         String code = lang.replace('_', '-');
         String lower = code.toLowerCase(Locale.US);
-        if (lower.equals("zh-tw") || lower.equals("zh-hk") || lower.equals("zh-hant")) {
+        if (lower.equals("zh-tw") || lower.equals("zh-hk") || lower.equals("zh-hant")
+                || lower.startsWith("zh-hant-") || lower.startsWith("zh-tw-") || lower.startsWith("zh-hk-")) {
             return "zh-TW";
         }
         if (lower.startsWith("zh")) {
