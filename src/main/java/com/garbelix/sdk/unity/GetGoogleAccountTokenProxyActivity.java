@@ -196,7 +196,8 @@ public class GetGoogleAccountTokenProxyActivity extends FragmentActivity {
                 onComplete(statusCode, "");
                 return;
             } else if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS){
-                // another sign-in is already in progress, leave it to finish
+                // another sign-in is already in progress; report an empty token and finish
+                onComplete(Activity.RESULT_OK, "");
                 return;
             }
         }
