@@ -11,7 +11,7 @@ public class Arrays {
 
         if (Arrays.isValid(array)) {
             for (T obj : array) {
-                strBuilder.append(obj.toString());
+                strBuilder.append(String.valueOf(obj));
                 strBuilder.append(",");
             }
         }
