@@ -10,8 +10,8 @@ public class GPCBridgeNotificationManager {
     private static GPCBridgeNotificationManager instance;
 
     /**
-     * Plain list without synchronization; adding or removing during postNotification throws
-     * ConcurrentModificationException.
+     * Plain list without synchronization; postNotification iterates over a snapshot, so
+     * observers may add or remove observers from inside their callbacks.
      */
     private ArrayList<IGPCBridgeNotificationObserver> observerList = new ArrayList();
 
@@ -50,7 +50,7 @@ public class GPCBridgeNotificationManager {
      * An exception from one observer is logged and the loop continues to the rest.
      */
     public void postNotification(GPCBridgeNotification notification) {
-        for (IGPCBridgeNotificationObserver observer : observerList) {
+        for (IGPCBridgeNotificationObserver observer : new ArrayList<IGPCBridgeNotificationObserver>(observerList)) {
             try {
                 observer.onNotification(notification);
             } catch (Exception ex) {
