@@ -128,7 +128,7 @@ public class GPCCalendarHelper {
         // Results for any other request code are ignored, so the activity can forward every
         // permission result here. Only the code from the latest requestPermissions call is
         // answered.
-        if (requestCode == currentRequestCode) {
+        if (requestCode == currentRequestCode && currentOnRequestPermissionResultListener != null) {
             // Both calendar permissions are requested together, so two results are expected here.
             // With fewer entries the request was cancelled, and both are reported as DENIED.
             if (grantResults.length > 1) {
@@ -258,8 +258,9 @@ public class GPCCalendarHelper {
         // the provider rejects the insert.
         builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
         Uri uri = cr.insert(builder.build(), values);
-        // The new calendar id is the last path segment of the returned uri.
-        return ContentUris.parseId(uri);
+        // The new calendar id is the last path segment of the returned uri, or 0 when the
+        // provider returns no uri.
+        return uri != null ? ContentUris.parseId(uri) : 0;
     }
 
     /**
