@@ -132,10 +132,10 @@ public class GPCException extends Exception {
             case BusinessErrorCode.REMOTE_SERVICE_ERROR:
                 return exception(code, GPCSituationCodes.ACCIDENT)
                         .underlyingException(companionException);
-            // Unlisted codes always use defaultKey even if the map had an entry, e.g. 5001 maps to
-            // defaultKey with SHOULD_INSPECT.
+            // Unlisted codes use the mapped code, or defaultKey when unmapped, with
+            // SHOULD_INSPECT.
             default:
-                return exception(defaultKey, GPCSituationCodes.SHOULD_INSPECT)
+                return exception(code, GPCSituationCodes.SHOULD_INSPECT)
                         .underlyingException(companionException);
         }
     }
