@@ -18,7 +18,9 @@ public class UtilTool {
     public static String getDns(String urlStr) {
         Pattern pattern = Pattern.compile("[^//]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(urlStr);
-        matcher.find();
+        if (!matcher.find()) {
+            return "";
+        }
         return matcher.group();
     }
 
