@@ -347,9 +347,10 @@ public class RuStoreBillingPaymentClient implements IGPCPaymentClient, RuStoreBi
 
                 GPCPaymentClientSkuDetails details = new GPCPaymentClientSkuDetails();
                 details.setSku(product.getProductId().getValue());
-                // Only CONSUMABLE_PRODUCT maps to "inapp"; every other product type, including any
-                // type added to the store SDK later, is reported as "subs".
-                details.setType(product.getType() == ProductType.CONSUMABLE_PRODUCT ? "inapp" : "subs");
+                // CONSUMABLE_PRODUCT and NON_CONSUMABLE_PRODUCT map to "inapp"; every other product
+                // type, including any type added to the store SDK later, is reported as "subs".
+                details.setType(product.getType() == ProductType.CONSUMABLE_PRODUCT
+                        || product.getType() == ProductType.NON_CONSUMABLE_PRODUCT ? "inapp" : "subs");
                 details.setTitle(product.getTitle().getValue());
                 details.setDescription(product.getDescription().getValue());
                 details.setJson("");
