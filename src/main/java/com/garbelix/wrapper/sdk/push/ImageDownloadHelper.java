@@ -63,8 +63,8 @@ public class ImageDownloadHelper {
                     listener.onError("imageUrl is null");
                     return;
                 }
-                // The file name is everything after the last '/', so two URLs ending in the same
-                // name share one cached file.
+                // The file name is a hash of the full URL followed by everything after the last '/',
+                // so each URL gets its own cached file.
                 downloadPath = getDownloadFilePathByImageUrl(context, imageUrl);
                 LogUtils.d(TAG, "downloadPath: " + downloadPath);
                 File file = new File(downloadPath);
@@ -120,6 +120,7 @@ public class ImageDownloadHelper {
 
                 } catch (Exception e) {
                     LogUtils.e(TAG, "Error downloading image", e);
+                    if (outputStream != null) file.delete();
                     // The message may be null for exceptions created without one.
                     listener.onError(e.getMessage());
                 } finally {
@@ -152,9 +153,10 @@ public class ImageDownloadHelper {
      * @return Save file path
      */
     private static String getDownloadFilePathByImageUrl(Context context, String imageUrl) {
-        // When the URL has no '/', lastIndexOf returns -1 and the whole URL becomes the file name.
+        // When the URL has no '/', lastIndexOf returns -1 and the whole URL follows the hash prefix.
         // Query strings are kept as part of the name.
-        String fileName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+        String fileName = Integer.toHexString(imageUrl.hashCode()) + "_"
+                + imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
         // getExternalFilesDir can return null when external storage is unavailable; concatenation
         // then yields a path starting with "null".
         return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
