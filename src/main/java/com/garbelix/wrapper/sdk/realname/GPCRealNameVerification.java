@@ -62,6 +62,8 @@ public class GPCRealNameVerification {
 
         public RealNameVerificationPanel( Context context, int themeResId) {
             super(context, themeResId);
+            setOwnerActivity((Activity) context);
+            this.context = context;
         }
 
         private String ua;
@@ -149,12 +151,6 @@ public class GPCRealNameVerification {
                 }
             });
 
-            // Registering with the host activity forwards onActivityResult to the web view, for
-            // example for file chooser results.
-            if (getOwnerActivity() instanceof IUSDKActivity) {
-                ((IUSDKActivity) getOwnerActivity()).addOnActivityLifeCycle(this);
-            }
-
             // The parent listener is set here because the public setOnDismissListener override
             // only stores the caller's listener; this wrapper calls it and then unregisters from
             // the activity lifecycle.
@@ -175,6 +171,11 @@ public class GPCRealNameVerification {
         @Override
         protected void onStart() {
             super.onStart();
+            // Registering with the host activity forwards onActivityResult to the web view, for
+            // example for file chooser results.
+            if (getOwnerActivity() instanceof IUSDKActivity) {
+                ((IUSDKActivity) getOwnerActivity()).addOnActivityLifeCycle(this);
+            }
         }
 
         @Override
