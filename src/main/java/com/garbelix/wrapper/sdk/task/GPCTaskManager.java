@@ -85,9 +85,13 @@ public class GPCTaskManager {
                 dir.mkdirs();
             }
             //以时间戳存储任务内容
-            String fileName = "" + System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
+            String fileName = "" + timestamp;
             File file = new File(filePath + "/" + fileName);
-            file.createNewFile();
+            while (!file.createNewFile()) {
+                fileName = "" + (++timestamp);
+                file = new File(filePath + "/" + fileName);
+            }
 
             FileOutputStream fos = new FileOutputStream(file);
             byte[] bytes = null;
