@@ -203,7 +203,11 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setHeaderViewBackgroundColor(Color.parseColor(color));
+                        try {
+                            setHeaderViewBackgroundColor(Color.parseColor(color));
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "onSetNavBarBackGround", e);
+                        }
                     }
                 });
             }
@@ -223,7 +227,11 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setWebViewTitleColor(Color.parseColor(color));
+                        try {
+                            setWebViewTitleColor(Color.parseColor(color));
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "setTitleColor", e);
+                        }
                     }
                 });
             }
@@ -256,7 +264,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 不保留頁面密碼
         settings.setSavePassword(false);
