@@ -335,6 +335,7 @@ public class DeviceUtil {
             date = format1.parse(UTCTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         //时区定义并进行时间获取
