@@ -51,7 +51,7 @@ public final class KeyPruningDetector extends Detector {
                 int createdCount = 0;
                 // Every operation is started before any finishes, so all of them are open together
                 // when signing begins.
-                for (int index = 0; index < 20; index++) {
+                for (int index = 0; index < MIN_UNPRUNED_COUNT; index++) {
                     try {
                         Signature signature = Signature.getInstance("SHA256withECDSA");
                         signature.initSign(privateKey);
@@ -97,8 +97,7 @@ public final class KeyPruningDetector extends Detector {
                         }
                     }
                 }
-                // With the loop capped at 20, createdCount never reaches 32, so this branch never
-                // fires as written.
+                // The loop starts up to 32 operations, so this branch fires when all of them sign.
                 if (createdCount >= 32 && signedCount == createdCount) {
                     detected = true;
                 } else if (failedCount > 0 && !evictedOldestOnly && createdCount > 15 && !signedIndices.isEmpty() && !failedIndices.isEmpty() && ((Integer) Collections.min(signedIndices)).intValue() < ((Integer) Collections.max(failedIndices)).intValue()) {
