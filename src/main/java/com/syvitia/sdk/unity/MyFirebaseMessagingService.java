@@ -42,13 +42,14 @@ public class MyFirebaseMessagingService extends IGGFCMMessagingService {
         int stringResourceId = resources.getIdentifier(appName, "string", packageName);
         if (stringResourceId == 0) {
             Log.e(TAG, "app name resource id no found!");
+        } else {
+            // This runs only when the lookup above succeeded; a missing igg_sdk_app_name_key
+            // resource leaves the title id at 0.
+            String appNameLabel = getApplicationContext().getResources().getString(stringResourceId);
+            // The title is found in two steps: the value of igg_sdk_app_name_key is itself the name of
+            // another string resource.
+            notificationTitleResourceId = resources.getIdentifier(appNameLabel, "string", packageName);
         }
-        // This runs even when the lookup above returned 0, so a missing igg_sdk_app_name_key
-        // resource makes getString throw here in onCreate.
-        String appNameLabel = getApplicationContext().getResources().getString(stringResourceId);
-        // The title is found in two steps: the value of igg_sdk_app_name_key is itself the name of
-        // another string resource.
-        notificationTitleResourceId = resources.getIdentifier(appNameLabel, "string", packageName);
 
         if (notificationLargeIconResourceId == 0) {
             Log.e(TAG, "notification large resource id no found!");
