@@ -144,6 +144,8 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 
 		while (true)
 		{
+			synchronized (downloader)
+			{
 			boolean hasActiveTask = false;
 			for (UpdateInfo ui : lui)
 			{
@@ -157,17 +159,16 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 
 			if (hasActiveTask)
 			{
-				synchronized (downloader) {
 					try {
 						downloader.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				}
 			}
 			else
 			{
 				break;
+			}
 			}
 		}
 
@@ -773,27 +774,18 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 			if (task.type.equals("main"))
 			{
 				dir += "main/";
-				sdkManager.setMainVer(ui.versionCode);
-				sdkManager.setMainFlag(ui.flag);
 			}
 			else if (task.type.equals("must"))
 			{
 				dir += "must/";
-				sdkManager.setMustVer(ui.versionCode);
-				sdkManager.setMustFlag(ui.flag);
 			}
 			else if (task.type.equals("ui"))
 			{
 				dir += "ui/";
-				sdkManager.setUIVer(ui.versionCode);
-				sdkManager.setUIFlag(ui.flag);
 			}
 			else
 			{
 				dir += "vm/";
-				sdkManager.setVMVer(ui.versionCode);
-				PreferencesHelper.putBoolean(BaseService.this, "lebian_module_base", "vmupdate", true);
-				sdkManager.setVMFlag(ui.flag);
 			}
 
 			new File(dir).mkdirs();
@@ -802,6 +794,27 @@ public class BaseService extends IntentService implements Downloader.DownloadLis
 			try
 			{
 				BaseUtil.unzip(f, dir);
+				if (task.type.equals("main"))
+				{
+					sdkManager.setMainVer(ui.versionCode);
+					sdkManager.setMainFlag(ui.flag);
+				}
+				else if (task.type.equals("must"))
+				{
+					sdkManager.setMustVer(ui.versionCode);
+					sdkManager.setMustFlag(ui.flag);
+				}
+				else if (task.type.equals("ui"))
+				{
+					sdkManager.setUIVer(ui.versionCode);
+					sdkManager.setUIFlag(ui.flag);
+				}
+				else
+				{
+					sdkManager.setVMVer(ui.versionCode);
+					PreferencesHelper.putBoolean(BaseService.this, "lebian_module_base", "vmupdate", true);
+					sdkManager.setVMFlag(ui.flag);
+				}
 				sdkManager.saveConfig(false);
 			}
 			catch (Exception e)
