@@ -867,7 +867,7 @@ public class BaseUtil {
         }
         if (area == 2) {
             if (sDomain != null && sDomain.length() != 0) {
-                url = http + sDomain;
+                url = http + getSecId() + pkgPrefix + "tw" + sDomain;
             } else if (https == 2) {
                 url = http + "sdktwssl.cdn-regional.example" + "/";
             } else {

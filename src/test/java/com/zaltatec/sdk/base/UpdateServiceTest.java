@@ -179,6 +179,16 @@ public class UpdateServiceTest {
     }
 
     @Test
+    public void aShortDomainFromTheDomainCheckJoinsTheTaiwanHost() {
+        PreferencesHelper.remove(app, PreferencesHelper.MODULE_DOMAIN, "url_root");
+        PreferencesHelper.putInt(app, PreferencesHelper.MODULE_GLOBAL_SETTINGS, "SELECTED_AREA", 2);
+        PreferencesHelper.putString(app, "lebian_module_base", "sDomain", ".short.example/");
+        PreferencesHelper.putLong(app, "lebian_module_base", "last_time", System.currentTimeMillis());
+        String root = BaseUtil.getInstance(app).getUrlRoot();
+        assertTrue(root, root.matches("https?://[^./]+rtw\\.short\\.example/"));
+    }
+
+    @Test
     public void preferencesRoundTripAndMoveToTheMmkvStore() {
         PreferencesHelper.putString(app, "m", "uid", "007");
         PreferencesHelper.putInt(app, "m", "count", 5);
