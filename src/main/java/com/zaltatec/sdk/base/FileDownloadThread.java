@@ -119,7 +119,7 @@ class FileDownloadThread extends Thread {
                     }
                     // A finished stream still fails the check if isValid rejects the file; a
                     // cancel keeps status 3.
-                    if (!task.isValid()) {      //验证是否下载成功
+                    if (task.status != 3 && !task.isValid()) {      //验证是否下载成功
                         task.status = 5;
                     } else if (task.status != 3) {
                         task.status = 4;
