@@ -221,7 +221,9 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                isWebLoadError = true;
+                if (request.isForMainFrame()) {
+                    isWebLoadError = true;
+                }
             }
 
             @Override
