@@ -63,6 +63,8 @@ public class GPCVNRealNameVerification {
 
         public VNRealNameVerificationPanel(Context context, int themeResId) {
             super(context, themeResId);
+            setOwnerActivity((Activity) context);
+            this.context = context;
         }
 
         @Override
@@ -149,12 +151,6 @@ public class GPCVNRealNameVerification {
                 }
             });
 
-            // Lets the host activity forward onActivityResult to the web view while the dialog is
-            // open.
-            if (getOwnerActivity() instanceof IUSDKActivity) {
-                ((IUSDKActivity) getOwnerActivity()).addOnActivityLifeCycle(this);
-            }
-
             // Uses the parent method because the override below only stores the caller's listener;
             // this wrapper forwards to it and then removes the lifecycle registration.
             super.setOnDismissListener(new OnDismissListener() {
@@ -174,6 +170,11 @@ public class GPCVNRealNameVerification {
         @Override
         protected void onStart() {
             super.onStart();
+            // Lets the host activity forward onActivityResult to the web view while the dialog is
+            // open.
+            if (getOwnerActivity() instanceof IUSDKActivity) {
+                ((IUSDKActivity) getOwnerActivity()).addOnActivityLifeCycle(this);
+            }
         }
 
         @Override
