@@ -37,11 +37,11 @@ public class MyFirebaseMessagingService extends GPCFCMMessagingService {
         int appNameKeyResId = res.getIdentifier("gpc_sdk_app_name_key", "string", pkgName);
         if (appNameKeyResId == 0){
             Log.i(TAG,"app name resource id no found!");
+        } else {
+            // Only a found key resource is read; a missing one leaves the title id at 0.
+            String appKey = getApplicationContext().getResources().getString(appNameKeyResId);
+            notificationTitleResourceId = res.getIdentifier(appKey,"string",pkgName);
         }
-        // If the key resource is missing, its id is 0 and getString throws
-        // Resources.NotFoundException, failing service creation.
-        String appKey = getApplicationContext().getResources().getString(appNameKeyResId);
-        notificationTitleResourceId = res.getIdentifier(appKey,"string",pkgName);
 
         if (notificationLargeIconResourceId == 0){
             Log.i(TAG,"notification large resource id no found!");
