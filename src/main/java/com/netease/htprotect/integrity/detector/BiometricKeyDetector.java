@@ -4,13 +4,13 @@ import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.netease.htprotect.integrity.DetectionContext;
 
 import java.security.KeyStore;
 
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 
 /**
  * Reports a detection when a biometric-bound key cannot be created or read back although the
@@ -21,17 +21,17 @@ public final class BiometricKeyDetector extends Detector {
 
     private static void deleteKey(KeyStore keyStore) {
         try {
-            if (keyStore.containsAlias("Detector_Biometric")) {
-                keyStore.deleteEntry("Detector_Biometric");
+            if (keyStore.containsAlias(KEY_ALIAS)) {
+                keyStore.deleteEntry(KEY_ALIAS);
             }
         } catch (Exception e) {
         }
     }
 
-    @Override // com.netease.htprotect.integrity.detector.Detector
+    @Override
     public final boolean detect(DetectionContext detectionContext) throws Exception {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             return false;
         }
         PackageManager packageManager = detectionContext.context.getPackageManager();
@@ -44,15 +44,15 @@ public final class BiometricKeyDetector extends Detector {
         }
         boolean canAuthenticate;
         try {
-            if (sdkInt >= 30) {
-                BiometricManager biometricManager = (BiometricManager) detectionContext.context.getSystemService(BiometricManager.class);
-                // 15 is BIOMETRIC_WEAK; 0 is BIOMETRIC_SUCCESS.
-                canAuthenticate = biometricManager != null && biometricManager.canAuthenticate(15) == 0;
-            } else if (Build.VERSION.SDK_INT < 29) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
+                BiometricManager biometricManager = detectionContext.context.getSystemService(BiometricManager.class);
+                canAuthenticate = biometricManager != null
+                        && biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 canAuthenticate = false;
             } else {
-                BiometricManager biometricManager = (BiometricManager) detectionContext.context.getSystemService(BiometricManager.class);
-                canAuthenticate = biometricManager != null && biometricManager.canAuthenticate() == 0;
+                BiometricManager biometricManager = detectionContext.context.getSystemService(BiometricManager.class);
+                canAuthenticate = biometricManager != null && biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
             }
         } catch (Exception e) {
             canAuthenticate = false;
@@ -67,11 +67,10 @@ public final class BiometricKeyDetector extends Detector {
             // Clears any key left behind by an earlier run, so that run cannot affect this one.
             deleteKey(keyStore);
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // Purpose 3 is encrypt plus decrypt; the key requires user authentication that stays
-            // valid for 30 seconds.
-            keyGenerator.init(new KeyGenParameterSpec.Builder("Detector_Biometric", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setUserAuthenticationRequired(true).setUserAuthenticationValidityDurationSeconds(30).build());
+            // The key requires user authentication that stays valid for 30 seconds.
+            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setUserAuthenticationRequired(true).setUserAuthenticationValidityDurationSeconds(30).build());
             keyGenerator.generateKey();
-            boolean keyMissing = ((SecretKey) keyStore.getKey("Detector_Biometric", null)) == null;
+            boolean keyMissing = keyStore.getKey(KEY_ALIAS, null) == null;
             deleteKey(keyStore);
             return keyMissing;
         } catch (Exception e) {

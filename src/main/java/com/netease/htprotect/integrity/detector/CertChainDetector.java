@@ -34,7 +34,7 @@ public final class CertChainDetector extends Detector {
         }
     }
 
-    @Override // com.netease.htprotect.integrity.detector.Detector
+    @Override
     public final boolean detect(DetectionContext detectionContext) throws Exception {
         // A detection means the chain failed to verify.
         return !verifyChain(detectionContext.certChain);

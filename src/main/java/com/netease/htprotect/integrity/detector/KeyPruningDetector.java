@@ -2,6 +2,7 @@ package com.netease.htprotect.integrity.detector;
 
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.netease.htprotect.integrity.DetectionContext;
 
@@ -35,17 +36,16 @@ public final class KeyPruningDetector extends Detector {
         }
     }
 
-    @Override // com.netease.htprotect.integrity.detector.Detector
+    @Override
     public final boolean detect(DetectionContext detectionContext) throws Exception {
         boolean detected = false;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             try {
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
-                // Purpose 4 is PURPOSE_SIGN; the key under this alias is always deleted in the
-                // finally block.
-                keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(KEY_ALIAS, 4).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests("SHA-256").build());
+                // The key under this alias is always deleted in the finally block.
+                keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_SIGN).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests("SHA-256").build());
                 PrivateKey privateKey = keyPairGenerator.generateKeyPair().getPrivate();
                 List<PendingSignature> pendingSignatures = new ArrayList<>();
                 int createdCount = 0;
@@ -65,18 +65,18 @@ public final class KeyPruningDetector extends Detector {
                 }
                 int failedCount = 0;
                 int signedCount = 0;
-                ArrayList failedIndices = new ArrayList();
-                ArrayList signedIndices = new ArrayList();
+                List<Integer> failedIndices = new ArrayList<>();
+                List<Integer> signedIndices = new ArrayList<>();
                 Iterator<PendingSignature> it = pendingSignatures.iterator();
                 while (it.hasNext()) {
                     PendingSignature next = it.next();
                     try {
                         next.signature.sign();
                         signedCount++;
-                        signedIndices.add(Integer.valueOf(next.index));
+                        signedIndices.add(next.index);
                     } catch (Exception e) {
                         failedCount++;
-                        failedIndices.add(Integer.valueOf(next.index));
+                        failedIndices.add(next.index);
                     }
                 }
                 // True when every failed operation is among the oldest ones, as an LRU eviction would leave it.
@@ -84,11 +84,11 @@ public final class KeyPruningDetector extends Detector {
                 if (failedCount > 0 && !failedIndices.isEmpty()) {
                     // Example: 20 created, 5 failed gives 20 - 15 + 5 = 10, so every failed index
                     // must be below 10 to count as oldest-only.
-                    int threshold = (createdCount - 15) + failedCount;
-                    Iterator failedIterator = failedIndices.iterator();
+                    int threshold = (createdCount - LRU_CAPACITY) + failedCount;
+                    Iterator<Integer> failedIterator = failedIndices.iterator();
                     while (true) {
                         if (failedIterator.hasNext()) {
-                            if (((Integer) failedIterator.next()).intValue() >= threshold) {
+                            if (failedIterator.next() >= threshold) {
                                 break;
                             }
                         } else {
@@ -98,9 +98,9 @@ public final class KeyPruningDetector extends Detector {
                     }
                 }
                 // The loop starts up to 32 operations, so this branch fires when all of them sign.
-                if (createdCount >= 32 && signedCount == createdCount) {
+                if (createdCount >= MIN_UNPRUNED_COUNT && signedCount == createdCount) {
                     detected = true;
-                } else if (failedCount > 0 && !evictedOldestOnly && createdCount > 15 && !signedIndices.isEmpty() && !failedIndices.isEmpty() && ((Integer) Collections.min(signedIndices)).intValue() < ((Integer) Collections.max(failedIndices)).intValue()) {
+                } else if (failedCount > 0 && !evictedOldestOnly && createdCount > LRU_CAPACITY && !signedIndices.isEmpty() && !failedIndices.isEmpty() && Collections.min(signedIndices) < Collections.max(failedIndices)) {
                     detected = true;
                 }
                 return detected;

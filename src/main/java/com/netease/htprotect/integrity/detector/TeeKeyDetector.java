@@ -3,6 +3,7 @@ package com.netease.htprotect.integrity.detector;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 
 import com.netease.htprotect.integrity.DetectionContext;
 
@@ -31,9 +32,9 @@ public final class TeeKeyDetector extends Detector {
         }
     }
 
-    @Override // com.netease.htprotect.integrity.detector.Detector
+    @Override
     public final boolean detect(DetectionContext detectionContext) throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         KeyStore keyStore = null;
@@ -44,7 +45,7 @@ public final class TeeKeyDetector extends Detector {
                 keyStore.load(null);
                 deleteKey(keyStore);
                 KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setUserAuthenticationRequired(false).setRandomizedEncryptionRequired(true).setKeySize(256).build());
+                keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setUserAuthenticationRequired(false).setRandomizedEncryptionRequired(true).setKeySize(256).build());
                 keyGenerator.generateKey();
                 secretKey = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
             } catch (Exception e) {
@@ -71,14 +72,14 @@ public final class TeeKeyDetector extends Detector {
                 // Encrypt and decrypt a sample to check that the key actually works.
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 byte[] bytes = "TEE_test_data".getBytes();
-                // Mode 1 is ENCRYPT_MODE. Because randomized encryption is required, the provider
-                // picks the IV, which is read back afterward.
-                cipher.init(1, secretKey);
+                // Because randomized encryption is required, the provider picks the IV, which is
+                // read back afterward.
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                 byte[] encrypted = cipher.doFinal(bytes);
                 byte[] iv = cipher.getIV();
-                // Mode 2 is DECRYPT_MODE; 128 is the GCM tag length in bits, and it must match the
-                // length used when encrypting.
-                cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+                // 128 is the GCM tag length in bits, and it must match the length used when
+                // encrypting.
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
                 byte[] decrypted = cipher.doFinal(encrypted);
                 roundTripMatches = Arrays.equals(bytes, decrypted);
             } catch (Exception e) {

@@ -40,17 +40,17 @@ public final class XmlKeyParser {
 
     // Finds the first <Key algorithm="ecdsa"> element and collects its PEM certificates.
     private void parseKeyElement() throws IOException, XmlPullParserException {
-        // Event 1 is END_DOCUMENT and 2 is START_TAG; only the first matching Key element is read.
-        while (this.parser.next() != 1) {
-            if (this.parser.getEventType() == 2) {
+        // Only the first matching Key element is read.
+        while (this.parser.next() != XmlPullParser.END_DOCUMENT) {
+            if (this.parser.getEventType() == XmlPullParser.START_TAG) {
                 String name = this.parser.getName();
                 String attributeValue = this.parser.getAttributeValue(null, "algorithm");
                 if ("Key".equals(name) && "ecdsa".equals(attributeValue)) {
                     this.parser.nextTag();
-                    // Event 3 is END_TAG. Reading stops at the closing Key tag, and a document
-                    // missing that tag ends in an exception at its end.
-                    while (this.parser.getEventType() != 3 || !"Key".equals(this.parser.getName())) {
-                        if (this.parser.getEventType() == 2) {
+                    // Reading stops at the closing Key tag, and a document missing that tag ends in
+                    // an exception at its end.
+                    while (this.parser.getEventType() != XmlPullParser.END_TAG || !"Key".equals(this.parser.getName())) {
+                        if (this.parser.getEventType() == XmlPullParser.START_TAG) {
                             String attributeValue2 = this.parser.getAttributeValue(null, "format");
                             if ("Certificate".equals(this.parser.getName()) && "pem".equals(attributeValue2)) {
                                 // Moves to the text of the Certificate element; its PEM body is
@@ -59,7 +59,7 @@ public final class XmlKeyParser {
                                 addCertificate(this.parser.getText());
                             }
                         }
-                        if (this.parser.next() == 1) {
+                        if (this.parser.next() == XmlPullParser.END_DOCUMENT) {
                             throw new XmlPullParserException("Key element not closed");
                         }
                     }
@@ -119,8 +119,8 @@ public final class XmlKeyParser {
                 sb.append(trimmed).append("\n");
             }
         }
-        // Flag 0 is Base64.DEFAULT, which accepts the newlines added above.
-        return Base64.decode(sb.toString(), 0);
+        // Base64.DEFAULT accepts the newlines added above.
+        return Base64.decode(sb.toString(), Base64.DEFAULT);
     }
 
     public final KeyStore.PrivateKeyEntry parse(String xml, String privateKeyHex) throws IOException {
