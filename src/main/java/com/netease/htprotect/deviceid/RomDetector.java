@@ -73,7 +73,7 @@ public final class RomDetector {
                         result = ActionIdFetcher.getIdFromAction(context);
                     }
                 } else if (matchesBuildBrand(decryptString(new char[]{}, "")) && isApi29) {
-                    result = ServiceIdFetcher2.fetchIdFromService(context);
+                    result = DeviceIdServiceFetcher.fetchIdFromService(context);
                 } else if ((matchesBuildBrand(decryptString(new char[]{}, ""))
                         || !TextUtils.isEmpty(PackageUtils.callStaticString(decryptString(new char[]{}, ""), ""))) && isApi26) {
                     result = ProviderIdProvider.fetchIdFromProvider(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * 通过绑定服务获取设备标识的获取器
  */
-public final class ServiceIdFetcher2 {
+public final class DeviceIdServiceFetcher {
 
     /**
      * 通过绑定服务获取设备标识
@@ -18,9 +18,9 @@ public final class ServiceIdFetcher2 {
             String packageName;
             String serviceName;
             if (PackageUtils.hasPackage(context,
-                    com.netease.htprotect.deviceid.ServiceIdFetcher2.decode(new char[]{}, ""))) {
-                packageName = com.netease.htprotect.deviceid.ServiceIdFetcher2.decode(new char[]{}, "");
-                serviceName = com.netease.htprotect.deviceid.ServiceIdFetcher2.decode(new char[]{}, "");
+                    decode(new char[]{}, ""))) {
+                packageName = decode(new char[]{}, "");
+                serviceName = decode(new char[]{}, "");
             } else {
                 return null;
             }
