@@ -376,70 +376,70 @@ public class GPCCalendarHelper {
             boolean visible = false;
             // getColumnIndex returns -1 for a column the cursor lacks; the default is kept in that
             // case.
-            int columnIndex2 = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
-            if (columnIndex2 != -1) {
-                account_name = cursor.getString(columnIndex2);
+            int accountNameIndex = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
+            if (accountNameIndex != -1) {
+                account_name = cursor.getString(accountNameIndex);
             }
-            int columnIndex3 = cursor.getColumnIndex(CalendarContract.Calendars.NAME);
-            if (columnIndex3 != -1) {
-                name = cursor.getString(columnIndex3);
+            int nameIndex = cursor.getColumnIndex(CalendarContract.Calendars.NAME);
+            if (nameIndex != -1) {
+                name = cursor.getString(nameIndex);
             }
-            int columnIndex4 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
-            if (columnIndex4 != -1) {
-                display_name = cursor.getString(columnIndex4);
+            int calendarDisplayNameIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+            if (calendarDisplayNameIndex != -1) {
+                display_name = cursor.getString(calendarDisplayNameIndex);
             }
-            int columnIndex5 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR);
-            if (columnIndex5 != -1) {
-                calendarColor = cursor.getInt(columnIndex5);
+            int calendarColorIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR);
+            if (calendarColorIndex != -1) {
+                calendarColor = cursor.getInt(calendarColorIndex);
             }
-            int columnIndex6 = cursor.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT);
-            if (columnIndex6 != -1) {
-                ownerAccount = cursor.getString(columnIndex6);
+            int ownerAccountIndex = cursor.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT);
+            if (ownerAccountIndex != -1) {
+                ownerAccount = cursor.getString(ownerAccountIndex);
             }
-            int columnIndex7 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_TIME_ZONE);
-            if (columnIndex7 != -1) {
-                calendarTimeZone = cursor.getString(columnIndex7);
+            int calendarTimeZoneIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_TIME_ZONE);
+            if (calendarTimeZoneIndex != -1) {
+                calendarTimeZone = cursor.getString(calendarTimeZoneIndex);
             }
-            int columnIndex8 = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_ATTENDEE_TYPES);
-            if (columnIndex8 != -1) {
-                allowedAttendeeTypes = cursor.getString(columnIndex8);
+            int allowedAttendeeTypesIndex = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_ATTENDEE_TYPES);
+            if (allowedAttendeeTypesIndex != -1) {
+                allowedAttendeeTypes = cursor.getString(allowedAttendeeTypesIndex);
             }
-            int columnIndex9 = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_AVAILABILITY);
-            if (columnIndex9 != -1) {
-                allowedAvailability = cursor.getString(columnIndex9);
+            int allowedAvailabilityIndex = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_AVAILABILITY);
+            if (allowedAvailabilityIndex != -1) {
+                allowedAvailability = cursor.getString(allowedAvailabilityIndex);
             }
-            int columnIndex10 = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_REMINDERS);
-            if (columnIndex10 != -1) {
-                allowedReminders = cursor.getString(columnIndex10);
+            int allowedRemindersIndex = cursor.getColumnIndex(CalendarContract.Calendars.ALLOWED_REMINDERS);
+            if (allowedRemindersIndex != -1) {
+                allowedReminders = cursor.getString(allowedRemindersIndex);
             }
-            int columnIndex11 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL);
-            if (columnIndex11 != -1) {
-                calendarAccessLevel = cursor.getInt(columnIndex11);
+            int calendarAccessLevelIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL);
+            if (calendarAccessLevelIndex != -1) {
+                calendarAccessLevel = cursor.getInt(calendarAccessLevelIndex);
             }
-            int columnIndex12 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR_KEY);
-            if (columnIndex12 != -1) {
-                calendarColorKey = cursor.getString(columnIndex12);
+            int calendarColorKeyIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR_KEY);
+            if (calendarColorKeyIndex != -1) {
+                calendarColorKey = cursor.getString(calendarColorKeyIndex);
             }
-            int columnIndex13 = cursor.getColumnIndex(CalendarContract.Calendars.CAN_MODIFY_TIME_ZONE);
-            if (columnIndex13 != -1) {
+            int canModifyTimeZoneIndex = cursor.getColumnIndex(CalendarContract.Calendars.CAN_MODIFY_TIME_ZONE);
+            if (canModifyTimeZoneIndex != -1) {
                 // The provider stores flags as integers, so any non-zero value reads as true.
-                canModifyTimeZone = cursor.getInt(columnIndex13) != 0;
+                canModifyTimeZone = cursor.getInt(canModifyTimeZoneIndex) != 0;
             }
-            int columnIndex14 = cursor.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND);
-            if (columnIndex14 != -1) {
-                canOrganizerRespond = cursor.getInt(columnIndex14) != 0;
+            int canOrganizerRespondIndex = cursor.getColumnIndex(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND);
+            if (canOrganizerRespondIndex != -1) {
+                canOrganizerRespond = cursor.getInt(canOrganizerRespondIndex) != 0;
             }
-            int columnIndex15 = cursor.getColumnIndex(CalendarContract.Calendars.IS_PRIMARY);
-            if (columnIndex15 != -1) {
-                isPrimary = cursor.getInt(columnIndex15) != 0;
+            int isPrimaryIndex = cursor.getColumnIndex(CalendarContract.Calendars.IS_PRIMARY);
+            if (isPrimaryIndex != -1) {
+                isPrimary = cursor.getInt(isPrimaryIndex) != 0;
             }
-            int columnIndex16 = cursor.getColumnIndex(CalendarContract.Calendars.MAX_REMINDERS);
-            if (columnIndex16 != -1) {
-                maxReminders = cursor.getInt(columnIndex16);
+            int maxRemindersIndex = cursor.getColumnIndex(CalendarContract.Calendars.MAX_REMINDERS);
+            if (maxRemindersIndex != -1) {
+                maxReminders = cursor.getInt(maxRemindersIndex);
             }
-            int columnIndex17 = cursor.getColumnIndex(CalendarContract.Calendars.VISIBLE);
-            if (columnIndex17 != -1) {
-                visible = cursor.getInt(columnIndex17) != 0;
+            int visibleIndex = cursor.getColumnIndex(CalendarContract.Calendars.VISIBLE);
+            if (visibleIndex != -1) {
+                visible = cursor.getInt(visibleIndex) != 0;
             }
 
             // Log
@@ -884,245 +884,245 @@ public class GPCCalendarHelper {
 
             // getColumnIndex returns -1 for a column the cursor lacks; the default above is kept
             // in that case.
-            int columnIndex1 = cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID);
-            if (columnIndex1 != -1) {
-                calendarId = cursor.getLong(columnIndex1);
+            int calendarIdIndex = cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID);
+            if (calendarIdIndex != -1) {
+                calendarId = cursor.getLong(calendarIdIndex);
             }
 
-            int columnIndex2 = cursor.getColumnIndex(CalendarContract.Events.TITLE);
-            if (columnIndex2 != -1) {
-                title = cursor.getString(columnIndex2);
+            int titleIndex = cursor.getColumnIndex(CalendarContract.Events.TITLE);
+            if (titleIndex != -1) {
+                title = cursor.getString(titleIndex);
             }
 
-            int columnIndex3 = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION);
-            if (columnIndex3 != -1) {
-                description = cursor.getString(columnIndex3);
+            int descriptionIndex = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION);
+            if (descriptionIndex != -1) {
+                description = cursor.getString(descriptionIndex);
             }
 
-            int columnIndex4 = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION);
-            if (columnIndex4 != -1) {
-                eventLocation = cursor.getString(columnIndex4);
+            int eventLocationIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION);
+            if (eventLocationIndex != -1) {
+                eventLocation = cursor.getString(eventLocationIndex);
             }
 
-            int columnIndex5 = cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE);
-            if (columnIndex5 != -1) {
-                eventTimezone = cursor.getString(columnIndex5);
+            int eventTimezoneIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE);
+            if (eventTimezoneIndex != -1) {
+                eventTimezone = cursor.getString(eventTimezoneIndex);
             }
 
-            int columnIndex6 = cursor.getColumnIndex(CalendarContract.Events.DTSTART);
-            if (columnIndex6 != -1) {
-                dtStart = cursor.getLong(columnIndex6);
+            int dtstartIndex = cursor.getColumnIndex(CalendarContract.Events.DTSTART);
+            if (dtstartIndex != -1) {
+                dtStart = cursor.getLong(dtstartIndex);
             }
 
-            int columnIndex7 = cursor.getColumnIndex(CalendarContract.Events.DTEND);
-            if (columnIndex7 != -1) {
-                dtEnd = cursor.getLong(columnIndex7);
+            int dtendIndex = cursor.getColumnIndex(CalendarContract.Events.DTEND);
+            if (dtendIndex != -1) {
+                dtEnd = cursor.getLong(dtendIndex);
             }
 
-            int columnIndex8 = cursor.getColumnIndex(CalendarContract.Events.ACCESS_LEVEL);
-            if (columnIndex8 != -1) {
-                accessLevel = cursor.getInt(columnIndex8);
+            int accessLevelIndex = cursor.getColumnIndex(CalendarContract.Events.ACCESS_LEVEL);
+            if (accessLevelIndex != -1) {
+                accessLevel = cursor.getInt(accessLevelIndex);
             }
 
-            int columnIndex9 = cursor.getColumnIndex(CalendarContract.Events.ALL_DAY);
-            if (columnIndex9 != -1) {
+            int allDayIndex = cursor.getColumnIndex(CalendarContract.Events.ALL_DAY);
+            if (allDayIndex != -1) {
                 // The provider stores flags as integers, so any non-zero value reads as true.
-                allDay = cursor.getInt(columnIndex9) != 0;
+                allDay = cursor.getInt(allDayIndex) != 0;
             }
 
-            int columnIndex10 = cursor.getColumnIndex(CalendarContract.Events.AVAILABILITY);
-            if (columnIndex10 != -1) {
-                availability = cursor.getInt(columnIndex10);
+            int availabilityIndex = cursor.getColumnIndex(CalendarContract.Events.AVAILABILITY);
+            if (availabilityIndex != -1) {
+                availability = cursor.getInt(availabilityIndex);
             }
 
 
-            int columnIndex11 = cursor.getColumnIndex(CalendarContract.Events.CUSTOM_APP_PACKAGE);
-            if (columnIndex11 != -1) {
-                customAppPackage = cursor.getString(columnIndex11);
+            int customAppPackageIndex = cursor.getColumnIndex(CalendarContract.Events.CUSTOM_APP_PACKAGE);
+            if (customAppPackageIndex != -1) {
+                customAppPackage = cursor.getString(customAppPackageIndex);
             }
 
-            int columnIndex12 = cursor.getColumnIndex(CalendarContract.Events.CUSTOM_APP_URI);
-            if (columnIndex12 != -1) {
-                customAppUri = cursor.getString(columnIndex12);
+            int customAppUriIndex = cursor.getColumnIndex(CalendarContract.Events.CUSTOM_APP_URI);
+            if (customAppUriIndex != -1) {
+                customAppUri = cursor.getString(customAppUriIndex);
             }
 
-            int columnIndex13 = cursor.getColumnIndex(CalendarContract.Events.DISPLAY_COLOR);
-            if (columnIndex13 != -1) {
-                displayColor = cursor.getInt(columnIndex13);
+            int displayColorIndex = cursor.getColumnIndex(CalendarContract.Events.DISPLAY_COLOR);
+            if (displayColorIndex != -1) {
+                displayColor = cursor.getInt(displayColorIndex);
             }
 
-            int columnIndex14 = cursor.getColumnIndex(CalendarContract.Events.DURATION);
-            if (columnIndex14 != -1) {
-                duration = cursor.getString(columnIndex14);
+            int durationIndex = cursor.getColumnIndex(CalendarContract.Events.DURATION);
+            if (durationIndex != -1) {
+                duration = cursor.getString(durationIndex);
             }
 
-            int columnIndex15 = cursor.getColumnIndex(CalendarContract.Events.EVENT_COLOR);
-            if (columnIndex15 != -1) {
-                eventColor = cursor.getInt(columnIndex15);
+            int eventColorIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_COLOR);
+            if (eventColorIndex != -1) {
+                eventColor = cursor.getInt(eventColorIndex);
             }
 
-            int columnIndex16 = cursor.getColumnIndex(CalendarContract.Events.EVENT_COLOR_KEY);
-            if (columnIndex16 != -1) {
-                eventColorkey = cursor.getString(columnIndex16);
+            int eventColorKeyIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_COLOR_KEY);
+            if (eventColorKeyIndex != -1) {
+                eventColorkey = cursor.getString(eventColorKeyIndex);
             }
 
-            int columnIndex17 = cursor.getColumnIndex(CalendarContract.Events.EVENT_END_TIMEZONE);
-            if (columnIndex17 != -1) {
-                eventEndTimezone = cursor.getString(columnIndex17);
+            int eventEndTimezoneIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_END_TIMEZONE);
+            if (eventEndTimezoneIndex != -1) {
+                eventEndTimezone = cursor.getString(eventEndTimezoneIndex);
             }
 
-            int columnIndex18 = cursor.getColumnIndex(CalendarContract.Events.EXDATE);
-            if (columnIndex18 != -1) {
-                exdate = cursor.getString(columnIndex18);
+            int exdateIndex = cursor.getColumnIndex(CalendarContract.Events.EXDATE);
+            if (exdateIndex != -1) {
+                exdate = cursor.getString(exdateIndex);
             }
 
-            int columnIndex19 = cursor.getColumnIndex(CalendarContract.Events.EXRULE);
-            if (columnIndex19 != -1) {
-                exrule = cursor.getString(columnIndex19);
+            int exruleIndex = cursor.getColumnIndex(CalendarContract.Events.EXRULE);
+            if (exruleIndex != -1) {
+                exrule = cursor.getString(exruleIndex);
             }
 
-            int columnIndex20 = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS);
-            if (columnIndex20 != -1) {
-                guestsCanInviteOthers = cursor.getInt(columnIndex20) != 0;
+            int guestsCanInviteOthersIndex = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS);
+            if (guestsCanInviteOthersIndex != -1) {
+                guestsCanInviteOthers = cursor.getInt(guestsCanInviteOthersIndex) != 0;
             }
 
-            int columnIndex21 = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_MODIFY);
-            if (columnIndex21 != -1) {
-                guestsCanModify = cursor.getInt(columnIndex21) != 0;
+            int guestsCanModifyIndex = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_MODIFY);
+            if (guestsCanModifyIndex != -1) {
+                guestsCanModify = cursor.getInt(guestsCanModifyIndex) != 0;
             }
 
-            int columnIndex22 = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS);
-            if (columnIndex22 != -1) {
-                guestsCanSeeGuests = cursor.getInt(columnIndex22) != 0;
+            int guestsCanSeeGuestsIndex = cursor.getColumnIndex(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS);
+            if (guestsCanSeeGuestsIndex != -1) {
+                guestsCanSeeGuests = cursor.getInt(guestsCanSeeGuestsIndex) != 0;
             }
 
-            int columnIndex23 = cursor.getColumnIndex(CalendarContract.Events.HAS_ALARM);
-            if (columnIndex23 != -1) {
-                hasAlarm = cursor.getInt(columnIndex23) != 0;
+            int hasAlarmIndex = cursor.getColumnIndex(CalendarContract.Events.HAS_ALARM);
+            if (hasAlarmIndex != -1) {
+                hasAlarm = cursor.getInt(hasAlarmIndex) != 0;
             }
 
-            int columnIndex24 = cursor.getColumnIndex(CalendarContract.Events.HAS_ATTENDEE_DATA);
-            if (columnIndex24 != -1) {
-                hasAttendeeData = cursor.getInt(columnIndex24) != 0;
+            int hasAttendeeDataIndex = cursor.getColumnIndex(CalendarContract.Events.HAS_ATTENDEE_DATA);
+            if (hasAttendeeDataIndex != -1) {
+                hasAttendeeData = cursor.getInt(hasAttendeeDataIndex) != 0;
             }
 
-            int columnIndex25 = cursor.getColumnIndex(CalendarContract.Events.HAS_EXTENDED_PROPERTIES);
-            if (columnIndex25 != -1) {
-                hasExtendedProperties = cursor.getInt(columnIndex25) != 0;
+            int hasExtendedPropertiesIndex = cursor.getColumnIndex(CalendarContract.Events.HAS_EXTENDED_PROPERTIES);
+            if (hasExtendedPropertiesIndex != -1) {
+                hasExtendedProperties = cursor.getInt(hasExtendedPropertiesIndex) != 0;
             }
 
-            int columnIndex26 = cursor.getColumnIndex(CalendarContract.Events.IS_ORGANIZER);
-            if (columnIndex26 != -1) {
-                isOrganizer = cursor.getString(columnIndex26);
+            int isOrganizerIndex = cursor.getColumnIndex(CalendarContract.Events.IS_ORGANIZER);
+            if (isOrganizerIndex != -1) {
+                isOrganizer = cursor.getString(isOrganizerIndex);
             }
 
-            int columnIndex27 = cursor.getColumnIndex(CalendarContract.Events.LAST_DATE);
-            if (columnIndex27 != -1) {
-                lastDate = cursor.getLong(columnIndex27);
+            int lastDateIndex = cursor.getColumnIndex(CalendarContract.Events.LAST_DATE);
+            if (lastDateIndex != -1) {
+                lastDate = cursor.getLong(lastDateIndex);
             }
 
-            int columnIndex28 = cursor.getColumnIndex(CalendarContract.Events.LAST_SYNCED);
-            if (columnIndex28 != -1) {
-                lastSynced = cursor.getInt(columnIndex28) != 0;
+            int lastSyncedIndex = cursor.getColumnIndex(CalendarContract.Events.LAST_SYNCED);
+            if (lastSyncedIndex != -1) {
+                lastSynced = cursor.getInt(lastSyncedIndex) != 0;
             }
 
-            int columnIndex29 = cursor.getColumnIndex(CalendarContract.Events.ORGANIZER);
-            if (columnIndex29 != -1) {
-                organizer = cursor.getString(columnIndex29);
+            int organizerIndex = cursor.getColumnIndex(CalendarContract.Events.ORGANIZER);
+            if (organizerIndex != -1) {
+                organizer = cursor.getString(organizerIndex);
             }
 
-            int columnIndex30 = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ALL_DAY);
-            if (columnIndex30 != -1) {
-                originalAllDay = cursor.getInt(columnIndex30) != 0;
+            int originalAllDayIndex = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ALL_DAY);
+            if (originalAllDayIndex != -1) {
+                originalAllDay = cursor.getInt(originalAllDayIndex) != 0;
             }
 
-            int columnIndex31 = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ID);
-            if (columnIndex31 != -1) {
-                originalId = cursor.getString(columnIndex31);
+            int originalIdIndex = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_ID);
+            if (originalIdIndex != -1) {
+                originalId = cursor.getString(originalIdIndex);
             }
 
-            int columnIndex32 = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_INSTANCE_TIME);
-            if (columnIndex32 != -1) {
-                originalInstanceTime = cursor.getLong(columnIndex32);
+            int originalInstanceTimeIndex = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_INSTANCE_TIME);
+            if (originalInstanceTimeIndex != -1) {
+                originalInstanceTime = cursor.getLong(originalInstanceTimeIndex);
             }
 
-            int columnIndex33 = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_SYNC_ID);
-            if (columnIndex33 != -1) {
-                originalAyncId = cursor.getString(columnIndex33);
+            int originalSyncIdIndex = cursor.getColumnIndex(CalendarContract.Events.ORIGINAL_SYNC_ID);
+            if (originalSyncIdIndex != -1) {
+                originalAyncId = cursor.getString(originalSyncIdIndex);
             }
 
-            int columnIndex34 = cursor.getColumnIndex(CalendarContract.Events.RDATE);
-            if (columnIndex34 != -1) {
-                rdate = cursor.getString(columnIndex34);
+            int rdateIndex = cursor.getColumnIndex(CalendarContract.Events.RDATE);
+            if (rdateIndex != -1) {
+                rdate = cursor.getString(rdateIndex);
             }
 
-            int columnIndex35 = cursor.getColumnIndex(CalendarContract.Events.RRULE);
-            if (columnIndex35 != -1) {
-                rrule = cursor.getString(columnIndex35);
+            int rruleIndex = cursor.getColumnIndex(CalendarContract.Events.RRULE);
+            if (rruleIndex != -1) {
+                rrule = cursor.getString(rruleIndex);
             }
 
-            int columnIndex36= cursor.getColumnIndex(CalendarContract.Events.SELF_ATTENDEE_STATUS);
-            if (columnIndex36 != -1) {
-                selfAttendeeStatus = cursor.getInt(columnIndex36);
+            int selfAttendeeStatusIndex= cursor.getColumnIndex(CalendarContract.Events.SELF_ATTENDEE_STATUS);
+            if (selfAttendeeStatusIndex != -1) {
+                selfAttendeeStatus = cursor.getInt(selfAttendeeStatusIndex);
             }
-            int columnIndex37 = cursor.getColumnIndex(CalendarContract.Events.STATUS);
-            if (columnIndex37 != -1) {
-                eventStatuse = cursor.getInt(columnIndex37);
-            }
-
-            int columnIndex38 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA1);
-            if (columnIndex38 != -1) {
-                syncData1 = cursor.getString(columnIndex38);
+            int statusIndex = cursor.getColumnIndex(CalendarContract.Events.STATUS);
+            if (statusIndex != -1) {
+                eventStatuse = cursor.getInt(statusIndex);
             }
 
-            int columnIndex39 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA2);
-            if (columnIndex39 != -1) {
-                syncData2 = cursor.getString(columnIndex39);
+            int syncData1Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA1);
+            if (syncData1Index != -1) {
+                syncData1 = cursor.getString(syncData1Index);
             }
 
-            int columnIndex40 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA3);
-            if (columnIndex40 != -1) {
-                syncData3 = cursor.getString(columnIndex40);
+            int syncData2Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA2);
+            if (syncData2Index != -1) {
+                syncData2 = cursor.getString(syncData2Index);
             }
 
-            int columnIndex41 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA4);
-            if (columnIndex41 != -1) {
-                syncData4 = cursor.getString(columnIndex41);
+            int syncData3Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA3);
+            if (syncData3Index != -1) {
+                syncData3 = cursor.getString(syncData3Index);
             }
 
-            int columnIndex42 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA5);
-            if (columnIndex42 != -1) {
-                syncData5 = cursor.getString(columnIndex42);
+            int syncData4Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA4);
+            if (syncData4Index != -1) {
+                syncData4 = cursor.getString(syncData4Index);
             }
 
-            int columnIndex43 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA6);
-            if (columnIndex43 != -1) {
-                syncData6 = cursor.getString(columnIndex43);
+            int syncData5Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA5);
+            if (syncData5Index != -1) {
+                syncData5 = cursor.getString(syncData5Index);
             }
 
-            int columnIndex44 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA7);
-            if (columnIndex44 != -1) {
-                syncData7 = cursor.getString(columnIndex44);
+            int syncData6Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA6);
+            if (syncData6Index != -1) {
+                syncData6 = cursor.getString(syncData6Index);
             }
 
-            int columnIndex45 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA8);
-            if (columnIndex45 != -1) {
-                syncData8 = cursor.getString(columnIndex45);
+            int syncData7Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA7);
+            if (syncData7Index != -1) {
+                syncData7 = cursor.getString(syncData7Index);
             }
 
-            int columnIndex46 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA9);
-            if (columnIndex46 != -1) {
-                syncData9 = cursor.getString(columnIndex46);
+            int syncData8Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA8);
+            if (syncData8Index != -1) {
+                syncData8 = cursor.getString(syncData8Index);
             }
 
-            int columnIndex47 = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA10);
-            if (columnIndex47 != -1) {
-                syncData10 = cursor.getString(columnIndex47);
+            int syncData9Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA9);
+            if (syncData9Index != -1) {
+                syncData9 = cursor.getString(syncData9Index);
             }
 
-            int columnIndex48 = cursor.getColumnIndex(CalendarContract.Events.UID_2445);
-            if (columnIndex48 != -1) {
-                uid2445 = cursor.getString(columnIndex48);
+            int syncData10Index = cursor.getColumnIndex(CalendarContract.Events.SYNC_DATA10);
+            if (syncData10Index != -1) {
+                syncData10 = cursor.getString(syncData10Index);
+            }
+
+            int uid2445Index = cursor.getColumnIndex(CalendarContract.Events.UID_2445);
+            if (uid2445Index != -1) {
+                uid2445 = cursor.getString(uid2445Index);
             }
 
             // Log
@@ -1270,9 +1270,9 @@ public class GPCCalendarHelper {
             while (cursor.moveToNext()) {
                 // Stays 0 if the cursor lacks the _ID column.
                 long eventId = 0;
-                int columnIndex = cursor.getColumnIndex(CalendarContract.Events._ID);
-                if (columnIndex != -1) {
-                    eventId = cursor.getLong(columnIndex);
+                int idIndex = cursor.getColumnIndex(CalendarContract.Events._ID);
+                if (idIndex != -1) {
+                    eventId = cursor.getLong(idIndex);
                 }
                 LogUtils.d(TAG, "Event ID: " + eventId);
                 eventListBuilder.append(eventId + ";");
