@@ -118,161 +118,161 @@ public interface IdService extends IInterface {
 
             @Override
             public final void disableTracking() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(6, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(6, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null) {
                             idService.disableTracking();
                             return;
                         }
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final String getAaid() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(3, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(3, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.getAaid();
                     }
-                    parcel2.readException();
-                    return parcel2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final String getOaid() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(2, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(2, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.getOaid();
                     }
-                    parcel2.readException();
-                    return parcel2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final int getVersion() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(1, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.getVersion();
                     }
-                    parcel2.readException();
-                    return parcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final String getUdid() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(5, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(5, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.getUdid();
                     }
-                    parcel2.readException();
-                    return parcel2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final String getVaid() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(4, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(4, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.getVaid();
                     }
-                    parcel2.readException();
-                    return parcel2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final boolean isSupported() throws RemoteException {
                 boolean bool = true;
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(8, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(8, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.
                                 Stub.getDefaultImpl();
                         if (idService != null)
                             return idService.isSupported();
                     }
-                    parcel2.readException();
-                    if (parcel2.readInt() == 0)
+                    reply.readException();
+                    if (reply.readInt() == 0)
                         bool = false;
                     return bool;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public final void resetId() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("");
-                    if (!this.remote.transact(7, parcel1, parcel2, 0)) {
+                    data.writeInterfaceToken("");
+                    if (!this.remote.transact(7, data, reply, 0)) {
                         com.netease.htprotect.deviceid.IdService idService = com.netease.htprotect.deviceid.IdService.Stub.getDefaultImpl();
                         if (idService != null) {
                             idService.resetId();
                             return;
                         }
                     }
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

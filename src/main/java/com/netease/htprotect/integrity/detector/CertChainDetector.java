@@ -18,12 +18,12 @@ public final class CertChainDetector extends Detector {
             x509Certificate.checkValidity();
             x509Certificate.verify(x509Certificate.getPublicKey());
             PublicKey publicKey = x509Certificate.getPublicKey();
-            for (int size = list.size() - 2; size >= 0; size--) {
-                X509Certificate x509Certificate2 = (X509Certificate) list.get(size);
+            for (int index = list.size() - 2; index >= 0; index--) {
+                X509Certificate certificate = (X509Certificate) list.get(index);
                 try {
-                    x509Certificate2.checkValidity();
-                    x509Certificate2.verify(publicKey);
-                    publicKey = x509Certificate2.getPublicKey();
+                    certificate.checkValidity();
+                    certificate.verify(publicKey);
+                    publicKey = certificate.getPublicKey();
                 } catch (GeneralSecurityException e) {
                     return false;
                 }

@@ -44,15 +44,15 @@ public final class XmlKeyParser {
         while (this.parser.next() != XmlPullParser.END_DOCUMENT) {
             if (this.parser.getEventType() == XmlPullParser.START_TAG) {
                 String name = this.parser.getName();
-                String attributeValue = this.parser.getAttributeValue(null, "algorithm");
-                if ("Key".equals(name) && "ecdsa".equals(attributeValue)) {
+                String algorithm = this.parser.getAttributeValue(null, "algorithm");
+                if ("Key".equals(name) && "ecdsa".equals(algorithm)) {
                     this.parser.nextTag();
                     // Reading stops at the closing Key tag, and a document missing that tag ends in
                     // an exception at its end.
                     while (this.parser.getEventType() != XmlPullParser.END_TAG || !"Key".equals(this.parser.getName())) {
                         if (this.parser.getEventType() == XmlPullParser.START_TAG) {
-                            String attributeValue2 = this.parser.getAttributeValue(null, "format");
-                            if ("Certificate".equals(this.parser.getName()) && "pem".equals(attributeValue2)) {
+                            String format = this.parser.getAttributeValue(null, "format");
+                            if ("Certificate".equals(this.parser.getName()) && "pem".equals(format)) {
                                 // Moves to the text of the Certificate element; its PEM body is
                                 // read from there.
                                 this.parser.next();
