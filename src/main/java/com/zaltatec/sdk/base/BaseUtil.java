@@ -409,21 +409,21 @@ public class BaseUtil {
         ZipFile zipFile = new ZipFile(file);
         int bg_idx = 0;
         while (true) {
-            ZipEntry zipEntry2 = zipFile.getEntry("res/" + folder + "/lebian_main_background_normal_" + bg_idx + ".jpg");
-            if (zipEntry2 != null) {
-                byte[] bArr = new byte[1024];
+            ZipEntry numberedEntry = zipFile.getEntry("res/" + folder + "/lebian_main_background_normal_" + bg_idx + ".jpg");
+            if (numberedEntry != null) {
+                byte[] buffer = new byte[1024];
                 File bgFile = new File(fileDir + "lebian_main_background_normal_" + bg_idx + ".jpg");
                 if (bgFile.exists()) {
                     bgFile.delete();
                 }
                 OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileDir + "lebian_main_background_normal_" + bg_idx + ".jpg"));
-                InputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry2));
+                InputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(numberedEntry));
                 while (true) {
-                    int read = bufferedInputStream.read(bArr, 0, 1024);
+                    int read = bufferedInputStream.read(buffer, 0, 1024);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
                 outputStream.close();
@@ -431,7 +431,7 @@ public class BaseUtil {
             } else if (bg_idx > 0) {
                 ZipEntry defaultEntry = zipFile.getEntry("res/" + folder + "/lebian_main_background_normal.jpg");
                 if (defaultEntry != null) {
-                    byte[] bArr = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     // Any earlier unnumbered copy is removed, because this image is stored under a
                     // numbered name instead.
                     File bgFile = new File(fileDir + "lebian_main_background_normal.jpg");
@@ -443,11 +443,11 @@ public class BaseUtil {
                     OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileDir + "lebian_main_background_normal_" + targetIdx + ".jpg"));
                     InputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(defaultEntry));
                     while (true) {
-                        int read = bufferedInputStream.read(bArr, 0, 1024);
+                        int read = bufferedInputStream.read(buffer, 0, 1024);
                         if (read == -1) {
                             break;
                         }
-                        outputStream.write(bArr, 0, read);
+                        outputStream.write(buffer, 0, read);
                     }
                     outputStream.flush();
                     outputStream.close();
@@ -462,28 +462,27 @@ public class BaseUtil {
 
     /**
      * Tries the images under drawable-nodpi-v4 first. It falls back to drawable-nodpi only when no
-     * unnumbered background file is present in str afterwards. Failures are logged and not
+     * unnumbered background file is present in targetDir afterwards. Failures are logged and not
      * rethrown.
      */
-    public static void extractBackgroundImages(String file, String str) {
-        File file2 = new File(file);
-        if (file2.exists()) {
-            if (!str.endsWith("/")) {
-                str = str + File.separator;
+    public static void extractBackgroundImages(String filePath, String targetDir) {
+        File file = new File(filePath);
+        if (file.exists()) {
+            if (!targetDir.endsWith("/")) {
+                targetDir = targetDir + File.separator;
             }
-            String str2 = str;
             try {
-                extractBackgroundImage(file2, "drawable-nodpi-v4", str2);
+                extractBackgroundImage(file, "drawable-nodpi-v4", targetDir);
             } catch (IOException e) {
                 Logger.error(TAG, "unzip", e.getMessage());
             }
             // extractBackgroundImage always writes numbered names, so this check looks only for an
             // unnumbered file that was already in the folder.
-            if (!new File(str2 + "lebian_main_background_normal.jpg").exists()) {
+            if (!new File(targetDir + "lebian_main_background_normal.jpg").exists()) {
                 try {
-                    extractBackgroundImage(file2, "drawable-nodpi", str2);
-                } catch (IOException e2) {
-                    Logger.error(TAG, "unzip_v4", e2.getMessage());
+                    extractBackgroundImage(file, "drawable-nodpi", targetDir);
+                } catch (IOException e) {
+                    Logger.error(TAG, "unzip_v4", e.getMessage());
                 }
             }
         }
