@@ -1,10 +1,17 @@
 package com.netease.htprotect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import android.os.Bundle;
+
+import com.netease.htprotect.deviceid.ActionIdFetcher;
+import com.netease.htprotect.deviceid.OaidResultHolder;
 import com.netease.htprotect.deviceid.RomDetector;
 import com.netease.htprotect.integrity.detector.XmlKeyParser;
+import com.netease.htprotect.net.StreamUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,29 @@ public class HtProtectTest {
         worker.join();
 
         assertEquals(answer[0], RomDetector.resolveRom(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void idLookupsAndStreamReadsEndWhenTheOtherSideFails() throws Exception {
+        // Bound, but connected with no binder: the lookup gives up with no id.
+        String[] answer = {"waiting"};
+        Thread worker = new Thread(() -> answer[0] = ActionIdFetcher.getIdFromAction(RuntimeEnvironment.getApplication()));
+        worker.start();
+        worker.join(10_000);
+        assertFalse(worker.isAlive());
+        assertNull(answer[0]);
+
+        OaidResultHolder holder = new OaidResultHolder();
+        holder.flagCallback.onBundleResult(1, new Bundle());
+        holder.limitCallback.onBundleResult(1, new Bundle());
+        assertEquals(0, holder.latch.getCount());
+
+        assertNull(StreamUtils.readBytes(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.concurrent.TimeUnit;
+
 public final class ActionIdFetcher {
 
     /*
@@ -31,7 +33,7 @@ public final class ActionIdFetcher {
                     }
                     conn.bound = true;
 
-                    IdRemoteService aaidIfc = IdRemoteService.Stub.asInterface(conn.binderQueue.take());
+                    IdRemoteService aaidIfc = IdRemoteService.Stub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
                     id = fetchId(aaidIfc, c);
                 } catch (Exception e) {
                 } finally {

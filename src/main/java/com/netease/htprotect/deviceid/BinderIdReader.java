@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 public final class BinderIdReader {
     static private int transactCode = 4;
@@ -88,7 +89,7 @@ public final class BinderIdReader {
                         throw new IllegalStateException();
 
                     conn.bound = true;
-                    IdService idService = IdService.Stub.asInterface(conn.binderQueue.take());
+                    IdService idService = IdService.Stub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
                     str1 = idService.getAaid();
                 } catch (Exception exception2) {
                 } finally {

@@ -15,6 +15,10 @@ public final class BinderQueueConnection implements ServiceConnection {
     final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
     boolean bound = false;
 
+    // How long a caller waits for the connected binder; a service that never connects, or connects
+    // with no binder, gives none.
+    final long timeoutMillis = 2000L;
+
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         executor.execute(new BinderOfferTask(this, service));

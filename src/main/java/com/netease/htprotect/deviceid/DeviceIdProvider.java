@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.concurrent.TimeUnit;
+
 public final class DeviceIdProvider {
     private static String decodeChars(char[] chars, String key) {
         char[] encodedChars=chars;
@@ -48,7 +50,7 @@ public final class DeviceIdProvider {
 
                     conn.bound = true;
 
-                    DeviceIdManager manager = DeviceIdManager.DeviceIdManagerStub.asInterface(conn.binderQueue.take());
+                    DeviceIdManager manager = DeviceIdManager.DeviceIdManagerStub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
                     id = manager.getOaid(c.getPackageName());
                 } catch (Exception e) {
                 } finally {

@@ -178,7 +178,7 @@ public final class OaidProvider {
                 }
                 connection.bound = true;
 
-                IOpenDeviceIdentifierService service = IOpenDeviceIdentifierService.Stub.asInterface((IBinder) connection.binderQueue.take());
+                IOpenDeviceIdentifierService service = IOpenDeviceIdentifierService.Stub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
 
                 IdResult idResult = new IdResult(service.getOaid(), service.isSupported());
 

@@ -41,17 +41,17 @@ public final class OaidResultHolder {
 
         @Override
         public final void onBundleResult(int i, Bundle bundle) throws RemoteException {
-            if (i == 0) {
-                try {
+            try {
+                if (i == 0) {
                     if (idInfo != null) {
                         idInfo.value = bundle.getString("oa_id_flag");
                     }
-                } catch (Exception e) {
-                } finally {
-                    try {
-                        latch.countDown();
-                    } catch (Exception ignored) {
-                    }
+                }
+            } catch (Exception e) {
+            } finally {
+                try {
+                    latch.countDown();
+                } catch (Exception ignored) {
                 }
             }
         }

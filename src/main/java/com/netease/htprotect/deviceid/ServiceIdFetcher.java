@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.concurrent.TimeUnit;
+
 public final class ServiceIdFetcher {
 
     /*
@@ -29,7 +31,7 @@ public final class ServiceIdFetcher {
                         throw new IllegalStateException();
                     }
                     conn.bound = true;
-                    final OpenIdInterface mIService = OpenIdInterface.OpenIdInterfaceStub.asInterface(conn.binderQueue.take());
+                    final OpenIdInterface mIService = OpenIdInterface.OpenIdInterfaceStub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
                     id = fetchId(mIService, c);
                 } catch (Exception e) {
                 } finally {

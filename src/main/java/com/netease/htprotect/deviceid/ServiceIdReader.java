@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.concurrent.TimeUnit;
+
 public final class ServiceIdReader {
     public static String readServiceId(Context context) {
         if (!PackageUtils.hasPackage(context, decode(new char[]{  }, "")))
@@ -20,7 +22,7 @@ public final class ServiceIdReader {
                         throw new IllegalStateException();
                     }
                     connection.bound = true;
-                    DeviceIdService stub = DeviceIdService.Stub.asInterface((IBinder) connection.binderQueue.take());
+                    DeviceIdService stub = DeviceIdService.Stub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
                     result = stub.getDeviceId();
                 } catch (Exception e) {
                 } finally {

@@ -50,7 +50,8 @@ public final class StreamUtils {
     }
 
     public static byte[] readBytes(InputStream inputStream) {
-        return inputStream == null ? null : readStream(inputStream).toByteArray();
+        ByteArrayOutputStream read = readStream(inputStream);
+        return read == null ? null : read.toByteArray();
     }
 
     private static ByteArrayOutputStream readStream(InputStream inp) {
