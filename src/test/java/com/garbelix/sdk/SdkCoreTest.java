@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.garbelix.sdk.SdkTestSupport.idle;
+import static com.garbelix.sdk.SdkTestSupport.noHostError;
 import static com.garbelix.sdk.SdkTestSupport.resetStatics;
 import static com.garbelix.sdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +119,19 @@ public class SdkCoreTest {
         assertEquals("https://survey.example/s/1", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://survey.example/s/1?p=2"));
         assertEquals("https://survey.example/s/1?p=2", shadowOf(web).getLastLoadedUrl());
+        // Another site opens in the browser, away from the page's bridge.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/x"));
+        assertEquals("https://survey.example/s/1?p=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/x", shadowOf(app).getNextStartedActivity().getDataString());
+        // A failed load shows the error; the next page the survey goes to shows again.
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName()) ? Uri.parse("https://survey.example/s/1?p=2") : true);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, noHostError());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://survey.example/s/1?p=2");
+        assertEquals(View.GONE, web.getVisibility());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://survey.example/s/1?p=3");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://survey.example/s/1?p=3");
+        assertEquals(View.VISIBLE, web.getVisibility());
         JavaScriptHandlerImpl pappus = (JavaScriptHandlerImpl) shadowOf(web).getJavascriptInterface("Pappus");
         pappus.surveyComplete();
         pappus.closeWebView();

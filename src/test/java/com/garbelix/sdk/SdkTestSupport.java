@@ -3,6 +3,8 @@ package com.garbelix.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebViewClient;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -12,8 +14,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * What the SDK's tests share: starting its singletons afresh, and running the app's loopers while
- * a test waits for the SDK's threads.
+ * What the SDK's tests share: starting its singletons afresh, running the app's loopers while
+ * a test waits for the SDK's threads, and a web view's failed load.
  */
 public final class SdkTestSupport {
     private SdkTestSupport() {
@@ -52,5 +54,20 @@ public final class SdkTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The error a WebView gives for a page whose host it can't find. */
+    public static WebResourceError noHostError() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "no host";
+            }
+        };
     }
 }

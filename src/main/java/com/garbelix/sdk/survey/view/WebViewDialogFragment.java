@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.garbelix.sdk.paymentmixture.utils.WebViewUtils;
 import com.garbelix.sdk.survey.R;
 import com.garbelix.sdk.survey.constant.SurveyResultStatus;
 import com.garbelix.sdk.survey.listener.IJavaScriptOperationListener;
@@ -214,7 +216,14 @@ public class WebViewDialogFragment extends DialogFragment implements IJavaScript
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the survey's own site loads here, beside the page's bridge; any other site
+                // opens in the browser. A new load starts without the last one's error.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewDialogFragment.this.url).getHost())) {
+                    isWebLoadError = false;
+                    view.loadUrl(url);
+                } else {
+                    WebViewUtils.showURLWithOuterView(activity, url);
+                }
                 return true;
             }
 
