@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.garbelix.sdk.SdkTestSupport.idle;
+import static com.garbelix.sdk.SdkTestSupport.noHostError;
 import static com.garbelix.sdk.SdkTestSupport.resetStatics;
 import static com.garbelix.sdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -580,14 +579,26 @@ public class OperationsTest {
         shadowOf(picker).receiveResult(system, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", waitFor(() -> heard.size() > 1 ? heard.get(1) : null));
         assertTrue(picker.isFinishing());
+        // A video picked where pictures alone were asked for is a failure, not an image upload.
+        OPSResourceStorage.getImageUploader(game.get(), OPSResourceUsage.CHAT_IMAGE, OPSImageUploaderConfiguration.chatImageConfiguration())
+                .start(uploadListener());
+        picker = started(PickerController.class);
+        system = startedForResult(picker, MediaStore.ACTION_PICK_IMAGES);
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("clip.mp4", new byte[]{0, 0, 0, 24}))));
+        assertEquals(String.valueOf(GPCException.BusinessErrorCode.LOCAL_DATA_INVALID_ERROR), waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
 
         OPSResourceStorage.getUploader(game.get(), OPSUploadScene.AvatarUpload).start(uploadListener());
         PhotoUploadController photos = (PhotoUploadController) started(PhotoUploadController.class);
         assertTrue(photos.findViewById(com.brateno.R.id.lv_photos).isShown());
         photos.onRequestPermissionsResult(Constant.ACTIVITY_RESULT_CODE.REQUEST_CODE_ASK_PERMISSIONS,
                 new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("cancel", waitFor(() -> heard.size() > 2 ? heard.get(2) : null));
+        assertEquals("cancel", waitFor(() -> heard.size() > 3 ? heard.get(3) : null));
         assertNull(OPSResourceStorage.getUploader(game.get(), OPSUploadScene.None));
+        // A key no uploader has: the chosen photos end the screen, unheard.
+        PhotoUploadController.startDefault(game.get(), "no-such-uploader");
+        PhotoUploadController unheard = (PhotoUploadController) started(PhotoUploadController.class);
+        unheard.findViewById(com.brateno.R.id.bt_photo_done).performClick();
+        assertTrue(waitFor(() -> unheard.isFinishing() ? true : null));
     }
 
     @Test
@@ -619,17 +630,7 @@ public class OperationsTest {
         // page before it.
         WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(web).getWebViewClient().onReceivedError(web, image, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "no host";
-            }
-        });
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, noHostError());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
         assertEquals(View.VISIBLE, web.getVisibility());
         sheet.loadUrl("https://help.example/gone");

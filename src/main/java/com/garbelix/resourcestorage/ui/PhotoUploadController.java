@@ -182,8 +182,8 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
     }
 
     public ArrayList<PhotoModel> transformPhotos(ArrayList<PhotoModel> photos) {
-        // Throws if no uploader was found for the key.
-        return uploader.processPhotos(photos);
+        // Without an uploader for the key the photos stay as picked; no one hears of them.
+        return uploader == null ? photos : uploader.processPhotos(photos);
     }
 
     public final void finishWithResult(ArrayList<PhotoModel> result) {

@@ -14,7 +14,14 @@ public class PickerManager {
 
     public PickerManager(boolean intentModel, Activity activity) {
         this.intentModel = intentModel;
-        this.picker = new IntentMediaPicker(activity);
+        this.picker = new IntentMediaPicker(activity) {
+            @Override
+            public boolean isFormatValid(String mimeType, String extension) {
+                // The system's picker also offers videos; where pictures alone were asked for,
+                // a video is a wrong format.
+                return super.isFormatValid(mimeType, extension) && (!imagesOnly || mimeType.contains("image"));
+            }
+        };
     }
 
     public void pickupImage(int limit, String itemId, String configuration) {
