@@ -24,10 +24,8 @@ public class UtilTool {
     public static String getDns(String url) {
         Pattern p = Pattern.compile("[^//]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = p.matcher(url);
-        // If nothing matches, group() throws IllegalStateException, so callers must pass a URL
-        // holding one of these suffixes.
-        matcher.find();
-        return matcher.group();
+        // Empty when the URL holds none of these suffixes, as the operations module's copy gives.
+        return matcher.find() ? matcher.group() : "";
     }
 
     public static String getConcealWord() {
