@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.concurrent.TimeUnit;
-
 public final class ActionIdFetcher {
 
     /*
@@ -33,7 +31,7 @@ public final class ActionIdFetcher {
                     }
                     conn.bound = true;
 
-                    IdRemoteService aaidIfc = IdRemoteService.Stub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
+                    IdRemoteService aaidIfc = IdRemoteService.Stub.asInterface(conn.awaitBinder());
                     id = fetchId(aaidIfc, c);
                 } catch (Exception e) {
                 } finally {

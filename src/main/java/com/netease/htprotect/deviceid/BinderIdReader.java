@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 public final class BinderIdReader {
     static private int transactCode = 4;
@@ -89,7 +88,7 @@ public final class BinderIdReader {
                         throw new IllegalStateException();
 
                     conn.bound = true;
-                    IdService idService = IdService.Stub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
+                    IdService idService = IdService.Stub.asInterface(conn.awaitBinder());
                     str1 = idService.getAaid();
                 } catch (Exception exception2) {
                 } finally {

@@ -15,13 +15,18 @@ public final class BinderQueueConnection implements ServiceConnection {
     final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
     boolean bound = false;
 
-    // How long a caller waits for the connected binder; a service that never connects, or connects
-    // with no binder, gives none.
-    final long timeoutMillis = 2000L;
+    // How long awaitBinder waits: a service that never connects, or connects with no binder, gives
+    // none.
+    private static final long BINDER_TIMEOUT_MILLIS = 2000L;
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         executor.execute(new BinderOfferTask(this, service));
+    }
+
+    /** The connected service's binder, or null when none comes within BINDER_TIMEOUT_MILLIS. */
+    IBinder awaitBinder() throws InterruptedException {
+        return binderQueue.poll(BINDER_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class DeviceIdHelper {
                         throw new IllegalStateException();
                     }
                     connection.bound = true;
-                    OaidService service = OaidService.OaidServiceStub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
+                    OaidService service = OaidService.OaidServiceStub.asInterface((IBinder) connection.awaitBinder());
                     holder.idInfo = new LookupResult();
                     service.registerCallback(holder.flagCallback);
                     service.unregisterCallback(holder.limitCallback);

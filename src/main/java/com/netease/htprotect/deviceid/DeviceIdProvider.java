@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.util.concurrent.TimeUnit;
-
 public final class DeviceIdProvider {
     private static String decodeChars(char[] chars, String key) {
         char[] encodedChars=chars;
@@ -50,7 +48,7 @@ public final class DeviceIdProvider {
 
                     conn.bound = true;
 
-                    DeviceIdManager manager = DeviceIdManager.DeviceIdManagerStub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
+                    DeviceIdManager manager = DeviceIdManager.DeviceIdManagerStub.asInterface(conn.awaitBinder());
                     id = manager.getOaid(c.getPackageName());
                 } catch (Exception e) {
                 } finally {

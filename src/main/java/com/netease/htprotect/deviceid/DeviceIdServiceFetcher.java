@@ -3,8 +3,6 @@ package com.netease.htprotect.deviceid;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * 通过绑定服务获取设备标识的获取器
  */
@@ -38,7 +36,7 @@ public final class DeviceIdServiceFetcher {
                     throw new IllegalStateException();
                 }
                 connection.bound = true;
-                DeviceIdService idService = DeviceIdService.Stub.asInterface(connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
+                DeviceIdService idService = DeviceIdService.Stub.asInterface(connection.awaitBinder());
                 return idService.getDeviceId();
             } catch (Exception ignored) {
                 return null;

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class OaidConnector {
 
     public static String fetchOaid(Context context) {
@@ -35,7 +33,7 @@ public final class OaidConnector {
                     throw new IllegalStateException();
                 }
                 connection.bound = true;
-                IBinder service = (IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS);
+                IBinder service = (IBinder) connection.awaitBinder();
                 IDidAidlInterface asInterface = IDidAidlInterface.Stub.asInterface(service);
                 id = asInterface.getVaid();
             } catch (Exception ex) {

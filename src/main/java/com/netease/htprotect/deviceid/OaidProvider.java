@@ -178,7 +178,7 @@ public final class OaidProvider {
                 }
                 connection.bound = true;
 
-                IOpenDeviceIdentifierService service = IOpenDeviceIdentifierService.Stub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
+                IOpenDeviceIdentifierService service = IOpenDeviceIdentifierService.Stub.asInterface((IBinder) connection.awaitBinder());
 
                 IdResult idResult = new IdResult(service.getOaid(), service.isSupported());
 

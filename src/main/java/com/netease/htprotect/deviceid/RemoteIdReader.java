@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class RemoteIdReader {
     public static String readRemoteId(Context context) {
         try {
@@ -20,7 +18,7 @@ public final class RemoteIdReader {
                         throw new IllegalStateException();
                     }
                     connection.bound = true;
-                    IdsSupplier supplier = IdsSupplier.Stub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
+                    IdsSupplier supplier = IdsSupplier.Stub.asInterface((IBinder) connection.awaitBinder());
                     return supplier.getOaid();
                 } catch (Exception e) {
                 } finally {

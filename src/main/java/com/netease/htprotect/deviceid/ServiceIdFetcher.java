@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.concurrent.TimeUnit;
-
 public final class ServiceIdFetcher {
 
     /*
@@ -31,7 +29,7 @@ public final class ServiceIdFetcher {
                         throw new IllegalStateException();
                     }
                     conn.bound = true;
-                    final OpenIdInterface mIService = OpenIdInterface.OpenIdInterfaceStub.asInterface(conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS));
+                    final OpenIdInterface mIService = OpenIdInterface.OpenIdInterfaceStub.asInterface(conn.awaitBinder());
                     id = fetchId(mIService, c);
                 } catch (Exception e) {
                 } finally {

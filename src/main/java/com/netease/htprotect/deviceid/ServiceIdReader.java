@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class ServiceIdReader {
     public static String readServiceId(Context context) {
         if (!PackageUtils.hasPackage(context, decode(new char[]{  }, "")))
@@ -22,7 +20,7 @@ public final class ServiceIdReader {
                         throw new IllegalStateException();
                     }
                     connection.bound = true;
-                    DeviceIdService stub = DeviceIdService.Stub.asInterface((IBinder) connection.binderQueue.poll(connection.timeoutMillis, TimeUnit.MILLISECONDS));
+                    DeviceIdService stub = DeviceIdService.Stub.asInterface((IBinder) connection.awaitBinder());
                     result = stub.getDeviceId();
                 } catch (Exception e) {
                 } finally {
